@@ -1,0 +1,184 @@
+package com.obbetor.app.activity.splash;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.obbetor.app.R;
+import com.obbetor.app.activity.MainActivity;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.util.List;
+
+import unnamed.AppDatabaseHelper;
+import unnamed.BaseActivity;
+import unnamed.CacheStrategy;
+import unnamed.Category;
+import unnamed.CustomField2;
+import unnamed.ImageLoader;
+import unnamed.ImageOptions;
+import unnamed.PrefStore;
+import unnamed.Place;
+import unnamed.RegionDataLoader;
+
+/**
+ * Splash screen that loads settings, categories, regions and custom fields one after another,
+ * storing each list locally, and opens MainActivity only after the last one succeeds.
+ */
+public class SplashActivity extends BaseActivity {
+
+    RelativeLayout rootLayout;
+    RegionDataLoader apiClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView; Android refuses to request window features once content
+        // has been added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_splash);
+        initViews();
+    }
+
+    void initViews() {
+        apiClient = new RegionDataLoader(this);
+
+        PrefStore pref = new PrefStore(this);
+        String bg_url = pref.getString("URL_SPLASH_PIC", "");
+        ImageView background = (ImageView) findViewById(R.id.iv_activity_splash_bg);
+        // No stored splash picture URL falls back to the bundled drawable.
+        if (bg_url.equals("")) {
+            ImageOptions option = new ImageOptions().withCacheStrategy(CacheStrategy.DEFAULT);
+            ImageLoader.with(this).load(Integer.valueOf(R.drawable.splash)).apply(option).into(background).start();
+        } else {
+            ImageOptions option = new ImageOptions().withCacheStrategy(CacheStrategy.DEFAULT).withCacheFlag(true);
+            ImageLoader.with(this).load(bg_url).apply(option).into(background).start();
+
+        }
+        // The stored value goes straight to Color.parseColor, so it must be a form that method
+        // accepts, such as "#RRGGBB", or it throws.
+        String color = pref.getString("SPLASH_PROGRESS_COLOR", "#c10c1a");
+        ProgressWheel wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        wheel.setBarColor(Color.parseColor(color));
+        fetchConfig();
+    }
+
+    // Each step starts the next one on success; any failure shows a retry snackbar.
+    void fetchConfig() {
+
+        apiClient.loadSettings(new RegionDataLoader.SettingsCallback() {
+            @Override
+            public void onSuccess() {
+                fetchAds();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                showError(message);
+            }
+        });
+    }
+
+    /**
+     * Second step: loads categories, stores them, then moves on to regions.
+     */
+    void fetchAds() {
+
+        apiClient.loadCategories(new RegionDataLoader.CategoryCallback() {
+            @Override
+            public void onSuccess(List<Category> response) {
+                // Categories are written before the next request is issued.
+                new AppDatabaseHelper(SplashActivity.this).insertCategories(response);
+                fetchCategories();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                showError(message);
+            }
+        });
+    }
+
+    /**
+     * Third step: loads places, stores them, then moves on to custom fields.
+     */
+    void fetchCategories() {
+
+        apiClient.loadRegions(new RegionDataLoader.RegionCallback() {
+            @Override
+            public void onSuccess(List<Place> response) {
+                new AppDatabaseHelper(SplashActivity.this).insertPlaces(response);
+                fetchBanners();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                showError(message);
+            }
+        });
+    }
+
+    /**
+     * Last step: stores custom fields and is the only path that reaches MainActivity.
+     */
+    void fetchBanners() {
+
+
+        apiClient.loadCustomFields(new RegionDataLoader.CustomFieldCallback() {
+            @Override
+            public void onSuccess(List<CustomField2> response) {
+                new AppDatabaseHelper(SplashActivity.this).insertCustomFields(response);
+                openMainActivity();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                showError(message);
+            }
+        });
+
+    }
+
+    /**
+     * Keeps the splash visible one more second, then finishes it so Back from MainActivity does
+     * not return here.
+     */
+    public void openMainActivity() {
+
+        new android.os.Handler().postDelayed(
+                new Runnable() {
+                    public void run() {
+                        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                }, 1000);
+    }
+
+    /**
+     * The snackbar is indefinite, so it stays until its action is used. Retry starts a fresh
+     * SplashActivity and finishes this one, so the whole chain reruns from the settings step.
+     */
+    public void showError(String message) {
+        ProgressWheel wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl_activity_splash);
+        wheel.setVisibility(View.GONE);
+        Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("دریافت مجدد", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SplashActivity.this, SplashActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+        snackbar.show();
+    }
+
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obbetor.app.R;
+import com.obbetor.app.datamodel.Ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for ad rows. Items only grow through addItems until clear swaps in a new list.
+ */
+public class AdsFragmentAdapter extends RecyclerView.a {
+
+    private List<Ads> items = new ArrayList<>();
+    private AdsFragmentViewHolder.AdClickListener clickListener;
+
+    // Binds the item at the given position to its row
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindViewHolder((AdsFragmentViewHolder) holder, position);
+    }
+
+    // Creates a row holder
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    public AdsFragmentAdapter(AdsFragmentViewHolder.AdClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * Appends in the given order. A null list throws from addAll, and an empty one changes
+     * nothing.
+     */
+    public void addItems(List<Ads> items) {
+        this.items.addAll(items);
+        e();
+    }
+    public void clear(){
+        // Replaces the list with a new empty one, so the item count drops to zero.
+        items = new ArrayList<>();
+        e();
+    }
+
+
+    public AdsFragmentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_1_item_recyclerview, parent, false);
+        return new AdsFragmentViewHolder(v, clickListener);
+    }
+
+    public void bindViewHolder(AdsFragmentViewHolder holder, int position) {
+        holder.bind(items.get(position));
+    }
+
+    // Number of items
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+
+    public static class AdsFragmentViewHolder extends RecyclerView.w {
+        private ImageView imageView;
+        private ImageView ladderIcon;
+        private TextView titleView;
+        private TextView dateView;
+        private TextView priceView;
+        private TextView locationView;
+        private TextView typeView;
+        private AdClickListener listener;
+        private RelativeLayout container;
+
+        public AdsFragmentViewHolder(View view, AdClickListener listener) {
+            super(view);
+            imageView = (ImageView) view.findViewById(R.id.iv_fragment_1_item_img);
+            ladderIcon = (ImageView) view.findViewById(R.id.iv_fragment_1_item_ladder);
+            titleView = (TextView) view.findViewById(R.id.tv_fragment_1_item_title);
+            dateView = (TextView) view.findViewById(R.id.tv_fragment_1_item_date);
+            priceView = (TextView) view.findViewById(R.id.tv_fragment_1_item_price);
+            locationView = (TextView) view.findViewById(R.id.tv_fragment_1_item_location);
+            typeView = (TextView) view.findViewById(R.id.tv_fragment_1_item_type);
+            container = (RelativeLayout) view.findViewById(R.id.rl_fragment_1_item_relativeLayout);
+            this.listener = listener;
+        }
+
+        public void bind(final Ads ads) {
+            titleView.setText(ads.getTitle());
+            dateView.setText(ads.getHumanTime());
+            priceView.setText(ads.getPrice());
+            // Region and city are joined with an Arabic comma, so "X" and "Y" give "X،Y".
+            locationView.setText(ads.getRegion() + "،" + ads.getCity());
+
+            // The flag is null-checked before it is unboxed. Null, or any value other than 1,
+            // hides the icon.
+            if (ads.getGotop() != null && ads.getGotop() == 1) {
+                ladderIcon.setVisibility(View.VISIBLE);
+            } else {
+                ladderIcon.setVisibility(View.GONE);
+            }
+
+            // Premium ads show the type label in place of the date, and all others show the date.
+            if (ads.getPremium() != null && ads.getPremium() == 1) {
+                typeView.setVisibility(View.VISIBLE);
+                dateView.setVisibility(View.GONE);
+            } else {
+                typeView.setVisibility(View.GONE);
+                dateView.setVisibility(View.VISIBLE);
+            }
+            // Both branches read the same preference key. Only the fallback differs: yellow when
+            // highlighted, white otherwise. Color.parseColor throws IllegalArgumentException if
+            // the stored value is not a valid color.
+            if (ads.getHighlight() != null && ads.getHighlight() == 1) {
+                String highlightBackgroundColor = new PrefStore(a_3.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
+            } else {
+                String highlightBackgroundColor = new PrefStore(a_3.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
+            }
+            String url;
+            // A null or empty image list falls back to the URL_DEFAULT_ADS_PIC preference, whose
+            // own default is an empty string. Otherwise only the first image is used.
+            if (ads.getImg() == null || ads.getImg().isEmpty()) {
+                PrefStore store = new PrefStore(a_3.getContext());
+                url = store.getString2("URL_DEFAULT_ADS_PIC", "");
+            } else {
+                url = ads.getImg().get(0).getUrl();
+            }
+            vw.b(a_3.getContext()).a(url).a(imageView);
+
+            // Replaced on every bind, so a reused holder reports the ad it shows now and not one
+            // bound earlier.
+            a_3.setOnClickListener(new View.OnClickListener(){
+                @Override
+                public void onClick(View v) {
+                    listener.onAdClick(ads);
+                }
+            });
+        }
+
+        /**
+         * Receives the ad of the tapped row.
+         */
+        public interface AdClickListener {
+            void onAdClick(Ads ads);
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import co.ronash.pushe.Constants;
+
+public abstract class BaseMessage {
+    private String registrationId;
+
+    public abstract Direction getMessageType();
+
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
+    }
+
+    public ParamMap toPayload() {
+        ParamMap payload = new ParamMap();
+        payload.put(Constants.a(""), registrationId);
+        return payload;
+    }
+
+    public String getRegistrationId() {
+        return registrationId;
+    }
+
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obbetor.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for category rows. A tap goes to the listener given at construction.
+ */
+public class CategoryAdapter extends RecyclerView.a {
+
+    private Context context;
+    private List<Category> categories = new ArrayList<>();
+    private CategoryViewHolder.CategoryClickListener clickListener;
+
+    // Binds the item at the given position to its row
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindViewHolder((CategoryViewHolder) holder, position);
+    }
+
+    // Creates a row holder
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    public CategoryAdapter(Context context, CategoryViewHolder.CategoryClickListener clickListener) {
+        this.context = context;
+        categories = categories;
+        this.clickListener = clickListener;
+    }
+
+    /**
+     * Swaps in a new empty list, so the count becomes zero.
+     */
+    public void clear(){
+        categories = new ArrayList<>();
+        e();
+    }
+
+    /**
+     * Appends after any categories already shown. A null list throws from addAll.
+     */
+    public void addCategories(List<Category> categories) {
+        this.categories.addAll(categories);
+        e();
+    }
+
+    public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.category_items_recyclerview, parent, false);
+        return new CategoryViewHolder(v, clickListener);
+    }
+
+    public void bindViewHolder(CategoryViewHolder holder, int position) {
+
+        final Category category = categories.get(position);
+
+        holder.nameView.setText(category.getName());
+
+        // Icons load only when CATEGORIES_SHOW_ICON is exactly "1". A missing preference reads as
+        // "0" and hides the icon.
+        if(new PrefStore(context).getString2("CATEGORIES_SHOW_ICON", "0").equals("1"))
+            vw.b(context).a(category.getImage()).a(holder.icon);
+        else
+            holder.icon.setVisibility(View.GONE);
+
+        // Rebound on every bind, so the tap reports the category at this position now.
+        holder.a_3.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                clickListener.onCategoryClick(category);
+            }
+        });
+    }
+
+    // Number of items
+    @Override
+    public int a() {
+        return categories.size();
+    }
+
+    public static class CategoryViewHolder extends RecyclerView.w {
+        private ImageView icon;
+        private TextView nameView;
+        private CategoryClickListener listener;
+
+        public CategoryViewHolder(View view,CategoryClickListener listener) {
+            super(view);
+            icon = (ImageView) view.findViewById(R.id.category_img);
+            nameView = (TextView) view.findViewById(R.id.category_name);
+            this.listener = listener;
+        }
+
+        public interface CategoryClickListener{
+            void onCategoryClick(Category category);
+        }
+    }
+
+}

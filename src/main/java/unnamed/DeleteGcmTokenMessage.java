@@ -1,0 +1,18 @@
+package unnamed;
+
+public class DeleteGcmTokenMessage extends Message {
+
+    @Override
+    public Message.MessageType getType() {
+        return MessageType.DELETE_GCM_TOKEN;
+    }
+
+    public static class DeleteGcmTokenParser extends MessageParser {
+        @Override
+        public Message parse(ParamMap payload) {
+            DeleteGcmTokenMessage message = new DeleteGcmTokenMessage();
+            return message;
+        }
+    }
+
+}

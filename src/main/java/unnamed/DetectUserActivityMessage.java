@@ -1,0 +1,16 @@
+package unnamed;
+
+public class DetectUserActivityMessage extends Message {
+    @Override
+    public Message.MessageType getType() {
+        return MessageType.DETECT_USER_ACTIVITY;
+    }
+
+    public static class DetectUserActivityParser extends MessageParser {
+        @Override
+        public Message parse(ParamMap payload) {
+            DetectUserActivityMessage message = new DetectUserActivityMessage();
+            return message;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import co.ronash.pushe.Constants;
+
+public class DeviceDataMessage extends UpstreamMessage {
+
+    public static class DeviceDataFactory extends MessageFactory {
+        public ParamMap writeDeviceData(ParamMap payload) {
+            UpstreamMessage message = new DeviceDataMessage();
+            applyType(message);
+            payload.put(Constants.a(""), message.getRegistrationId());
+            return payload;
+        }
+
+        @Override
+        public UpstreamMessage decode(ParamMap payload) {
+            DeviceDataMessage message = new DeviceDataMessage();
+            applyType(message);
+            return message;
+        }
+    }
+
+    @Override
+    public MessageType getType() {
+        return MessageType.REFACTORED_UPSTREAM;
+    }
+}

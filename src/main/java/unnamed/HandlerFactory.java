@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface HandlerFactory {
+
+    public ReceiveTask create(Context context);
+}

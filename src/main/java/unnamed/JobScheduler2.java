@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface JobScheduler2 {
+    void schedule(Context context, String tag, JobConfig config);
+
+    void cancel(Context context, String tag);
+}

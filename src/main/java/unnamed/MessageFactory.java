@@ -1,0 +1,22 @@
+package unnamed;
+
+import co.ronash.pushe.Constants;
+
+public abstract class MessageFactory {
+    public static String getMessageType() {
+        return IdGenerator.generate(15);
+    }
+
+    protected void applyType(BaseMessage message) {
+        message.setRegistrationId(getMessageType());
+    }
+
+    protected void applyBase(BaseMessage message, ParamMap payload) {
+        String id = payload.getString(Constants.a(""), null);
+        message.setRegistrationId(id);
+    }
+
+
+    public abstract UpstreamMessage decode(ParamMap payload);
+
+}

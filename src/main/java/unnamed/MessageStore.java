@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.content.Context;
+
+import co.ronash.pushe.Constants;
+
+public class MessageStore {
+    private static volatile MessageStore instance;
+
+    private MessageStore() {
+    }
+
+    private String toKey(String registrationId) {
+        return "" + registrationId;
+    }
+
+    private String keyFor(BaseMessage message) {
+        return toKey(message.getRegistrationId());
+    }
+
+    public static MessageStore getInstance() {
+        if (instance == null) {
+            synchronized (MessageStore.class) {
+                if (instance == null)
+                    instance = new MessageStore();
+            }
+        }
+
+        return instance;
+    }
+
+    public void removeById(Context context, String msgId) {
+        Prefs.getInstance(context).remove(toKey(msgId));
+    }
+
+    public void storeMessage(Context context, BaseMessage message) {
+        if (message.getRegistrationId() == null)
+            LogManager.warning("Storing message without id");
+
+        ParamMap paramMap = message.toPayload();
+        paramMap.put(Constants.a(""), message.getMessageType().toString());
+        paramMap.put(Constants.a(""), message.getRegistrationId());
+
+        Prefs.getInstance(context).put(keyFor(message), paramMap);
+    }
+
+    public void storeWithId(Context context, ParamMap paramMap, String id) {
+        if (id == null)
+            LogManager.warning("Storing message without id");
+        paramMap.put(Constants.a(""), Direction.UPSTREAM.toString());
+        paramMap.put(Constants.a(""), id);
+        Prefs.getInstance(context).put(toKey(id), paramMap);
+    }
+
+    public ParamMap getPack(Context context, String id) throws PackNotFoundException {
+        if (id == null) {
+            throw new PackNotFoundException(null);
+        }
+        ParamMap payload = Prefs.getInstance(context).get(toKey(id));
+
+        if (payload == null) {
+            throw new PackNotFoundException(id);
+        }
+        return payload;
+    }
+
+
+    public void deleteMessage(Context context, BaseMessage message) {
+        if (message.getRegistrationId() == null)
+            LogManager.warning("Deleting message without id");
+
+        Prefs.getInstance(context).remove(keyFor(message));
+    }
+
+    /**
+     * Retrieves message from storage
+     *
+     * @param context used to access the storage
+     * @param id      id of the message
+     * @return A BaseMessage instance
+     * @throws MessageNotFoundException exception if message not stored
+     */
+    public BaseMessage getMessage(Context context, String id) throws MessageNotFoundException {
+        if (id == null) {
+            throw new MessageNotFoundException(null);
+        }
+
+        ParamMap paramMap = Prefs.getInstance(context).get(toKey(id));
+
+        if (paramMap == null) {
+            throw new MessageNotFoundException(id);
+        }
+
+        String directionStr = paramMap.getString(Constants.a(""), null);
+        if (directionStr == null) {
+            LogManager.warning("Invalid message json when retrieving from message store: " +
+                    "no message direction");
+            throw new MessageNotFoundException(id);
+        }
+
+        Direction direction;
+        try {
+            direction = Direction.valueOf(directionStr);
+        } catch (IllegalArgumentException e) {
+            LogManager.warning("Invalid message direction when retrieving from message store",
+                    new LogField("Message Direction", directionStr));
+            throw new MessageNotFoundException(id);
+        }
+
+        String typeStr = paramMap.getString(Constants.a(""), null);
+        if (direction.equals(Direction.DOWNSTREAM)) {
+            Message.MessageType type;
+            try {
+                type = Message.MessageType.fromCode(Integer.parseInt(typeStr));
+                if (type == null)
+                    throw new IllegalArgumentException();
+            } catch (IllegalArgumentException e) {
+                LogManager.warning("Invalid message type when retrieving from message store",
+                        new LogField("Message Type", typeStr, "Message Direction", directionStr));
+                throw new MessageNotFoundException(id);
+            }
+            return type.getHandler().parse(paramMap);
+        }
+        else if (direction.equals(Direction.UPSTREAM)) {
+            UpstreamMessage.MessageType type;
+            try {
+                type = UpstreamMessage.MessageType.fromCode(Integer.parseInt(typeStr));
+                if (type == null)
+                    throw new IllegalArgumentException();
+            } catch (IllegalArgumentException e) {
+                LogManager.warning("Invalid message type when retrieving from message store",
+                        new LogField("Message Type", typeStr));
+                throw new MessageNotFoundException(id);
+            }
+            return type.getFactory().decode(paramMap);
+        }
+        else{
+            throw new MessageNotFoundException(id);
+        }
+    }
+
+
+    static public class PackNotFoundException extends Exception {
+        public PackNotFoundException(String packId) {
+            super("No pack stored with message id " + packId);
+        }
+    }
+
+    static public class MessageNotFoundException extends Exception {
+        public MessageNotFoundException(String messageId) {
+            super("No message stored with message id " + messageId);
+        }
+    }
+}

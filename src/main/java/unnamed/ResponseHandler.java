@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface ResponseHandler {
+    ResultListener createResultListener(Context context);
+}

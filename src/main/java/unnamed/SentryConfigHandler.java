@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+import co.ronash.pushe.Constants;
+
+public class SentryConfigHandler implements ReceiveTask {
+    private Context context;
+
+    public SentryConfigHandler(Context context) {
+
+        this.context = context;
+    }
+
+    @Override
+    public void handle(MessageHandler message) {
+        SentryConfigJob job = (SentryConfigJob) message;
+        PreferenceStore.getInstance(context).putString("user_sentry_report_dsn", job.getDsn());
+        PreferenceStore.getInstance(context).putString(Constants.a(""), job.getPercent());
+        Logger.debug("Changing sentry error percent to " + job.getPercent());
+        SentryHelper.init(context, job.getDsn());
+        ErrorTracker.refresh(context);
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface Task {
+    TaskResult execute(Context context, ParamMap bundle);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum TaskResult {
+    SUCCESS, FAIL, RESCHEDULE
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+
+public class UpdateHandlerFactory implements HandlerFactory {
+
+    public UpdateHandlerFactory() {
+    }
+
+    @Override
+    public ReceiveTask create(Context context) {
+        return new UpdateHandler(context);
+    }
+}
