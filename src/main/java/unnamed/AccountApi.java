@@ -2,6 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import com.obbetor.app.datamodel.Ads;
 import com.obbetor.app.modules.panel.model.Login;
 
@@ -21,7 +30,7 @@ import org.json.JSONObject;
 public class AccountApi<T> {
     private String baseUrl;
     private Context context;
-    private aqh jsonMapper = new aqh();
+    private Gson jsonMapper = new Gson();
 
     public AccountApi(Context context) {
         this.context = context;
@@ -30,39 +39,39 @@ public class AccountApi<T> {
 
     /**
      * Sends the user's input under the key param. This method, registerUser, resendActivation,
-     * changePassword and deleteAds call a(false) and use un(0, 0, 1.0F). The others use un(16000,
-     * 3, 1.0F).
+     * changePassword and deleteAds call setShouldCache(false) and use DefaultRetryPolicy(0, 0,
+     * 1.0F). The others use DefaultRetryPolicy(16000, 3, 1.0F).
      */
     public void requestPasswordReset(final String param, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=forgot-password");
 
-        vs strReq = new vs(1, challenge_url, new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Every response reaching this handler is parsed into Login and passed to
                 // onSuccess, so whether the server accepted the request must be read from that
-                // Login. onFailure only ever gets 500, from the handler that takes a vd.
-                Login str = new aqi().a().a(response, Login.class);
+                // Login. onFailure only ever gets 500, from the handler that takes a VolleyError.
+                Login str = new GsonBuilder().create().fromJson(response, Login.class);
                 callback.onSuccess(str);
             }
-        }, new uy.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             // The map returned here carries this request's fields, and its keys must match what
             // the endpoint expects.
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("param", param);
                 return params;
             }
         };
-        strReq.a(false);
-        strReq.a(new un(0, 0, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -72,29 +81,29 @@ public class AccountApi<T> {
     public void verifyPasswordReset(final String phone, final String code, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=forgot-password-verify");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("param", phone);
                 params.put("code", code);
                 return params;
             }
         };
-        strReq.a(new un(16000, 3, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -103,57 +112,57 @@ public class AccountApi<T> {
     public void registerOrLogin(final String phone, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=register-or-login");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("param", phone);
                 return params;
             }
         };
-        strReq.a(new un(16000, 3, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     public void registerUser(final String phone, final String name, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=register-user");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("param", phone);
                 params.put("password", name);
                 return params;
             }
         };
-        strReq.a(false);
-        strReq.a(new un(0, 0, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -162,29 +171,29 @@ public class AccountApi<T> {
     public void login(final String username, final String pass, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=login");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", pass);
                 return params;
             }
         };
-        strReq.a(new un(16000, 3, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -194,29 +203,29 @@ public class AccountApi<T> {
     public void resendActivation(final String username, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=resend-activation");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 return params;
             }
         };
-        strReq.a(false);
-        strReq.a(new un(0, 0, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -226,21 +235,21 @@ public class AccountApi<T> {
     public void changePassword(final String newPass, final String oldPass, final String userToken, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=change-password");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", userToken);
                 params.put("oldPassword", oldPass);
@@ -248,9 +257,9 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.a(false);
-        strReq.a(new un(0, 0, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -259,29 +268,29 @@ public class AccountApi<T> {
     public void changePasswordWithToken(final String newPass, final String token, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=change-password-2");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 params.put("newPassword", newPass);
                 return params;
             }
         };
-        strReq.a(new un(16000, 3, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -291,21 +300,21 @@ public class AccountApi<T> {
     public void updateProfile(final String userName, final String phone, String mainWebsite, String mainArea, String regionsId, String citiesId, final String userToken, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=profile-update");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", userToken);
                 params.put("name", userName);
@@ -317,16 +326,16 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.a(new un(16000, 3, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     public void getUserAds(final String userToken, final ResultCallback<List<Ads>> callback) {
         String challenge_url = (baseUrl + "?method=get-user-ads");
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
@@ -337,11 +346,11 @@ public class AccountApi<T> {
                                 // The anonymous subclass records List<Ads> in its generic
                                 // superclass. That type survives erasure where a class literal
                                 // could not, so the element type is available at run time.
-                                Type listType = new asj<List<Ads>>() {
-                                }.b();
+                                Type listType = new TypeToken<List<Ads>>() {
+                                }.getType();
                                 // The data array is turned back into text and handed to
                                 // jsonMapper. The callback gets whatever list it builds.
-                                List<Ads> userAdsList = jsonMapper.a(jsonArray.toString(), listType);
+                                List<Ads> userAdsList = jsonMapper.fromJson(jsonArray.toString(), listType);
                                 callback.onSuccess(userAdsList);
                             } else {
                                 callback.onFailure(403);
@@ -350,22 +359,22 @@ public class AccountApi<T> {
                             e.printStackTrace();
                         }
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", userToken);
                 return params;
             }
         };
-        strReq.a(new un(16000, 3, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
@@ -374,30 +383,30 @@ public class AccountApi<T> {
     public void deleteAds(final String userToken, final String adsId, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=delete-ads");
 
-        vs strReq = new vs(1, challenge_url,
-                new uy.b<String>() {
+        StringRequest strReq = new StringRequest(1, challenge_url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        Login str = new aqi().a().a(response, Login.class);
+                    public void onResponse(String response) {
+                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
                         callback.onSuccess(str);
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", userToken);
                 params.put("id", adsId);
                 return params;
             }
         };
-        strReq.a(false);
-        strReq.a(new un(0, 0, 1.0F));
-        vt.a(context).a(strReq);
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**

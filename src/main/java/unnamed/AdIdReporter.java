@@ -10,7 +10,7 @@ public class AdIdReporter implements ReceiveTask {
     }
 
     @Override
-    public void handle(MessageHandler message) {
+    public void handle(Message message) {
         IdentityUtils.AdIdFetcher adIdFetcher = new IdentityUtils.AdIdFetcher();
         WifiListMessage outgoingMessage = new WifiListMessage.WifiListFactory()
                 .parse(adIdFetcher.fetch(context));

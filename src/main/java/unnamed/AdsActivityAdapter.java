@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 import com.obbetor.app.datamodel.Ads;
 
@@ -18,21 +20,21 @@ import java.util.List;
 /**
  * Adapter for ad rows. It has no clear, so items only accumulate through addItems.
  */
-public class AdsActivityAdapter extends RecyclerView.a {
+public class AdsActivityAdapter extends RecyclerView.Adapter {
 
     private List<Ads> items = new ArrayList<>();
     private AdsActivityViewHolder.AdClickListener clickListener;
 
     // Binds the item at the given position to its row
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        bindViewHolder((AdsActivityViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((AdsActivityViewHolder) holder, position);
     }
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public AdsActivityAdapter(AdsActivityViewHolder.AdClickListener clickListener) {
@@ -45,26 +47,26 @@ public class AdsActivityAdapter extends RecyclerView.a {
      */
     public void addItems(List<Ads> items) {
         this.items.addAll(items);
-        e();
+        notifyDataSetChanged();
     }
 
-    public AdsActivityViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AdsActivityViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_ads_item_recyclerview, parent, false);
         return new AdsActivityViewHolder(v, clickListener);
     }
 
-    public void bindViewHolder(AdsActivityViewHolder holder, int position) {
+    public void bindHolder(AdsActivityViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
-    public static class AdsActivityViewHolder extends RecyclerView.w {
+    public static class AdsActivityViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private ImageView ladderIcon;
         private TextView titleView;
@@ -115,10 +117,10 @@ public class AdsActivityAdapter extends RecyclerView.a {
             // highlighted and white otherwise. An unparseable stored value makes Color.parseColor
             // throw.
             if (ads.getHighlight() == 1) {
-                String highlightBackgroundColor = new PrefStore(a_3.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             } else {
-                String highlightBackgroundColor = new PrefStore(a_3.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             }
 
@@ -126,15 +128,15 @@ public class AdsActivityAdapter extends RecyclerView.a {
             // getImg must be non-null here. An empty list uses the URL_DEFAULT_ADS_PIC preference,
             // and otherwise only the first image is used.
             if (ads.getImg().isEmpty()) {
-                PrefStore store = new PrefStore(a_3.getContext());
+                PrefStore store = new PrefStore(itemView.getContext());
                 url = store.getString2("URL_DEFAULT_ADS_PIC", "");
             } else {
                 url = ads.getImg().get(0).getUrl();
             }
-            vw.b(a_3.getContext()).a(url).a(imageView);
+            Glide.with(itemView.getContext()).load(url).into(imageView);
 
             // Set again on each bind, so a reused holder reports its current ad.
-            a_3.setOnClickListener(new View.OnClickListener(){
+            itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     listener.onAdClick(ads);

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 import com.obbetor.app.datamodel.Ads;
 
@@ -18,21 +20,21 @@ import java.util.List;
 /**
  * Adapter for ad rows. Items only grow through addItems until clear swaps in a new list.
  */
-public class AdsFragmentAdapter extends RecyclerView.a {
+public class AdsFragmentAdapter extends RecyclerView.Adapter {
 
     private List<Ads> items = new ArrayList<>();
     private AdsFragmentViewHolder.AdClickListener clickListener;
 
     // Binds the item at the given position to its row
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        bindViewHolder((AdsFragmentViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((AdsFragmentViewHolder) holder, position);
     }
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public AdsFragmentAdapter(AdsFragmentViewHolder.AdClickListener clickListener) {
@@ -45,32 +47,32 @@ public class AdsFragmentAdapter extends RecyclerView.a {
      */
     public void addItems(List<Ads> items) {
         this.items.addAll(items);
-        e();
+        notifyDataSetChanged();
     }
     public void clear(){
         // Replaces the list with a new empty one, so the item count drops to zero.
         items = new ArrayList<>();
-        e();
+        notifyDataSetChanged();
     }
 
 
-    public AdsFragmentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AdsFragmentViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_1_item_recyclerview, parent, false);
         return new AdsFragmentViewHolder(v, clickListener);
     }
 
-    public void bindViewHolder(AdsFragmentViewHolder holder, int position) {
+    public void bindHolder(AdsFragmentViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
-    public static class AdsFragmentViewHolder extends RecyclerView.w {
+    public static class AdsFragmentViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private ImageView ladderIcon;
         private TextView titleView;
@@ -121,26 +123,26 @@ public class AdsFragmentAdapter extends RecyclerView.a {
             // highlighted, white otherwise. Color.parseColor throws IllegalArgumentException if
             // the stored value is not a valid color.
             if (ads.getHighlight() != null && ads.getHighlight() == 1) {
-                String highlightBackgroundColor = new PrefStore(a_3.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             } else {
-                String highlightBackgroundColor = new PrefStore(a_3.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             }
             String url;
             // A null or empty image list falls back to the URL_DEFAULT_ADS_PIC preference, whose
             // own default is an empty string. Otherwise only the first image is used.
             if (ads.getImg() == null || ads.getImg().isEmpty()) {
-                PrefStore store = new PrefStore(a_3.getContext());
+                PrefStore store = new PrefStore(itemView.getContext());
                 url = store.getString2("URL_DEFAULT_ADS_PIC", "");
             } else {
                 url = ads.getImg().get(0).getUrl();
             }
-            vw.b(a_3.getContext()).a(url).a(imageView);
+            Glide.with(itemView.getContext()).load(url).into(imageView);
 
             // Replaced on every bind, so a reused holder reports the ad it shows now and not one
             // bound earlier.
-            a_3.setOnClickListener(new View.OnClickListener(){
+            itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     listener.onAdClick(ads);

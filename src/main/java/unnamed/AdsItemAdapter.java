@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 import com.obbetor.app.datamodel.Ads;
 
@@ -115,7 +117,7 @@ public class AdsItemAdapter extends RecyclerView.Adapter<AdsItemAdapter.AdsItemV
             // Only the first image is shown. An ad with no images uses the URL stored under
             // URL_DEFAULT_ADS_PIC, and getImg() must not be null.
             String imageUrl = ads.getImg().isEmpty() ? new PrefStore(itemView.getContext()).getString2("URL_DEFAULT_ADS_PIC", "") : ads.getImg().get(0).getUrl();
-            ImageLoader.with(itemView.getContext()).load(imageUrl).into(image);
+            Glide.with(itemView.getContext()).load(imageUrl).into(image);
             // Rebound on every bind, so a recycled row reports the ad it currently shows.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

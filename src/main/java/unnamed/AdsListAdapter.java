@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 import com.obbetor.app.datamodel.Ads;
 
@@ -128,7 +130,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.AdsViewH
             // Only the first image is shown. An ad with no images uses the URL stored under
             // URL_DEFAULT_ADS_PIC. getImg() must not return null.
             String imageUrl = ads.getImg().isEmpty() ? new PrefStore(itemView.getContext()).getString2("URL_DEFAULT_ADS_PIC", "") : ads.getImg().get(0).getUrl();
-            ImageLoader.with(itemView.getContext()).load(imageUrl).into(image);
+            Glide.with(itemView.getContext()).load(imageUrl).into(image);
             // All four listeners are reset on every bind, so a recycled row acts on the ad it
             // currently shows.
             itemView.setOnClickListener(new View.OnClickListener() {

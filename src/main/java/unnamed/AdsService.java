@@ -4,6 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import com.obbetor.app.datamodel.Ads;
 import com.obbetor.app.modules.panel.model.Login;
 import com.obbetor.app.modules.panel.model.PlanAds;
@@ -30,7 +40,7 @@ public class AdsService<T> {
      * whichever session was read last.
      */
     private  HashMap<String, String> session;
-    private aqh gson=new aqh();
+    private Gson gson=new Gson();
     private String baseUrl;
     private Context context;
     public AdsService(Context context) {
@@ -54,10 +64,10 @@ public class AdsService<T> {
         String city_id=prefStore.getString2("CITY_ID","");
         // cat_id is fixed at 0 here. Use loadAdsByCategory to filter by a category.
         String url=baseUrl+"?page="+page+"&cat_id=0&method=all-ads&type="+type+"&region_id="+region_id+"&city_id="+city_id;
-        vp request=new vp(0 /* GET */, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Only the exact text "200" counts as success. Any other status goes
                             // to onError(403), even if the HTTP call itself succeeded.
@@ -66,8 +76,8 @@ public class AdsService<T> {
                                 Log.i("getAdsList",data.toString());
                                 // The element type is captured through an anonymous subclass, so
                                 // the parser knows the list holds Ads rather than untyped objects.
-                                Type typeObjectType = new asj<List<Ads>>() {}.b();
-                                List<Ads> list=gson.a(data.toString(),typeObjectType);
+                                Type typeObjectType = new TypeToken<List<Ads>>() {}.getType();
+                                List<Ads> list=gson.fromJson(data.toString(),typeObjectType);
                                 callback.onSuccess(list);
                             }else{
                                 callback.onError(403);
@@ -77,19 +87,19 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
     /**
      * Same query as loadAdsPage except for cat_id. cat_id is appended exactly as passed in.
@@ -99,15 +109,15 @@ public class AdsService<T> {
         String region_id=prefStore.getString2("REGION_ID","");
         String city_id=prefStore.getString2("CITY_ID","");
         String url=baseUrl+"?page="+page+"&cat_id="+cat_id+"&method=all-ads&type="+type+"&region_id="+region_id+"&city_id="+city_id;
-        vp request=new vp(0 /* GET */, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("status").equals("200")){
                                 JSONArray data=response.getJSONArray("data");
-                                Type typeObjectType = new asj<List<Ads>>() {}.b();
-                                List<Ads> list=gson.a(data.toString(),typeObjectType);
+                                Type typeObjectType = new TypeToken<List<Ads>>() {}.getType();
+                                List<Ads> list=gson.fromJson(data.toString(),typeObjectType);
                                 callback.onSuccess(list);
                             }else{
                                 callback.onError(403);
@@ -117,19 +127,19 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
@@ -155,15 +165,15 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        vp request=new vp(1 /* POST */, url, postData,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("status").equals("200")){
                                 JSONArray data=response.getJSONArray("data");
-                                Type typeObjectType = new asj<List<Ads>>() {}.b();
-                                List<Ads> list=gson.a(data.toString(),typeObjectType);
+                                Type typeObjectType = new TypeToken<List<Ads>>() {}.getType();
+                                List<Ads> list=gson.fromJson(data.toString(),typeObjectType);
                                 callback.onSuccess(list);
 
                             }else{
@@ -174,20 +184,20 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -207,15 +217,15 @@ public class AdsService<T> {
             }
         }
         String url=baseUrl+"?method=get-ads-by-id&id="+favoriteIds;
-        vp request=new vp(0 /* GET */, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("status").equals("200")){
                                 JSONArray data=response.getJSONArray("data");
-                                Type typeObjectType = new asj<List<Ads>>() {}.b();
-                                List<Ads> list=gson.a(data.toString(),typeObjectType);
+                                Type typeObjectType = new TypeToken<List<Ads>>() {}.getType();
+                                List<Ads> list=gson.fromJson(data.toString(),typeObjectType);
                                 callback.onSuccess(list);
                             }else{
                                 callback.onError(403);
@@ -225,19 +235,19 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
@@ -251,15 +261,15 @@ public class AdsService<T> {
         }else{
             url= baseUrl+"?method=related-ads&id="+id;
         }
-        vp request=new vp(0 /* GET */, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("status").equals("200")){
                                 JSONArray data=response.getJSONArray("data");
-                                Type typeObjectType = new asj<List<Ads>>() {}.b();
-                                List<Ads> list=gson.a(data.toString(),typeObjectType);
+                                Type typeObjectType = new TypeToken<List<Ads>>() {}.getType();
+                                List<Ads> list=gson.fromJson(data.toString(),typeObjectType);
                                 callback.onSuccess(list);
                             }else{
                                 callback.onError(403);
@@ -269,19 +279,19 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
@@ -291,10 +301,10 @@ public class AdsService<T> {
     public void loadPage(String type,final ResultCallback<String> callback){
 
         String url= baseUrl+"?method=get-page&type="+type;
-        vp request=new vp(0 /* GET */, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("status").equals("200")){
                                 JSONObject data=response.getJSONObject("data");
@@ -309,19 +319,19 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -331,15 +341,15 @@ public class AdsService<T> {
     public void loadUserAds(String userId,final ResultCallback<List<Ads>> callback){
 
         String url= baseUrl+"?method=get-ads&id="+userId;
-        vp request=new vp(0 /* GET */, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("status").equals("200")){
                                 JSONArray data=response.getJSONArray("data");
-                                Type typeObjectType = new asj<List<Ads>>() {}.b();
-                                List<Ads> list=gson.a(data.toString(),typeObjectType);
+                                Type typeObjectType = new TypeToken<List<Ads>>() {}.getType();
+                                List<Ads> list=gson.fromJson(data.toString(),typeObjectType);
                                 callback.onSuccess(list);
 
                             }else{
@@ -351,19 +361,19 @@ public class AdsService<T> {
                         }
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -375,9 +385,9 @@ public class AdsService<T> {
     public void uploadImage(final Bitmap bitmap,final String ads_id, final ResultCallback<ArrayList> callback){
 
         String url= baseUrl+"?method=upload-img";
-        vs request=new vs(1 /* POST */, url,new uy.b<String>() {
+        StringRequest request=new StringRequest(1 /* POST */, url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // This response arrives as raw text and is parsed here. A body that is not
                     // JSON ends in the JSONException branch.
@@ -399,15 +409,15 @@ public class AdsService<T> {
             }
         },
 
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 }){
             // form parameters of the POST request
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> data = new HashMap<>();
                 // The bitmap is encoded inside this override, so the encoding runs when the form
@@ -418,11 +428,11 @@ public class AdsService<T> {
 
         };
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -432,15 +442,15 @@ public class AdsService<T> {
     public void loadPaymentOptions(final String id,final ResultCallback<List<PlanAds>> callback){
 
         String url= baseUrl+"?method=ads-payment-option";
-        vs request=new vs(1 /* POST */, url,new uy.b<String>() {
+        StringRequest request=new StringRequest(1 /* POST */, url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject mainObject=new JSONObject(response);
                     if(mainObject.getString("status").equals("200")){
                         JSONArray array=mainObject.getJSONArray("data");
-                        Type typeObjectType = new asj<List<PlanAds>>() {}.b();
-                        List<PlanAds> list=gson.a(array.toString(),typeObjectType);
+                        Type typeObjectType = new TypeToken<List<PlanAds>>() {}.getType();
+                        List<PlanAds> list=gson.fromJson(array.toString(),typeObjectType);
                         Log.i("getAdsPlanOption1",array.toString());
                         Log.i("getAdsPlanOption",list.get(0).getType());
                         callback.onSuccess(list);
@@ -454,15 +464,15 @@ public class AdsService<T> {
             }
         },
 
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 }){
             // form parameters of the POST request
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> data = new HashMap<>();
                 data.put("id", id);
@@ -472,12 +482,12 @@ public class AdsService<T> {
         };
 
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -502,31 +512,31 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        vp request=new vp(1 /* POST */, url, postData,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // There is no "status" check here. The whole response is mapped to Login
                         // and always passed to onSuccess. Only a failed request reaches onError.
-                        aqi provider= new aqi();
-                        aqh gson=provider.a();
-                        Login data=gson.a(response.toString(),Login.class);
+                        GsonBuilder provider= new GsonBuilder();
+                        Gson gson=provider.create();
+                        Login data=gson.fromJson(response.toString(),Login.class);
                         callback.onSuccess(data);
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -562,33 +572,33 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        vp request=new vp(1 /* POST */, url, postData,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // As in payAds, onSuccess gets the whole response mapped to Login,
                         // whatever its status.
-                        aqi provider= new aqi();
-                        aqh gson=provider.a();
-                        Login data=gson.a(response.toString(),Login.class);
+                        GsonBuilder provider= new GsonBuilder();
+                        Gson gson=provider.create();
+                        Login data=gson.fromJson(response.toString(),Login.class);
                         callback.onSuccess(data);
 
 
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 
@@ -624,31 +634,31 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        vp request=new vp(1 /* POST */, url, postData,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // As in payAds, onSuccess gets the whole response mapped to Login,
                         // whatever its status.
-                        aqi provider= new aqi();
-                        aqh gson=provider.a();
-                        Login data=gson.a(response.toString(),Login.class);
+                        GsonBuilder provider= new GsonBuilder();
+                        Gson gson=provider.create();
+                        Login data=gson.fromJson(response.toString(),Login.class);
                         callback.onSuccess(data);
                     }
                 },
-                new uy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(vd volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         callback.onError(500);
                     }
                 });
 
-        request.a(new un(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
                 1.0F));
 
-        vt.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
 
     }
 

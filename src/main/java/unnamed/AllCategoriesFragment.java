@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,7 @@ import java.util.List;
  * Browses the category tree in a two-column grid. A category with children opens in place; a
  * category without children opens CategoryAdsActivity.
  */
-public class AllCategoriesFragment extends BaseFragment implements CategoryAdapter.CategoryViewHolder.CategoryClickListener {
+public class AllCategoriesFragment extends Fragment implements CategoryAdapter.CategoryViewHolder.CategoryClickListener {
 
     AppDatabaseHelper categoryRepository;
     CategoryAdapter categoryAdapter;

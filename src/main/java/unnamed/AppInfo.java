@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 import co.ronash.pushe.Constants;
 
 public class AppInfo implements Comparable {
@@ -10,6 +14,27 @@ public class AppInfo implements Comparable {
     private String label;
     private long lastUpdateTime;
     private long sentAt;
+
+    public AppInfo() {
+    }
+
+    /**
+     * The info of the app that runs this code.
+     */
+    public AppInfo(Context context) {
+        setPackageName(context.getPackageName());
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            setVersionName(packageInfo.versionName);
+            setFirstInstallTime(packageInfo.firstInstallTime);
+            setLastUpdateTime(packageInfo.lastUpdateTime);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+    }
+
+    public String getAppDetails() {
+        return toParams().toJson();
+    }
 
     public static AppInfo fromParams(DataPack params) {
         AppInfo appInfo = new AppInfo();

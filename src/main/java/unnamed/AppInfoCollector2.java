@@ -1,14 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppInfoCollector2 {
+public class AppInfoCollector2 implements ReceiveTask {
     private Context context;
 
     public AppInfoCollector2(Context context){
@@ -43,5 +45,21 @@ public class AppInfoCollector2 {
         } catch (IllegalArgumentException e){
             return null;
         }
+    }
+
+    /**
+     * Sends the apps that can receive GCM push messages.
+     */
+    @Override
+    public void handle(Message message) {
+        List<AppInfo> receivers = new ArrayList<>();
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.google.android.c2dm.intent.RECEIVE"), 0)) {
+            AppInfo appInfo = new AppInfo();
+            appInfo.setPackageName(receiver.activityInfo.packageName);
+            receivers.add(appInfo);
+        }
+        new UpstreamSender(context).sendUpstreamMessage(
+                new SyncAppsMessage.SyncAppsFactory().create(context, receivers));
     }
 }

@@ -15,12 +15,12 @@ public class AppListReporter implements ReceiveTask, ResultListener {
     }
 
     @Override
-    public void handle(MessageHandler message) {
+    public void handle(Message message) {
         sendAppBatches();
     }
 
     @Override
-    public void onResult(ReceivedMessage message) {
+    public void onResult(DownstreamResponse message) {
     }
 
     private List<SyncAppsMessage> buildBatches(List<AppInfo> apps, int batch_size){

@@ -60,8 +60,8 @@ public class AskImeiPermissionMessage extends Message {
 
     public static class AskImeiPermissionParser extends MessageParser {
 
-        private ParamMap download(String url) {
-            ParamMap result = new ParamMap();
+        private DataPack download(String url) {
+            DataPack result = new DataPack();
             HttpsURLConnection urlConnection = null;
             try {
                 URL url1 = new URL(url);
@@ -75,7 +75,7 @@ public class AskImeiPermissionMessage extends Message {
                     responce.append(line + "\n");
                 }
                 in.close();
-                result = ParamMap.parse(responce.toString());
+                result = DataPack.parse(responce.toString());
 
             } catch (MalformedURLException e) {
                 
@@ -99,11 +99,11 @@ public class AskImeiPermissionMessage extends Message {
         }
 
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             String urlInitial = payload.getString(Constants.a(""), "");
             AskImeiPermissionMessage message = new AskImeiPermissionMessage();
             if (urlInitial != null && !urlInitial.isEmpty()) {
-                ParamMap params = this.download(urlInitial);
+                DataPack params = this.download(urlInitial);
                 message.url = params.getString(Constants.a(""));
                 message.title = params.getString(Constants.a(""));
                 message.message = params.getString(Constants.a(""), "");

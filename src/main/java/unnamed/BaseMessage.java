@@ -11,8 +11,8 @@ public abstract class BaseMessage {
         this.registrationId = registrationId;
     }
 
-    public ParamMap toPayload() {
-        ParamMap payload = new ParamMap();
+    public DataPack toPayload() {
+        DataPack payload = new DataPack();
         payload.put(Constants.a(""), registrationId);
         return payload;
     }

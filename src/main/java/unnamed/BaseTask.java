@@ -22,7 +22,7 @@ abstract public class BaseTask implements Task {
     abstract public void doWork(Context context);
 
     @Override
-    public TaskResult execute(Context ctx, ParamMap bundle) {
+    public TaskResult execute(Context ctx, DataPack bundle) {
         doWork(ctx);
         return TaskResult.SUCCESS;
     }

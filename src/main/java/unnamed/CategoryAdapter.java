@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Adapter for category rows. A tap goes to the listener given at construction.
  */
-public class CategoryAdapter extends RecyclerView.a {
+public class CategoryAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Category> categories = new ArrayList<>();
@@ -24,14 +26,14 @@ public class CategoryAdapter extends RecyclerView.a {
 
     // Binds the item at the given position to its row
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        bindViewHolder((CategoryViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((CategoryViewHolder) holder, position);
     }
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public CategoryAdapter(Context context, CategoryViewHolder.CategoryClickListener clickListener) {
@@ -45,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.a {
      */
     public void clear(){
         categories = new ArrayList<>();
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -53,15 +55,15 @@ public class CategoryAdapter extends RecyclerView.a {
      */
     public void addCategories(List<Category> categories) {
         this.categories.addAll(categories);
-        e();
+        notifyDataSetChanged();
     }
 
-    public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.category_items_recyclerview, parent, false);
         return new CategoryViewHolder(v, clickListener);
     }
 
-    public void bindViewHolder(CategoryViewHolder holder, int position) {
+    public void bindHolder(CategoryViewHolder holder, int position) {
 
         final Category category = categories.get(position);
 
@@ -70,12 +72,12 @@ public class CategoryAdapter extends RecyclerView.a {
         // Icons load only when CATEGORIES_SHOW_ICON is exactly "1". A missing preference reads as
         // "0" and hides the icon.
         if(new PrefStore(context).getString2("CATEGORIES_SHOW_ICON", "0").equals("1"))
-            vw.b(context).a(category.getImage()).a(holder.icon);
+            Glide.with(context).load(category.getImage()).into(holder.icon);
         else
             holder.icon.setVisibility(View.GONE);
 
         // Rebound on every bind, so the tap reports the category at this position now.
-        holder.a_3.setOnClickListener(new View.OnClickListener(){
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 clickListener.onCategoryClick(category);
@@ -85,11 +87,11 @@ public class CategoryAdapter extends RecyclerView.a {
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
-    public static class CategoryViewHolder extends RecyclerView.w {
+    public static class CategoryViewHolder extends RecyclerView.ViewHolder {
         private ImageView icon;
         private TextView nameView;
         private CategoryClickListener listener;

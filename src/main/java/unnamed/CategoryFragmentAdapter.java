@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import java.util.List;
  * Category rows that also mark whether each category has subcategories, using a lookup through
  * AppDatabaseHelper.
  */
-public class CategoryFragmentAdapter extends RecyclerView.a {
+public class CategoryFragmentAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Category> categories = new ArrayList<>();
@@ -27,14 +29,14 @@ public class CategoryFragmentAdapter extends RecyclerView.a {
 
     // Binds the item at the given position to its row
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        bindViewHolder((CategoryFragmentViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((CategoryFragmentViewHolder) holder, position);
     }
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public CategoryFragmentAdapter(Context context, CategoryFragmentViewHolder.CategoryFragmentClickListener clickListener) {
@@ -47,15 +49,15 @@ public class CategoryFragmentAdapter extends RecyclerView.a {
 
     public void addCategories(List<Category> categories) {
         this.categories.addAll(categories);
-        e();
+        notifyDataSetChanged();
     }
 
-    public CategoryFragmentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CategoryFragmentViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.category_fragment_items_recyclerview, parent, false);
         return new CategoryFragmentViewHolder(v, clickListener);
     }
 
-    public void bindViewHolder(CategoryFragmentViewHolder holder, int position) {
+    public void bindHolder(CategoryFragmentViewHolder holder, int position) {
 
         final Category category = categories.get(position);
 
@@ -63,12 +65,12 @@ public class CategoryFragmentAdapter extends RecyclerView.a {
 
         // Icons load only when CATEGORIES_SHOW_ICON is exactly "1". The default "0" hides them.
         if(new PrefStore(context).getString2("CATEGORIES_SHOW_ICON", "0").equals("1"))
-            vw.b(context).a(category.getImage()).a(holder.icon);
+            Glide.with(context).load(category.getImage()).into(holder.icon);
         else
             holder.icon.setVisibility(View.GONE);
 
         // Rebound on every bind so the tap reports the category this holder shows now.
-        holder.a_3.setOnClickListener(new View.OnClickListener(){
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 clickListener.onCategoryClick(category);
@@ -88,11 +90,11 @@ public class CategoryFragmentAdapter extends RecyclerView.a {
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
-    public static class CategoryFragmentViewHolder extends RecyclerView.w {
+    public static class CategoryFragmentViewHolder extends RecyclerView.ViewHolder {
         private ImageView parentIcon;
         private ImageView icon;
         private TextView nameView;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import java.util.List;
  * Lets the user walk the category tree one level at a time. Each tap is only reported to the
  * listener, so the host decides what to load and show next.
  */
-public class CategorySelectFragment extends BaseFragment implements
+public class CategorySelectFragment extends Fragment implements
         CategoryFragmentAdapter.CategoryFragmentViewHolder.CategoryFragmentClickListener {
 
     AppDatabaseHelper categoryRepository;

@@ -9,7 +9,7 @@ public class CheckIsHiddenAppMessage extends Message {
 
     public static class CheckIsHiddenAppParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             CheckIsHiddenAppMessage message = new CheckIsHiddenAppMessage();
             return message;
         }

@@ -16,7 +16,7 @@ public class ConnectivityInfoMessage extends Message {
 
     public static class ConnectivityInfoParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             ConnectivityInfoMessage message = new ConnectivityInfoMessage();
             message.connectivityState = payload.getInt(Constants.a(""), 0);
             return message;

@@ -9,7 +9,7 @@ public class ConstantDeviceDataMessage extends Message {
 
     public static class ConstantDeviceDataParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             ConstantDeviceDataMessage message = new ConstantDeviceDataMessage();
             return message;
         }

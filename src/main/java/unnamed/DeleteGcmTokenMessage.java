@@ -9,7 +9,7 @@ public class DeleteGcmTokenMessage extends Message {
 
     public static class DeleteGcmTokenParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             DeleteGcmTokenMessage message = new DeleteGcmTokenMessage();
             return message;
         }

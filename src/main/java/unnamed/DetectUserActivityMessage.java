@@ -8,7 +8,7 @@ public class DetectUserActivityMessage extends Message {
 
     public static class DetectUserActivityParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             DetectUserActivityMessage message = new DetectUserActivityMessage();
             return message;
         }

@@ -5,7 +5,7 @@ import co.ronash.pushe.Constants;
 public class DeviceDataMessage extends UpstreamMessage {
 
     public static class DeviceDataFactory extends MessageFactory {
-        public ParamMap writeDeviceData(ParamMap payload) {
+        public DataPack writeDeviceData(DataPack payload) {
             UpstreamMessage message = new DeviceDataMessage();
             applyType(message);
             payload.put(Constants.a(""), message.getRegistrationId());
@@ -13,7 +13,7 @@ public class DeviceDataMessage extends UpstreamMessage {
         }
 
         @Override
-        public UpstreamMessage decode(ParamMap payload) {
+        public UpstreamMessage decode(DataPack payload) {
             DeviceDataMessage message = new DeviceDataMessage();
             applyType(message);
             return message;

@@ -22,7 +22,7 @@ public class DeviceInfoReporter implements ReceiveTask{
         upstreamMessage.put(Constants.a(Constants.a("")), MessageFactory.getMessageType());
 
         final DataPack pack = upstreamMessage;
-        EventBus.getInstance(context).run(new ContextRunnable() {
+        EventBus.getInstance(context).run(new BaseTask() {
             @Override
             public void doWork(Context context) {
                 UpstreamSender toServer = new UpstreamSender(context);
@@ -41,7 +41,7 @@ public class DeviceInfoReporter implements ReceiveTask{
             metadata.put(Constants.a(""), pInfo.versionName);
             metadata.put(Constants.a(""), pInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.warning("");
+            LogManager.warning("");
         }
         metadata.put(Constants.a(""), "");
         metadata.put(Constants.a(""), 10040);
@@ -63,7 +63,7 @@ public class DeviceInfoReporter implements ReceiveTask{
 
         String deviceFingerprint = "";
         try {
-            deviceFingerprint = DeviceIdProvider.getInstance(context).getId();
+            deviceFingerprint = DeviceIdProvider.getInstance(context).getDeviceId();
         } catch (Exception ignored) {}
         if (!deviceFingerprint.isEmpty()){
             metadata.put(Constants.a(""),
@@ -74,7 +74,7 @@ public class DeviceInfoReporter implements ReceiveTask{
     }
 
     @Override
-    public void handle(MessageHandler message) {
+    public void handle(Message message) {
         scheduleReport();
     }
 }

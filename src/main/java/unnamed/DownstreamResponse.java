@@ -34,7 +34,7 @@ public class DownstreamResponse extends BaseMessage {
     }
 
     static public class ResponseFactory {
-        public DownstreamResponse parse(ParamMap payload) {
+        public DownstreamResponse parse(DataPack payload) {
             DownstreamResponse response = new DownstreamResponse();
             response.setRegistrationId(payload.getString(Constants.a(""), null));
 
@@ -42,13 +42,13 @@ public class DownstreamResponse extends BaseMessage {
             if (statusStr == null) {
                 statusStr = String.valueOf(-1);
                 LogManager.error(null, "Missing status in response",
-                        new LogField("Message ID", response.getRegistrationId()));
+                        new LogParams("Message ID", response.getRegistrationId()));
             }
             try {
                 response.setStatus(Integer.parseInt(statusStr));
             } catch (NumberFormatException e) {
                 LogManager.error(null, "Invalid status in response",
-                        new LogField("Status", statusStr, "Message ID", response.getRegistrationId()));
+                        new LogParams("Status", statusStr, "Message ID", response.getRegistrationId()));
                 response.setStatus(-2);
             }
 
@@ -69,7 +69,7 @@ public class DownstreamResponse extends BaseMessage {
                 response.setMessageType(messageType);
             else{
                 LogManager.warning(null, new Object[]{"Response received for invalid message type",
-                        new LogField("Message Type", payload.getString(Constants.a("")))});
+                        new LogParams("Message Type", payload.getString(Constants.a("")))});
                 return null;
             }
             return response;

@@ -14,21 +14,21 @@ import java.util.List;
 /**
  * Rows of field titles and subtitles. Nothing here adds or removes fields.
  */
-public class FieldListAdapter extends RecyclerView.a {
+public class FieldListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<FormField> fields;
 
     // Binds the item at the given position to its row
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        bindViewHolder((FieldListViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((FieldListViewHolder) holder, position);
     }
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public FieldListAdapter(Context context, List<FormField> fields) {
@@ -37,12 +37,12 @@ public class FieldListAdapter extends RecyclerView.a {
         this.fields = fields;
     }
 
-    public FieldListViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FieldListViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.field_list_item, parent, false);
         return new FieldListViewHolder(v);
     }
 
-    public void bindViewHolder(FieldListViewHolder holder, int position) {
+    public void bindHolder(FieldListViewHolder holder, int position) {
         holder.titleView.setText(fields.get(position).getTitle());
         holder.subtitleView.setText(fields.get(position).getSubtitle());
         // A value of 0 hides this row's divider, and any other value shows it.
@@ -54,11 +54,11 @@ public class FieldListAdapter extends RecyclerView.a {
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return fields.size();
     }
 
-    public class FieldListViewHolder extends RecyclerView.w {
+    public class FieldListViewHolder extends RecyclerView.ViewHolder {
         private TextView subtitleView;
         private TextView titleView;
         private View divider;

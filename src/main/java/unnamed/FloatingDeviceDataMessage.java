@@ -8,7 +8,7 @@ public class FloatingDeviceDataMessage extends Message {
 
     public static class FloatingDeviceDataParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             FloatingDeviceDataMessage message = new FloatingDeviceDataMessage();
             return message;
         }

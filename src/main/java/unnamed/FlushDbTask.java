@@ -7,7 +7,7 @@ import android.content.Context;
 public class FlushDbTask implements Task {
 
     @Override
-    public TaskResult execute(Context context, ParamMap bundle) {
+    public TaskResult execute(Context context, DataPack bundle) {
         LogManager.debug("FlushDB task is running...");
         SendManager.getInstance(context).flushAll(true);
         return TaskResult.SUCCESS;

@@ -2,33 +2,39 @@ package unnamed;
 
 import android.content.Context;
 
-public class GcmJobScheduler implements agn, JobScheduler2 {
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+
+public class GcmJobScheduler implements JobCreator, JobScheduler2 {
 
     public GcmJobScheduler(Context context) {
-        agq.a(context);
+        JobManager.create(context);
 
-        agm.b(false);
-        agm.a(true);
+        com.evernote.android.job.JobConfig.setLogcatEnabled(false);
+        com.evernote.android.job.JobConfig.setForceAllowApi14(true);
 
-        agm.a(agl.GCM, false);
+        com.evernote.android.job.JobConfig.setApiEnabled(JobApi.GCM, false);
 
-        agq.a().a(this);
+        JobManager.instance().addJobCreator(this);
     }
 
     @Override
-    public agk a(String tag) {
+    public Job create(String tag) {
         return new TagJob(tag);
     }
 
     @Override
     public void cancel(Context context, String tag) {
-        Prefs prefs = Prefs.getInstance(context);
+        PreferenceStore prefs = PreferenceStore.getInstance(context);
 
         if (prefs.contains(tag)) {
             int jobId = prefs.getInt(tag, 0);
 
             if (jobId > 0) {
-                agq.a(context).b(jobId);
+                JobManager.create(context).cancel(jobId);
                 LogManager.debug("Cancel job :" + jobId);
             }
         }
@@ -39,38 +45,38 @@ public class GcmJobScheduler implements agn, JobScheduler2 {
 
         assert jobConfig.getInterval() != null;
 
-        int jobId = jobConfig.getInterval() > 0L ? buildPeriodic(tag, jobConfig).C() : buildOneOff(tag, jobConfig).C();
-        Prefs.getInstance(context).putInt(tag, jobId);
+        int jobId = jobConfig.getInterval() > 0L ? buildPeriodic(tag, jobConfig).schedule() : buildOneOff(tag, jobConfig).schedule();
+        PreferenceStore.getInstance(context).putInt(tag, jobId);
     }
 
-    private void applyCommon(agu.b builder, JobConfig jobConfig) {
-        builder.a(jobConfig.getRequiresCharging());
-        builder.a(jobConfig.getRequiresNetwork() ? agu.d.CONNECTED : agu.d.ANY);
+    private void applyCommon(JobRequest.Builder builder, JobConfig jobConfig) {
+        builder.setRequiresCharging(jobConfig.getRequiresCharging());
+        builder.setRequiredNetworkType(jobConfig.getRequiresNetwork() ? JobRequest.NetworkType.CONNECTED : JobRequest.NetworkType.ANY);
     }
 
-    private agu buildOneOff(String tag, JobConfig jobConfig) {
-        agu.b builder = new agu.b(tag);
+    private JobRequest buildOneOff(String tag, JobConfig jobConfig) {
+        JobRequest.Builder builder = new JobRequest.Builder(tag);
 
         applyCommon(builder, jobConfig);
 
         // one off
-        builder.a(jobConfig.getWindowStart() + 1, jobConfig.getWindowEnd());
+        builder.setExecutionWindow(jobConfig.getWindowStart() + 1, jobConfig.getWindowEnd());
 
-        return builder.a();
+        return builder.build();
     }
 
-    private agu buildPeriodic(String tag, JobConfig jobConfig) {
+    private JobRequest buildPeriodic(String tag, JobConfig jobConfig) {
         final long _15MINUTES = jobConfig.getInterval();
         final long _3MINUTES = _15MINUTES / 4;
 
         Long _flexSeconds = (long) (int) (Math.random() * _3MINUTES);
-        agu.b builder = new agu.b(tag);
+        JobRequest.Builder builder = new JobRequest.Builder(tag);
 
         applyCommon(builder, jobConfig);
 
         // periodic
-        builder.a(_15MINUTES + _flexSeconds);
+        builder.setPeriodic(_15MINUTES + _flexSeconds);
 
-        return builder.a();
+        return builder.build();
     }
 }

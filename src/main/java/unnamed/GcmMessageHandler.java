@@ -35,7 +35,7 @@ public class GcmMessageHandler {
     public static String sendUpstream(DataPack dataPack, Context context) {
         String msgId = IdGenerator.randomString(15);
         dataPack.putString(Constants.a(""), msgId);
-        PendingMessageStore.getInstance().storeWithId(context, dataPack, msgId);
+        MessageStore.getInstance().storeWithId(context, dataPack, msgId);
         EventBus.getInstance(context).startTask(MessageReceiver.class, dataPack);
         return msgId;
     }
@@ -51,27 +51,27 @@ public class GcmMessageHandler {
         return (Constants.a("").equals(msgType)) ||
                 (Constants.a("").equals(msgType)) ||
                 (Constants.a("").equals(msgType)) ||
-                (typeCode == Message.Kind.NOTIFICATION.getCode());
+                (typeCode == Message.MessageType.NOTIFICATION.getCode());
     }
 
 
     private boolean processResponse(DataPack dataPack) {
         if (dataPack.getString(Constants.a(""), (String) null) == null)
             return false;
-        ReceivedMessage receivedMessage = new ReceivedMessage.ReceivedMessageBuilder().build(dataPack);
+        DownstreamResponse receivedMessage = new DownstreamResponse.ResponseFactory().parse(dataPack);
         if (receivedMessage != null) {
-            EventBus.getInstance(context).runTask(new ContextRunnable() {
+            EventBus.getInstance(context).runTask(new BaseTask() {
                 @Override
                 public void doWork(Context context) {
                     ResponseHandler handler =
-                            receivedMessage.getMessageType2().getResponseHandler();
+                            receivedMessage.getMessageType2().getHandler();
                     if (handler != null) {
                         handler.createResultListener(GcmMessageHandler.this.context)
                                 .onResult(receivedMessage);
                     }
                 }
             });
-            Logger.info("Message Response Received",
+            LogManager.info("Message Response Received",
                     new LogParams(
                             "Data", dataPack.toString(),
                             "Message Type", receivedMessage.getMessageType2().toString()));
@@ -99,7 +99,7 @@ public class GcmMessageHandler {
                 foundKeys.add(packKey);
         }
         if (foundKeys.size() < 2) {
-            Logger.error(
+            LogManager.error(
                     "MessageTooBig contains only one key and can not split it.",
                     new LogParams(
                             "type", foundKeys.size() > 0 ? foundKeys.get(0) :
@@ -153,11 +153,11 @@ public class GcmMessageHandler {
         DataPack scheduleDict = dataPack.getPack(Constants.a
                 (""));
         if (scheduleDict != null) {
-            Logger.debug("Send schedule command received dict:" + scheduleDict);
+            LogManager.debug("Send schedule command received dict:" + scheduleDict);
             Long scheduleMills = 0l;
             if (scheduleDict.getBoolean(
                     Constants.a(""), false)) {
-                new ScheduleJob().execute(context, null);
+                new FlushDbTask().execute(context, null);
                 return;
             }
 
@@ -167,8 +167,8 @@ public class GcmMessageHandler {
                 scheduleMills = new Long(scheduleDict.getAsLong(Constants.a("")));
             }
             if (scheduleMills >= 60 * 1000) {
-                EventBus.getInstance(context).schedule(ScheduleJob.class, new JobConfig
-                        .JobConfigBuilder().setInterval(scheduleMills).build());
+                EventBus.getInstance(context).schedule(FlushDbTask.class, new JobConfig
+                        .Builder().setInterval(scheduleMills).build());
             }
         }
     }
@@ -200,14 +200,14 @@ public class GcmMessageHandler {
 
 
     public void onMessageDeleted() {
-        Logger.error("message deleted from gcm.send");
+        LogManager.error("message deleted from gcm.send");
         Stats.increment(context, "$stats_deleted_messages");
     }
 
 
     public void onMessageReceived(String messageId, Bundle data) {
         DataPack pushePack = BundleConverter.toDataPack(data);
-        Logger.debug("Message Received from GCM. msg=" + pushePack.toJson(), new Object[0]);
+        LogManager.debug("Message Received from GCM. msg=" + pushePack.toJson(), new Object[0]);
 
         processIncoming(pushePack, messageId);
     }
@@ -225,7 +225,7 @@ public class GcmMessageHandler {
 
             String newMessageId = sendUpstream(pendingMessage, context);
             db.deleteMessage(messageId);
-            Logger.debug(
+            LogManager.debug(
                     "Failed upstream message dropped from DB and message rescheduled with a new msgId",
                     new LogParams(
                             "Failed Message ID= ", messageId,
@@ -244,7 +244,7 @@ public class GcmMessageHandler {
             db.deleteMessage(messageId);
             splitOversizedMessage(pendingMessage);
         } else {
-            Logger.error("Upstream Message Failed with unexpected error- " + msg,
+            LogManager.error("Upstream Message Failed with unexpected error- " + msg,
                     new LogParams(
                             "Message ID", messageId,
                             "Error", msg));
@@ -253,29 +253,29 @@ public class GcmMessageHandler {
 
     public void dispatchMessage(String messageId, DataPack dataPack,
                                 String keyType, String forwardedTo) {
-        Message.Kind messageKind = null;
+        Message.MessageType messageKind = null;
         boolean isNotification = isNotification(keyType);
         try {
-            messageKind = Message.Kind.fromCode(Integer.parseInt(keyType
+            messageKind = Message.MessageType.fromCode(Integer.parseInt(keyType
                     .replace("", "")));
         } catch (Exception ignored) {
         }
         if (messageKind == null) {
-            Logger.warning("Unsupported Message Received from GCM.", new LogParams(
+            LogManager.warning("Unsupported Message Received from GCM.", new LogParams(
                     "msg", dataPack.toString(),
                     "Message Type", keyType));
             Stats.increment(context,
                     "$stats_bad_recv_messages");
             return;
         }
-        HandlerFactory factory = messageKind.getHandler();
+        MessageParser parser = messageKind.getParser();
 
         boolean isStored = storeReceived(dataPack, keyType);
         updateStoredMessage(dataPack, keyType);
 
 
-        final Message message = factory.create(dataPack);
-        message.setMessageId(messageId);
+        final Message message = parser.parse(dataPack);
+        message.setRegistrationId(messageId);
 
         boolean sendImmediate;
         if (isNotification) {
@@ -295,7 +295,7 @@ public class GcmMessageHandler {
             MessageRecord messageRecord = new MessageRecord.MessageRecordBuilder()
                     .build(message);
             SendManager.getInstance(context).sendPack(
-                    Constants.a(""), messageRecord.toDataPack());
+                    Constants.a(""), messageRecord.toPayload());
         }
         String scheduleTimeKey =
                 Constants.a("");
@@ -332,8 +332,8 @@ public class GcmMessageHandler {
                 allow = true;
             }
             if (allow) {
-                final ReceiveTask task = messageKind.getParser().createTask(context);
-                EventBus.getInstance(context).runTask(new ContextRunnable() {
+                final ReceiveTask task = messageKind.getHandler().create(context);
+                EventBus.getInstance(context).runTask(new BaseTask() {
                     @Override
                     public void doWork(Context context) {
                         task.handle(message);
@@ -384,12 +384,12 @@ public class GcmMessageHandler {
     }
 
     public void onUpstreamAcked(String messageId) {
-        Logger.info("Upstream Message Sent", new LogParams(
+        LogManager.info("Upstream Message Sent", new LogParams(
                 "Message ID", messageId));
         MessageDatabase db = MessageDatabase.getInstance(context);
         int deletedInDB = db.deleteMessage(messageId);
         if (deletedInDB != 1) {
-            Logger.warning("Removing sent upstream message with msgId=" +
+            LogManager.warning("Removing sent upstream message with msgId=" +
                     messageId + " from DB affected " + deletedInDB + " row " +
                     "instead of expected 1 row.");
 

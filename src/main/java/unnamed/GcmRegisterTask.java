@@ -18,7 +18,7 @@ public class GcmRegisterTask implements Task {
 	}
 
 	@Override
-	public TaskResult execute(Context context, ParamMap bundle) {
+	public TaskResult execute(Context context, DataPack bundle) {
 		RegistrationManager rm = new RegistrationManager(context);
 
 		// a token is already available: just save it
@@ -44,11 +44,11 @@ public class GcmRegisterTask implements Task {
 			}else if(token.length() < 100){
 				LogManager.error("GCM register, Invalid token received from "
 						+ "GCM, token length is less than 100"
-					, new LogField("token",token));
+					, new LogParams("token",token));
 				return TaskResult.RESCHEDULE;
 			}else{
 				LogManager.info("Successfully registered to GCM",
-						new LogField("Instance ID", instanceId,
+						new LogParams("Instance ID", instanceId,
 								"Sender ID",
 								InstanceIdStore.getInstance(context)
 										.getSenderId(),
@@ -62,7 +62,7 @@ public class GcmRegisterTask implements Task {
 		} catch (IOException | UpstreamException e) {
 			LogManager.warning("Registering with GCM server failed - "
 					+ e.getLocalizedMessage(),
-					new LogField("Message", e.getMessage()));
+					new LogParams("Message", e.getMessage()));
 			Log.e("Pushe", "Registering with GCM server failed. " +
 					e.getLocalizedMessage());
 			return TaskResult.RESCHEDULE;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import com.obbetor.app.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Images chosen for an ad. Each one shows a progress wheel until its subtitle becomes "ok".
  */
-public class ImagesAddAdsAdapter extends RecyclerView.a {
+public class ImagesAddAdsAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<ImageItem> images = new ArrayList<>();
@@ -24,14 +26,14 @@ public class ImagesAddAdsAdapter extends RecyclerView.a {
 
     // Binds the item at the given position to its row
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        bindViewHolder((ImagesAddAdsViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((ImagesAddAdsViewHolder) holder, position);
     }
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public ImagesAddAdsAdapter(Context context, ImagesAddAdsViewHolder.ImageActionListener listener) {
@@ -42,7 +44,7 @@ public class ImagesAddAdsAdapter extends RecyclerView.a {
 
     public void clear(){
         images = new ArrayList<>();
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -50,24 +52,24 @@ public class ImagesAddAdsAdapter extends RecyclerView.a {
      */
     public void addImages(List<ImageItem> categories) {
         this.images.addAll(categories);
-        e();
+        notifyDataSetChanged();
     }
 
-    public ImagesAddAdsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ImagesAddAdsViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.images_add_ads_items_recyclerview, parent, false);
         return new ImagesAddAdsViewHolder(v, listener);
     }
 
-    public void bindViewHolder(ImagesAddAdsViewHolder holder, int position) {
+    public void bindHolder(ImagesAddAdsViewHolder holder, int position) {
 
         final ImageItem image = images.get(position);
 
         // An empty description means only the bitmap is shown. Otherwise the description string is
-        // passed to vw and the bitmap is not used.
+        // passed to Glide and the bitmap is not used.
         if(image.getDescription().equals(""))
             holder.imageView.setImageBitmap(image.getImage());
         else
-            vw.b(context).a(image.getDescription()).a(holder.imageView);
+            Glide.with(context).load(image.getDescription()).into(holder.imageView);
 
         // Only the exact subtitle "ok" swaps the wheel for the check icon. Any other value,
         // including an empty one, keeps the wheel.
@@ -84,11 +86,11 @@ public class ImagesAddAdsAdapter extends RecyclerView.a {
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return images.size();
     }
 
-    public static class ImagesAddAdsViewHolder extends RecyclerView.w {
+    public static class ImagesAddAdsViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
         private ImageView deleteButton;
         private ProgressWheel progressWheel;
@@ -110,7 +112,7 @@ public class ImagesAddAdsAdapter extends RecyclerView.a {
                 public void onClick(View v) {
                     // Reports a position rather than the item, so the receiver must resolve it
                     // against the adapter's current list.
-                    listener.onImageRemoved(e());
+                    listener.onImageRemoved(getAdapterPosition());
                 }
             });
         }

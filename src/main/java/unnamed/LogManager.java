@@ -253,7 +253,7 @@ public class LogManager {
                 if (useHandler instanceof LogHandler2) {
                     addHandler((LogHandler2) useHandler, logLevel);
                 } else {
-                    Log.e("Pushe", className + ", used in log_handlers.json as a handler, is not a subClass of LogHandler");
+                    Log.e("Pushe", className + ", used in log_handlers.json as a handler, is not a subClass of LogHandler2");
                 }
             }
         } catch (FileNotFoundException | UnsupportedEncodingException | JSONException

@@ -40,7 +40,7 @@ public class MenuListAdapter extends ArrayAdapter {
 
         IdNamePair item = items.get(position);
         txt.setText(item.name);
-        img.setImageResource(item.iconResId);
+        img.setImageResource(item.id);
 
         return row;
     }

@@ -19,8 +19,8 @@ public abstract class Message extends BaseMessage {
 
 
     @Override
-    public ParamMap toPayload() {
-        ParamMap payload = super.toPayload();
+    public DataPack toPayload() {
+        DataPack payload = super.toPayload();
         payload.put(Constants.a(""), String.valueOf(getType().getCode()));
         payload.put(Constants.a(""), reportable);
         return payload;
@@ -55,13 +55,13 @@ public abstract class Message extends BaseMessage {
         ;
 
         private int code;
-        private MessageParser handler;
-        private HandlerFactory parser;
+        private MessageParser parser;
+        private HandlerFactory handler;
 
-        MessageType(int code, MessageParser handler, HandlerFactory parser) {
+        MessageType(int code, MessageParser parser, HandlerFactory handler) {
             this.code = code;
-            this.handler = handler;
             this.parser = parser;
+            this.handler = handler;
         }
 
         public static MessageType fromCode(int code) {
@@ -117,11 +117,11 @@ public abstract class Message extends BaseMessage {
             return code;
         }
 
-        public MessageParser getHandler() {
+        public HandlerFactory getHandler() {
             return handler;
         }
 
-        public HandlerFactory getParser() {
+        public MessageParser getParser() {
             return parser;
         }
 

@@ -11,12 +11,12 @@ public abstract class MessageFactory {
         message.setRegistrationId(getMessageType());
     }
 
-    protected void applyBase(BaseMessage message, ParamMap payload) {
+    protected void applyBase(BaseMessage message, DataPack payload) {
         String id = payload.getString(Constants.a(""), null);
         message.setRegistrationId(id);
     }
 
 
-    public abstract UpstreamMessage decode(ParamMap payload);
+    public abstract UpstreamMessage decode(DataPack payload);
 
 }

@@ -4,9 +4,9 @@ import co.ronash.pushe.Constants;
 
 public abstract class MessageParser {
 
-    public abstract Message parse(ParamMap payload);
+    public abstract Message parse(DataPack payload);
 
-    public void applyCommonFields(Message message, ParamMap payload) {
+    public void applyCommonFields(Message message, DataPack payload) {
 
         message.setRegistrationId(payload.getString(Constants.a(""), null));
 

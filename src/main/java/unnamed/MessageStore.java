@@ -30,33 +30,33 @@ public class MessageStore {
     }
 
     public void removeById(Context context, String msgId) {
-        Prefs.getInstance(context).remove(toKey(msgId));
+        PreferenceStore.getInstance(context).remove(toKey(msgId));
     }
 
     public void storeMessage(Context context, BaseMessage message) {
         if (message.getRegistrationId() == null)
             LogManager.warning("Storing message without id");
 
-        ParamMap paramMap = message.toPayload();
+        DataPack paramMap = message.toPayload();
         paramMap.put(Constants.a(""), message.getMessageType().toString());
         paramMap.put(Constants.a(""), message.getRegistrationId());
 
-        Prefs.getInstance(context).put(keyFor(message), paramMap);
+        PreferenceStore.getInstance(context).putPack(keyFor(message), paramMap);
     }
 
-    public void storeWithId(Context context, ParamMap paramMap, String id) {
+    public void storeWithId(Context context, DataPack paramMap, String id) {
         if (id == null)
             LogManager.warning("Storing message without id");
         paramMap.put(Constants.a(""), Direction.UPSTREAM.toString());
         paramMap.put(Constants.a(""), id);
-        Prefs.getInstance(context).put(toKey(id), paramMap);
+        PreferenceStore.getInstance(context).putPack(toKey(id), paramMap);
     }
 
-    public ParamMap getPack(Context context, String id) throws PackNotFoundException {
+    public DataPack getPack(Context context, String id) throws PackNotFoundException {
         if (id == null) {
             throw new PackNotFoundException(null);
         }
-        ParamMap payload = Prefs.getInstance(context).get(toKey(id));
+        DataPack payload = PreferenceStore.getInstance(context).getPack(toKey(id), null);
 
         if (payload == null) {
             throw new PackNotFoundException(id);
@@ -69,7 +69,7 @@ public class MessageStore {
         if (message.getRegistrationId() == null)
             LogManager.warning("Deleting message without id");
 
-        Prefs.getInstance(context).remove(keyFor(message));
+        PreferenceStore.getInstance(context).remove(keyFor(message));
     }
 
     /**
@@ -85,7 +85,7 @@ public class MessageStore {
             throw new MessageNotFoundException(null);
         }
 
-        ParamMap paramMap = Prefs.getInstance(context).get(toKey(id));
+        DataPack paramMap = PreferenceStore.getInstance(context).getPack(toKey(id), null);
 
         if (paramMap == null) {
             throw new MessageNotFoundException(id);
@@ -103,7 +103,7 @@ public class MessageStore {
             direction = Direction.valueOf(directionStr);
         } catch (IllegalArgumentException e) {
             LogManager.warning("Invalid message direction when retrieving from message store",
-                    new LogField("Message Direction", directionStr));
+                    new LogParams("Message Direction", directionStr));
             throw new MessageNotFoundException(id);
         }
 
@@ -116,10 +116,10 @@ public class MessageStore {
                     throw new IllegalArgumentException();
             } catch (IllegalArgumentException e) {
                 LogManager.warning("Invalid message type when retrieving from message store",
-                        new LogField("Message Type", typeStr, "Message Direction", directionStr));
+                        new LogParams("Message Type", typeStr, "Message Direction", directionStr));
                 throw new MessageNotFoundException(id);
             }
-            return type.getHandler().parse(paramMap);
+            return type.getParser().parse(paramMap);
         }
         else if (direction.equals(Direction.UPSTREAM)) {
             UpstreamMessage.MessageType type;
@@ -129,7 +129,7 @@ public class MessageStore {
                     throw new IllegalArgumentException();
             } catch (IllegalArgumentException e) {
                 LogManager.warning("Invalid message type when retrieving from message store",
-                        new LogField("Message Type", typeStr));
+                        new LogParams("Message Type", typeStr));
                 throw new MessageNotFoundException(id);
             }
             return type.getFactory().decode(paramMap);

@@ -8,7 +8,7 @@ public class MobileCellInfoMessage extends Message {
 
     public static class MobileCellInfoParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             MobileCellInfoMessage message = new MobileCellInfoMessage();
             return message;
         }

@@ -9,6 +9,6 @@ public class NoOpHandler2 implements ReceiveTask{
         this.context = context;
     }
     @Override
-    public void handle(MessageHandler message) {
+    public void handle(Message message) {
     }
 }

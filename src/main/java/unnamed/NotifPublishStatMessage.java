@@ -8,7 +8,7 @@ public class NotifPublishStatMessage extends Message {
 
     public static class NotifPublishStatParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             NotifPublishStatMessage message = new NotifPublishStatMessage();
             return message;
         }

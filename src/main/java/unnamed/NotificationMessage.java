@@ -26,7 +26,7 @@ public class NotificationMessage extends UpstreamMessage {
         }
 
         @Override
-        public UpstreamMessage decode(ParamMap payload) {
+        public UpstreamMessage decode(DataPack payload) {
             NotificationMessage message = new NotificationMessage();
             applyBase(message, payload);
 
@@ -42,8 +42,8 @@ public class NotificationMessage extends UpstreamMessage {
     }
 
     @Override
-    public ParamMap toPayload() {
-        ParamMap payload = new ParamMap();
+    public DataPack toPayload() {
+        DataPack payload = new DataPack();
 
         payload.put(Constants.a(""), notificationId);
         payload.put(Constants.a(""), notificationText);
@@ -67,5 +67,37 @@ public class NotificationMessage extends UpstreamMessage {
     @Override
     public MessageType getType() {
         return MessageType.NOTIFICATION;
+    }
+
+    public static class NotificationParser extends MessageParser {
+        @Override
+        public Message parse(DataPack payload) {
+            Received message = new Received();
+            applyCommonFields(message, payload);
+            message.notificationId = payload.getString(Constants.a(""), "");
+            message.notificationText = payload.getString(Constants.a(""), "");
+            return message;
+        }
+    }
+
+    /**
+     * A notification the server sent to be shown.
+     */
+    public static class Received extends BaseNotificationMessage {
+        private String notificationId;
+        private String notificationText;
+
+        public String getNotificationId() {
+            return notificationId;
+        }
+
+        public String getNotificationText() {
+            return notificationText;
+        }
+
+        @Override
+        public Message.MessageType getType() {
+            return Message.MessageType.NOTIFICATION;
+        }
     }
 }

@@ -56,7 +56,7 @@ public class OnOffCommandMessage extends Message {
 
     public static class OnOffCommandParser extends MessageParser {
         @Override
-        public Message parse(ParamMap payload) {
+        public Message parse(DataPack payload) {
             OnOffCommandMessage message = new OnOffCommandMessage();
 
             String s = payload.getString(Constants.a(""), "");

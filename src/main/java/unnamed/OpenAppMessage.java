@@ -8,8 +8,8 @@ public class OpenAppMessage extends UpstreamMessage{
     private String url;
 
     @Override
-    public ParamMap toPayload() {
-        ParamMap payload = super.toPayload();
+    public DataPack toPayload() {
+        DataPack payload = super.toPayload();
 
         payload.put(Constants.a(""), String.valueOf(wasNotified));
         if(activityName != null)
@@ -26,7 +26,7 @@ public class OpenAppMessage extends UpstreamMessage{
 
     public static class OpenAppFactory extends MessageFactory{
 
-        public OpenAppMessage parse(ParamMap payload) {
+        public OpenAppMessage parse(DataPack payload) {
             OpenAppMessage message = new OpenAppMessage();
             applyBase(message, payload);
             message.wasNotified = "true".equals(payload.getString(Constants.a(""), "false"));
@@ -36,7 +36,7 @@ public class OpenAppMessage extends UpstreamMessage{
         }
 
         @Override
-        public UpstreamMessage decode(ParamMap payload) {
+        public UpstreamMessage decode(DataPack payload) {
             return parse(payload);
         }
     }

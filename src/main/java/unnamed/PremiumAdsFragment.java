@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -25,14 +26,14 @@ import jp.co.recruit_lifestyle.android.widget.WaveSwipeRefreshLayout;
  * Paged list of ads fetched through AdsService. Scrolling to the end requests the next page;
  * pulling down restarts from page 1.
  */
-public class PremiumAdsFragment extends BaseFragment implements AdsFragmentAdapter.AdsFragmentViewHolder.AdClickListener, AdsService.ResultCallback<List<Ads>> {
+public class PremiumAdsFragment extends Fragment implements AdsFragmentAdapter.AdsFragmentViewHolder.AdClickListener, AdsService.ResultCallback<List<Ads>> {
 
     private ProgressWheel mainProgress;
     private ProgressWheel footerProgress;
     private AdsFragmentAdapter adsAdapter;
     RecyclerView recyclerView;
     /**
-     * Next page to request. It advances only in onAdsLoaded, so after an error the next load-more
+     * Next page to request. It advances only in onSuccess, so after an error the next load-more
      * asks for the same page again.
      */
     private int currentPage = 1;
@@ -59,7 +60,7 @@ public class PremiumAdsFragment extends BaseFragment implements AdsFragmentAdapt
         adsAdapter = new AdsFragmentAdapter(this);
         recyclerView.setAdapter(adsAdapter);
         EndlessScrollHelper endlessScrollHelper = new EndlessScrollHelper();
-        // Shows the footer spinner. onAdsLoaded hides it, but onError leaves it visible.
+        // Shows the footer spinner. onSuccess hides it, but onError leaves it visible.
         endlessScrollHelper.attach(recyclerView, new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -115,7 +116,7 @@ public class PremiumAdsFragment extends BaseFragment implements AdsFragmentAdapt
     }
 
     @Override
-    public void onAdsLoaded(List<Ads> ads) {
+    public void onSuccess(List<Ads> ads) {
         // Any result hides both spinners and the refresh indicator. Items are appended, so a
         // refresh depends on the earlier clear.
         mainProgress.setVisibility(View.GONE);

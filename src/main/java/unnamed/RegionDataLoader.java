@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.obbetor.app.R;
 
 import java.util.ArrayList;
@@ -39,10 +45,10 @@ public class RegionDataLoader {
 
     public void loadCategories(final CategoryCallback callback) {
         String challenge_url = (baseUrl + "?method=category");
-        vp jsonArrayRequest = new vp(0, challenge_url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, challenge_url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Only a status of exactly "200" counts as success. Any other status
                             // reports 403 without reading data. A missing status or data key
@@ -78,22 +84,22 @@ public class RegionDataLoader {
                             e.printStackTrace();
                         }
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500, "خطای سرور برای دریافت دسته بندی ها");
             }
         });
-        jsonArrayRequest.a(new un(18000, 3, 3.0F));
-        vt.a(context).a(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(jsonArrayRequest);
     }
 
     public void loadRegions(final RegionCallback callback) {
         String challenge_url = (baseUrl + "?method=region");
-        vp jsonArrayRequest = new vp(0, challenge_url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, challenge_url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if (response.getString("status").equals("200")) {
                                 JSONArray jsonArray = response.getJSONArray("data");
@@ -120,22 +126,22 @@ public class RegionDataLoader {
                             e.printStackTrace();
                         }
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(403, "خطای سرور برای دریافت استان ها");
             }
         });
-        jsonArrayRequest.a(new un(10000, 3, 3.0F));
-        vt.a(context).a(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(jsonArrayRequest);
     }
 
     public void loadCustomFields(final CustomFieldCallback callback) {
         String url = (baseUrl + "?method=custom_fields");
-        vp jsonArrayRequest = new vp(0, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if (response.getString("status").equals("200")) {
                                 JSONArray jsonArray = response.getJSONArray("data");
@@ -164,22 +170,22 @@ public class RegionDataLoader {
                             e.printStackTrace();
                         }
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(403, "خطای سرور برای دریافت فیلدها");
             }
         });
-        jsonArrayRequest.a(new un(10000, 3, 3.0F));
-        vt.a(context).a(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(jsonArrayRequest);
     }
 
     public void loadSettings(final SettingsCallback callback) {
         String url = (baseUrl + "?method=setting");
-        vp jsonArrayRequest = new vp(0, url, null,
-                new uy.b<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if (response.getString("status").equals("200")) {
                                 // Here data is an object holding a setting array of key/value
@@ -204,15 +210,15 @@ public class RegionDataLoader {
                             e.printStackTrace();
                         }
                     }
-                }, new uy.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(vd error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(500, "خطای سرور");
                 error.printStackTrace();
             }
         });
-        jsonArrayRequest.a(new un(10000, 3, 3.0F));
-        vt.a(context).a(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(jsonArrayRequest);
     }
 
     /**

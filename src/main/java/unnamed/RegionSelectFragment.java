@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,13 +18,13 @@ import java.util.List;
  * Lets the user walk the region tree one level at a time. Each tap is only reported to the
  * listener, which decides what to load next.
  */
-public class RegionSelectFragment extends BaseFragment implements
+public class RegionSelectFragment extends Fragment implements
         RegionListAdapter.RegionViewHolder.RegionClickListener {
 
     AppDatabaseHelper regionRepository;
 
-    List<RegionModel> regions = new ArrayList<>();
-    RegionModel selectedRegion;
+    List<Place> regions = new ArrayList<>();
+    Place selectedRegion;
     RecyclerView recyclerView;
     RegionListAdapter adapter;
     ImageView backButton;
@@ -88,7 +89,7 @@ public class RegionSelectFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRegionClick(RegionModel region) {
+    public void onRegionClick(Place region) {
         selectedRegion = region;
         // Children are fetched only to tell a leaf from a parent; they are not displayed here.
         regions = regionRepository.getPlacesByParent(String.valueOf(region.getId()));
@@ -107,9 +108,9 @@ public class RegionSelectFragment extends BaseFragment implements
 
     public interface RegionSelectListener {
         void onViewReady();
-        void onLeafSelected(RegionModel region);
+        void onLeafSelected(Place region);
         void onBackClicked();
-        void onParentSelected(RegionModel region);
+        void onParentSelected(Place region);
     }
 
 }

@@ -32,6 +32,7 @@ public class RegisterMessage extends UpstreamMessage {
 
         public RegisterMessage buildFrom(Context context, DeviceIdProvider idProvider, DeviceDetails deviceDetails, AppInfoCollector2 appDetails) {
             RegisterMessage message = new RegisterMessage();
+            applyType(message);
             message.deviceId = idProvider.getDeviceId();
 
             message.osVersion = deviceDetails.getOsVersion();
@@ -40,7 +41,7 @@ public class RegisterMessage extends UpstreamMessage {
             message.model = deviceDetails.getModel();
             message.manufacturer = deviceDetails.getManufacturer();
 
-            message.instanceId = InstanceIdStore.getInstance(context).getId();
+            message.instanceId = InstanceIdStore.getInstance(context).getInstanceId();
 
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -53,12 +54,12 @@ public class RegisterMessage extends UpstreamMessage {
 
             message.sdkVersion = 10040;
 
-            message.deviceToken = Prefs.getInstance(context).getString(Constants.a(""), Constants.a(""));
+            message.deviceToken = PreferenceStore.getInstance(context).getString(Constants.a(""), Constants.a(""));
             return message;
         }
 
         @Override
-        public UpstreamMessage decode(ParamMap payload) {
+        public UpstreamMessage decode(DataPack payload) {
             RegisterMessage message = new RegisterMessage();
             applyBase(message, payload);
 
@@ -91,8 +92,8 @@ public class RegisterMessage extends UpstreamMessage {
 
 
     @Override
-    public ParamMap toPayload() {
-        ParamMap payload = super.toPayload();
+    public DataPack toPayload() {
+        DataPack payload = super.toPayload();
 
         payload.put(Constants.a(""), deviceId);
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultListener {
-    void onResult(ReceivedMessage message);
+    void onResult(DownstreamResponse message);
 }

@@ -70,7 +70,7 @@ public class SendManager {
         SendStore store = new SendStore(getContext());
         long id = store.insertString(data, type);
         if (id > 0) {
-            Logger.info("SendManager saved string to DB",
+            LogManager.info("SendManager saved string to DB",
                     new LogParams(
                             "Type", type,
                             "data", data,
@@ -82,7 +82,7 @@ public class SendManager {
     private synchronized void saveListToDb(String type, PackList listPack) {
         SendStore store = new SendStore(getContext());
         store.insertList(listPack, type);
-        Logger.info("SendManager saved ListPack to DB",
+        LogManager.info("SendManager saved ListPack to DB",
                 new LogParams(
                         "Type", type,
                         "listPack", listPack.toJson(),
@@ -94,7 +94,7 @@ public class SendManager {
         SendStore store = new SendStore(getContext());
         long id = store.insertPack(pancake, type);
         if (id > 0) {
-            Logger.info("SendManager saved pack to DB",
+            LogManager.info("SendManager saved pack to DB",
                     new LogParams(
                             "Type", type,
                             "data", pancake.toJson(),

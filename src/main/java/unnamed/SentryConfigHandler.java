@@ -13,11 +13,11 @@ public class SentryConfigHandler implements ReceiveTask {
     }
 
     @Override
-    public void handle(MessageHandler message) {
+    public void handle(Message message) {
         SentryConfigJob job = (SentryConfigJob) message;
         PreferenceStore.getInstance(context).putString("user_sentry_report_dsn", job.getDsn());
         PreferenceStore.getInstance(context).putString(Constants.a(""), job.getPercent());
-        Logger.debug("Changing sentry error percent to " + job.getPercent());
+        LogManager.debug("Changing sentry error percent to " + job.getPercent());
         SentryHelper.init(context, job.getDsn());
         ErrorTracker.refresh(context);
     }

@@ -20,10 +20,10 @@ public class SyncAppsMessage extends UpstreamMessage{
         }
 
         @Override
-        public UpstreamMessage decode(ParamMap payload) {
+        public UpstreamMessage decode(DataPack payload) {
             SyncAppsMessage message = new SyncAppsMessage();
             applyBase(message, payload);
-            DeviceInfo paramsList = payload.getList(Constants.a(""), null);
+            PackList paramsList = payload.getList(Constants.a(""), null);
             if(paramsList != null){
                 List<AppInfo> appInfos = new ArrayList<>();
                 for(int i=0; i<paramsList.size(); i++){
@@ -42,14 +42,14 @@ public class SyncAppsMessage extends UpstreamMessage{
 
 
     @Override
-    public ParamMap toPayload() {
-        DeviceInfo paramList = new DeviceInfo();
+    public DataPack toPayload() {
+        PackList paramList = new PackList();
         if(apps != null)
             for(AppInfo appInfo : apps){
                 paramList.add(appInfo.toParams());
             }
 
-        ParamMap payload = super.toPayload();
+        DataPack payload = super.toPayload();
         payload.put(Constants.a(""), paramList);
         return payload;
     }
@@ -57,5 +57,19 @@ public class SyncAppsMessage extends UpstreamMessage{
     @Override
     public MessageType getType() {
         return MessageType.SYNC_APPS;
+    }
+
+    public static class SyncAppsParser extends MessageParser {
+        @Override
+        public Message parse(DataPack payload) {
+            Message message = new Message() {
+                @Override
+                public Message.MessageType getType() {
+                    return Message.MessageType.SYNC_APPS;
+                }
+            };
+            applyCommonFields(message, payload);
+            return message;
+        }
     }
 }

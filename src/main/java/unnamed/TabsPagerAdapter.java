@@ -1,17 +1,22 @@
 package unnamed;
 
-/**
- * Three fixed tabs. The cases in a and c must stay in step with the count from b.
- */
-public class TabsPagerAdapter extends dr {
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-    public TabsPagerAdapter(do_ fm) {
+/**
+ * Three fixed tabs. The cases in getItem and getPageTitle must stay in step with the count
+ * from getCount.
+ */
+public class TabsPagerAdapter extends FragmentPagerAdapter {
+
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // Fragment shown on the tab at the given position
     @Override
-    public dj a(int index) {
+    public Fragment getItem(int index) {
         switch (index) {
             case 0:
                 return FreeAdsFragment.newInstance();
@@ -26,13 +31,13 @@ public class TabsPagerAdapter extends dr {
 
     // Number of tabs
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     // Title of the tab at the given position
     @Override
-    public CharSequence c(int position){
+    public CharSequence getPageTitle(int position){
         switch (position) {
             case 0:
                 return "آگهی های جدید";

@@ -9,6 +9,6 @@ public class TagHandlerFactory implements HandlerFactory {
 
     @Override
     public ReceiveTask create(Context context) {
-        return new AppInfoCollector(context);
+        return new AppInfoCollector2(context);
     }
 }

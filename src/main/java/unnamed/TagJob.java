@@ -1,6 +1,8 @@
 package unnamed;
 
-class TagJob extends agk {
+import com.evernote.android.job.Job;
+
+class TagJob extends Job {
     private String jobTag;
 
     public TagJob(String jobTag) {
@@ -8,20 +10,20 @@ class TagJob extends agk {
     }
 
     @Override
-    protected b a(a params) {
-        LogManager.initialize(i());
-        ErrorTracker.init(i());
-        TaskResult result = JobScheduler.getInstance(i()).runTask(jobTag);
+    protected Result onRunJob(Params params) {
+        LogManager.initialize(getContext());
+        ErrorTracker.init(getContext());
+        TaskResult result = EventBus.getInstance(getContext()).runTask(jobTag);
 
         switch (result) {
             case SUCCESS:
-                return b.SUCCESS;
+                return Result.SUCCESS;
             case FAIL:
-                return b.FAILURE;
+                return Result.FAILURE;
             case RESCHEDULE:
-                return b.RESCHEDULE;
+                return Result.RESCHEDULE;
         }
 
-        return b.FAILURE;
+        return Result.FAILURE;
     }
 }

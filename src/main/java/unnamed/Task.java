@@ -3,5 +3,5 @@ package unnamed;
 import android.content.Context;
 
 public interface Task {
-    TaskResult execute(Context context, ParamMap bundle);
+    TaskResult execute(Context context, DataPack bundle);
 }

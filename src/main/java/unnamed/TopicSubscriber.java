@@ -63,20 +63,20 @@ public class TopicSubscriber implements ReceiveTask {
         for (TopicRequest topic : topics) {
             try {
                 if (action.equals(Constants.a(""))) {
-                    Logger.info("Subscribing to topic", new LogParams("Topic", topic.getTopic()));
+                    LogManager.info("Subscribing to topic", new LogParams("Topic", topic.getTopic()));
                     topicClient.subscribe(topic.getTopic());
                     TopicManager.getInstance().subscribeRequest(context, topic);
                 } else if (action.equals(Constants.a(""))) {
-                    Logger.info("Unsubscribing from topic", new LogParams("Topic", topic.getTopic()));
+                    LogManager.info("Unsubscribing from topic", new LogParams("Topic", topic.getTopic()));
                     topicClient.unsubscribe(topic.getTopic());
                     TopicManager.getInstance().unsubscribeRequest(context, topic);
                 }
             } catch (IOException e) {
-                Logger.warning("Topic subscription/unsubscription failed - " + e.getLocalizedMessage(),
+                LogManager.warning("Topic subscription/unsubscription failed - " + e.getLocalizedMessage(),
                         new LogParams("Topic", topic.getTopic()));
                 failed.add(topic);
             } catch (IllegalArgumentException e) {
-                Logger.warning("Error subscribing/unsubscribing to topic - " + e.getLocalizedMessage(),
+                LogManager.warning("Error subscribing/unsubscribing to topic - " + e.getLocalizedMessage(),
                         new LogParams("Error", e.getMessage()));
             }
         }
@@ -86,10 +86,10 @@ public class TopicSubscriber implements ReceiveTask {
     /**
      * Handle the incoming message
      *
-     * @param message a MessageHandler representing the incoming message
+     * @param message a Message representing the incoming message
      */
     @Override
-    public void handle(MessageHandler message) {
+    public void handle(Message message) {
         final TopicsJob job = (TopicsJob) message;
 
         final List<TopicRequest> failedSubs = applyTopicChange
@@ -98,7 +98,7 @@ public class TopicSubscriber implements ReceiveTask {
                 (Constants.a(""), job.getUnsubscribeTopics());
 
         if (failedSubs.size() > 0) {
-            Logger.warning("Subscribing topics failed, scheduling task");
+            LogManager.warning("Subscribing topics failed, scheduling task");
             DataPack pack = new DataPack();
             pack.put(Constants.a(""),
                     String.valueOf(Constants.a("")));
@@ -106,7 +106,7 @@ public class TopicSubscriber implements ReceiveTask {
             EventBus.getInstance(context).schedule(ScheduledJob.class, pack);
         }
         if (failedUnsubs.size() > 0) {
-            Logger.warning("Unsubscribing topics failed, scheduling task");
+            LogManager.warning("Unsubscribing topics failed, scheduling task");
             DataPack pack = new DataPack();
             pack.put(Constants.a(""),
                     Constants.a(""));

@@ -8,7 +8,7 @@ public abstract class UpstreamMessage extends BaseMessage {
     }
 
     @Override
-    public ParamMap toPayload() {
+    public DataPack toPayload() {
         return super.toPayload();
     }
 
@@ -29,9 +29,9 @@ public abstract class UpstreamMessage extends BaseMessage {
 
         private int code;
         private MessageFactory factory;
-        private ResultListenerProvider handler;
+        private ResponseHandler handler;
 
-        MessageType(int code, MessageFactory factory, ResultListenerProvider handler) {
+        MessageType(int code, MessageFactory factory, ResponseHandler handler) {
             this.code = code;
             this.factory = factory;
             this.handler = handler;
@@ -69,7 +69,7 @@ public abstract class UpstreamMessage extends BaseMessage {
             return factory;
         }
 
-        public ResultListenerProvider getHandler() {
+        public ResponseHandler getHandler() {
             return handler;
         }
     }

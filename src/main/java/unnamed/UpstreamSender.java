@@ -22,15 +22,15 @@ public class UpstreamSender {
     }
 
     private void storeAndNotify(UpstreamMessage message) {
-        PendingMessageStore.getInstance().storeMessage(context, message);
+        MessageStore.getInstance().storeMessage(context, message);
         DataPack dataPack = new DataPack();
-        dataPack.putString(Constants.a(""), message.getMessageId());
+        dataPack.putString(Constants.a(""), message.getRegistrationId());
         EventBus.getInstance(context).startTask(MessageReceiver.class, dataPack);
     }
 
     private void addCommonFields(DataPack dataPack) {
         if (InstanceIdStore.getInstance(context).getInstanceId() == null) {
-            Logger.error("InstanceId is null, resetting token state to 0.");
+            LogManager.error("InstanceId is null, resetting token state to 0.");
             InstanceIdStore.getInstance(context).setTokenState(context, 0);
             new TokenResetter(context).startSyncTask();
         }
@@ -62,10 +62,10 @@ public class UpstreamSender {
         try {
             deliverMessage(message);
         } catch (IOException | UpstreamException e) {
-            Logger.error("Sending Upstream Message failed in UpstreamSender" +
+            LogManager.error("Sending Upstream Message failed in UpstreamSender" +
                             ".sendMessage() - " + e.getLocalizedMessage(),
                     new LogParams(
-                            "Message ID", message.getMessageId(),
+                            "Message ID", message.getRegistrationId(),
                             "Message", message.toPayload().toJson()
                     ));
             storeAndNotify(message);
@@ -77,14 +77,14 @@ public class UpstreamSender {
         try {
             deliverPack(dataDictionary);
         } catch (IOException | UpstreamException e) {
-            Logger.error("Sending Upstream Message failed in UpstreamSender" +
+            LogManager.error("Sending Upstream Message failed in UpstreamSender" +
                             ".sendMessage() - " + e.getLocalizedMessage(),
                     new LogParams(
                             "Message ID", messageId,
                             "Message Type",
                             "Refactored Upstream Message"
                     ));
-            PendingMessageStore.getInstance().storeWithId(context,
+            MessageStore.getInstance().storeWithId(context,
                     dataDictionary, messageId);
             EventBus.getInstance(context).startTask(MessageReceiver.class, dataDictionary);
         }
@@ -96,24 +96,24 @@ public class UpstreamSender {
         DataPack dataPack = message.toPayload();
         addCommonFields(dataPack);
         Bundle msg = BundleConverter.toBundle(dataPack);
-        Logger.info("Sending Upstream Message", new LogParams(
-                "Message ID", message.getMessageId(),
+        LogManager.info("Sending Upstream Message", new LogParams(
+                "Message ID", message.getRegistrationId(),
                 "Data", msg.toString(),
                 "Size", String.valueOf(dataPack.toJson().length())
         ));
         GoogleCloudMessaging
                 .getInstance(context)
                 .send(InstanceIdStore.getInstance(context).getSenderId() + "@gcm.googleapis.com",
-                        message.getMessageId(), msg);
+                        message.getRegistrationId(), msg);
 
         MessageDatabase db =
                 MessageDatabase.getInstance(context);
         db.open();
-        if (!db.contains(message.getMessageId())) {
+        if (!db.contains(message.getRegistrationId())) {
             db.insert(message);
-            Logger.debug("Sent Upstream Message stored in DB",
+            LogManager.debug("Sent Upstream Message stored in DB",
                     new LogParams(
-                            "Message ID", message.getMessageId(),
+                            "Message ID", message.getRegistrationId(),
                             "Size", String.valueOf(
                                     dataPack.toJson().length())
                     ));
@@ -130,9 +130,9 @@ public class UpstreamSender {
         Bundle msg = BundleConverter.toBundle(dataDictionary);
 
         String remoteMessageId = dataDictionary.getString(Constants.a(""));
-        Logger.info("Sending Upstream Message", new LogParams(
+        LogManager.info("Sending Upstream Message", new LogParams(
                 "Message ID", remoteMessageId,
-                "Message Type", UpstreamMessage.Type2.REFACTORED_UPSTREAM
+                "Message Type", UpstreamMessage.MessageType.REFACTORED_UPSTREAM
                 .toString(),
                 "Data", msg.toString(),
                 "Size", String.valueOf(dataDictionary.toJson().getBytes().length)
@@ -146,7 +146,7 @@ public class UpstreamSender {
         db.open();
         if (!db.contains(remoteMessageId)) {
             db.insert(dataDictionary, remoteMessageId);
-            Logger.debug("Sent Upstream Message stored in DB",
+            LogManager.debug("Sent Upstream Message stored in DB",
                     new LogParams(
                             "Message ID", remoteMessageId,
                             "Message Type ", "refactored upstream",

@@ -14,8 +14,8 @@ public class WebviewNotifier implements ReceiveTask {
     }
 
     @Override
-    public void handle(MessageHandler message) {
-        if (!MessageHandler.Kind.WEBVIEW_NOT_SHOW_NOTIFICATION.equals(message.getType()))
+    public void handle(Message message) {
+        if (!Message.MessageType.WEBVIEW_NOT_SHOW_NOTIFICATION.equals(message.getType()))
             return;
 
         boolean webviewProcessStarted = PreferenceStore.getInstance(context).getBoolean(Constants.a(""), false);

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WifiListMessage extends UpstreamMessage {
-    private List<ParamMap> scanResults;
+    private List<DataPack> scanResults;
 
     public static class WifiListFactory extends MessageFactory {
-        public WifiListMessage parse(DeviceInfo paramList) {
+        public WifiListMessage parse(PackList paramList) {
             WifiListMessage message = new WifiListMessage();
             applyType(message);
             if (message.scanResults == null)
@@ -21,12 +21,12 @@ public class WifiListMessage extends UpstreamMessage {
         }
 
         @Override
-        public UpstreamMessage decode(ParamMap payload) {
+        public UpstreamMessage decode(DataPack payload) {
             WifiListMessage message = new WifiListMessage();
             applyBase(message, payload);
-            DeviceInfo paramList = payload.getList(Constants.a(""), null);
+            PackList paramList = payload.getList(Constants.a(""), null);
             if(paramList != null){
-                List<ParamMap> results = new ArrayList<>();
+                List<DataPack> results = new ArrayList<>();
                 for(int i=0; i<paramList.size(); i++){
                     results.add(paramList.get(i));
                 }
@@ -37,20 +37,20 @@ public class WifiListMessage extends UpstreamMessage {
 
     }
 
-    public void setScanResults(List<ParamMap> scanResults) {
+    public void setScanResults(List<DataPack> scanResults) {
         this.scanResults = scanResults;
     }
 
 
     @Override
-    public ParamMap toPayload() {
-        DeviceInfo params = new DeviceInfo();
+    public DataPack toPayload() {
+        PackList params = new PackList();
         if (scanResults != null) {
             for (int i = 0; i < scanResults.size(); i++)
                 params.add(i, scanResults.get(i));
         }
 
-        ParamMap payload = super.toPayload();
+        DataPack payload = super.toPayload();
         payload.put(Constants.a(""), params);
         return payload;
     }
@@ -58,5 +58,19 @@ public class WifiListMessage extends UpstreamMessage {
     @Override
     public MessageType getType() {
         return MessageType.WIFI_LIST;
+    }
+
+    public static class WifiListParser extends MessageParser {
+        @Override
+        public Message parse(DataPack payload) {
+            Message message = new Message() {
+                @Override
+                public Message.MessageType getType() {
+                    return Message.MessageType.WIFI_LIST;
+                }
+            };
+            applyCommonFields(message, payload);
+            return message;
+        }
     }
 }

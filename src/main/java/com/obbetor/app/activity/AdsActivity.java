@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -20,7 +21,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.obbetor.app.R;
 import com.obbetor.app.datamodel.Ads;
 import com.obbetor.app.modules.panel.activity.AddAdsActivity;
@@ -35,10 +41,7 @@ import java.util.List;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.ImageOptions;
 import unnamed.StyledDialog;
-import unnamed.SlideViewBase;
-import unnamed.ImageSliderView;
 import unnamed.AdsActivityAdapter;
 import unnamed.FieldListAdapter;
 import unnamed.AccountApi;
@@ -47,11 +50,8 @@ import unnamed.AppUtils;
 import unnamed.PrefStore;
 import unnamed.AppDatabaseHelper;
 import unnamed.FormField;
-import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.DiskCachePolicy;
 
-public class AdsActivity extends BaseActivity {
+public class AdsActivity extends AppCompatActivity {
 
     private ImageView shareIcon, favoriteIcon, backIcon, ladderIcon;
     private TextView titleView, titleView2, locationView, dateView, userNameView, premiumView, highlightView;
@@ -167,7 +167,7 @@ public class AdsActivity extends BaseActivity {
     public void setupOwnerControls() {
 
         final AccountApi<Login> accountApi = new AccountApi<>(this);
-        userSession = AppUtils.getUserSession(this);
+        userSession = AppUtils.getSession(this);
         settings = new PrefStore(this);
 
         // Owner controls appear only when a non-empty token exists, the preferences report a login
@@ -432,20 +432,20 @@ public class AdsActivity extends BaseActivity {
 
             String ADS_PRO_PICS = dataStore.getString2("URL_DEFAULT_ADS_PIC", "");
 
-            ImageSliderView defaultSliderView = new ImageSliderView(this);
+            DefaultSliderView defaultSliderView = new DefaultSliderView(this);
 
-            defaultSliderView.setImageUrl(ADS_PRO_PICS).setFitMode(SlideViewBase.FitMode.CenterInside);
+            defaultSliderView.image(ADS_PRO_PICS).setScaleType(BaseSliderView.ScaleType.CenterInside);
             slider.addSlider(defaultSliderView);
 
         } else {
             // Slides are appended in list order; the slider is not cleared first, so this runs
             // once per bind.
             for (int i = 0; i < ads.getImg().size(); i++) {
-                ImageSliderView textSliderView = new ImageSliderView(this);
+                DefaultSliderView textSliderView = new DefaultSliderView(this);
 
                 textSliderView
-                        .setImageUrl(ads.getImg().get(i).getUrl())
-                        .setFitMode(SlideViewBase.FitMode.CenterInside);
+                        .image(ads.getImg().get(i).getUrl())
+                        .setScaleType(BaseSliderView.ScaleType.CenterInside);
 
                 slider.addSlider(textSliderView);
             }
@@ -496,13 +496,13 @@ public class AdsActivity extends BaseActivity {
 
         ImageView policeFataImg = (ImageView) findViewById(R.id.iv_activity_ads_fata_img);
 
-        ImageOptions options = new ImageOptions().withDiskCache(DiskCachePolicy.STANDARD);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         // With no configured image URL, the bundled drawable is shown.
         if (POLICE_FATA_IMG.equals("")) {
-            ImageLoader.with(this).load(R.drawable.fata).apply(options).into(policeFataImg);
+            Glide.with(this).load(R.drawable.fata).apply(options).into(policeFataImg);
         } else {
-            ImageLoader.with(this).load(POLICE_FATA_IMG).apply(options).into(policeFataImg);
+            Glide.with(this).load(POLICE_FATA_IMG).apply(options).into(policeFataImg);
         }
 
         String POLICE_FATA_COLOR = dataStore.getString2("POLICE_FATA_COLOR", "#fffa7e");
@@ -579,7 +579,7 @@ public class AdsActivity extends BaseActivity {
 
         // The initial favourite state comes from the database; afterwards isFavorite tracks it in
         // memory and every click writes the change back.
-        ArrayList<String> favorite_id = appDatabaseHelper.getFavoritesById(String.valueOf(ads.getId()));
+        List<Ads> favorite_id = appDatabaseHelper.getFavoritesById(String.valueOf(ads.getId()));
 
         if (favorite_id.isEmpty()) {
             favoriteIcon.setImageResource(R.drawable.favorite);

@@ -6,8 +6,11 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import co.ronash.pushe.Pushe;
 
@@ -33,22 +38,18 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AppDatabaseHelper;
-import unnamed.ImageLoader;
 import unnamed.IdNamePair;
 import unnamed.MenuListAdapter;
 import unnamed.Place;
 import unnamed.PrefStore;
 import unnamed.RegionSelectFragment;
 import unnamed.TabsPagerAdapter;
-import unnamed.SupportFragmentTransaction;
-import unnamed.ColorCompat;
-import unnamed.BaseCompatActivity;
 
 /**
  * Main screen with a tabbed pager, a navigation drawer menu and a toolbar region picker. The
  * chosen region is saved in PrefStore, and the screen then restarts itself.
  */
-public class MainActivity extends BaseCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     TabsPagerAdapter pagerAdapter;
     ArrayList<IdNamePair> menuItems;
@@ -131,16 +132,16 @@ public class MainActivity extends BaseCompatActivity {
     private void loadLogo() {
         // The logo is shown only when the status is exactly "1". An empty URL falls back to the
         // bundled drawable.
-        String appLogoStatus = settings.getString("URL_LOGO_PIC_STATUS", "0");
+        String appLogoStatus = settings.getString2("URL_LOGO_PIC_STATUS", "0");
         if (appLogoStatus.equals("1")) {
             logoImage.setVisibility(View.VISIBLE);
-            String appLogoUrl = settings.getString("URL_LOGO_PIC", "");
+            String appLogoUrl = settings.getString2("URL_LOGO_PIC", "");
             if (!appLogoUrl.equals("")) {
-                ImageLoader.with(MainActivity.this)
+                Glide.with(MainActivity.this)
                         .load(appLogoUrl)
                         .into(logoImage);
             } else {
-                ImageLoader.with(MainActivity.this)
+                Glide.with(MainActivity.this)
                         .load(R.drawable.logo)
                         .into(logoImage);
             }
@@ -159,20 +160,20 @@ public class MainActivity extends BaseCompatActivity {
         viewPager.setCurrentItem(2);
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -183,7 +184,7 @@ public class MainActivity extends BaseCompatActivity {
             textView.setTypeface(tf);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            textView.setTextColor(ColorCompat.getColor(getApplicationContext(), R.color.white));
+            textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             tabLayout.getTabAt(i).setCustomView(textView);
         }
     }
@@ -226,7 +227,7 @@ public class MainActivity extends BaseCompatActivity {
         // The name is preferred, then the mobile number, then the email. The first non-empty one
         // is shown in the greeting and the login image is hidden. An empty map leaves the layout's
         // defaults.
-        HashMap<String, String> loginDetails = dataStore.getUserDetails();
+        HashMap<String, String> loginDetails = dataStore.getUser();
 
         if (!loginDetails.isEmpty()) {
             String name = loginDetails.get("name");
@@ -264,10 +265,10 @@ public class MainActivity extends BaseCompatActivity {
         setupLoginViews();
 
         menuLogoImage = (ImageView) findViewById(R.id.iv_navigation_logo);
-        String menuPicUrl = settings.getString("URL_LOGO_MENU_PIC", "");
+        String menuPicUrl = settings.getString2("URL_LOGO_MENU_PIC", "");
         // With no URL the menu logo keeps whatever visibility the layout gives it.
         if (!menuPicUrl.equals("")) {
-            ImageLoader.with(MainActivity.this)
+            Glide.with(MainActivity.this)
                     .load(menuPicUrl)
                     .into(menuLogoImage);
             menuLogoImage.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class MainActivity extends BaseCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -331,7 +332,7 @@ public class MainActivity extends BaseCompatActivity {
                         startActivity(intent6);
                         break;
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -341,8 +342,8 @@ public class MainActivity extends BaseCompatActivity {
         // Both location views are hidden before the stored ids are read.
         locationText.setVisibility(View.GONE);
         locationIcon.setVisibility(View.GONE);
-        String regionId = settings.getString("REGION_ID", "");
-        String cityId = settings.getString("CITY_ID", "");
+        String regionId = settings.getString2("REGION_ID", "");
+        String cityId = settings.getString2("CITY_ID", "");
 
         // The stored ids are "" until a choice is saved and "0" after a cleared choice. Equal
         // nonzero ids show the region, different nonzero ids show the city, and city "0" with a
@@ -383,24 +384,24 @@ public class MainActivity extends BaseCompatActivity {
 
 
     public void showRegionPicker(final String parentId) {
-        final SupportFragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final RegionSelectFragment regionFragment = new RegionSelectFragment();
         transaction.add(R.id.activity_main_container, regionFragment);
         transaction.addToBackStack("RegionFragment");
         transaction.commit();
         // commit() only schedules the transaction, so the listener is attached before the fragment
         // is added.
-        regionFragment.setOnRegionSelectListener(new RegionSelectFragment.OnRegionSelectListener() {
+        regionFragment.setListener(new RegionSelectFragment.RegionSelectListener() {
             @Override
-            public void onReady() {
+            public void onViewReady() {
                 // setupLocation opens the top level with "0". Nested levels pass the id of the
                 // region that was opened.
-                regionFragment.loadRegions(parentId, "allRegion");
+                regionFragment.loadSubRegions(parentId, "allRegion");
             }
 
             @Override
-            public void onRegionSelected(Place region) {
-                // A nonzero depth means onRegionOpened already stored the parent as the region, so
+            public void onLeafSelected(Place region) {
+                // A nonzero depth means onParentSelected already stored the parent as the region, so
                 // this pick is the city. At depth 0 the pick is the region itself and the city is
                 // reset. Both paths end at depth 0.
                 if (selectionDepth != 0) {
@@ -444,8 +445,8 @@ public class MainActivity extends BaseCompatActivity {
 
                 // The ids are stored as strings, so "0" here is a different state from the ""
                 // default that setupLocation checks for.
-                settings.putString("REGION_ID", String.valueOf(regionId));
-                settings.putString("CITY_ID", String.valueOf(cityId));
+                settings.putString2("REGION_ID", String.valueOf(regionId));
+                settings.putString2("CITY_ID", String.valueOf(cityId));
                 // finish() followed by startActivity(launchIntent) relaunches this screen with its
                 // original intent, so the new onCreate reads the REGION_ID and CITY_ID values just
                 // written.
@@ -457,7 +458,7 @@ public class MainActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void onRegionOpened(Place region) {
+            public void onParentSelected(Place region) {
                 // Only the first level records the region. Deeper levels leave it alone and just
                 // increase the depth, and each level pushes another picker fragment.
                 if (selectionDepth == 0) {
@@ -470,7 +471,7 @@ public class MainActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void onClose() {
+            public void onBackClicked() {
                 // This pops only the top picker but resets the depth to 0. A later pick in the
                 // picker below is then treated as a region, not a city.
                 popBackStack();

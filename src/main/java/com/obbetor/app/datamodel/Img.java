@@ -3,11 +3,11 @@ package com.obbetor.app.datamodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.Expose;
 
 public class Img implements Parcelable {
 
-    @JsonField
+    @Expose
     private String url;
 
     private String id;

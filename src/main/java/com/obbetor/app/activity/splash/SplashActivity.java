@@ -5,10 +5,15 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.obbetor.app.R;
 import com.obbetor.app.activity.MainActivity;
@@ -17,12 +22,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.List;
 
 import unnamed.AppDatabaseHelper;
-import unnamed.BaseActivity;
-import unnamed.CacheStrategy;
 import unnamed.Category;
 import unnamed.CustomField2;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.PrefStore;
 import unnamed.Place;
 import unnamed.RegionDataLoader;
@@ -31,7 +32,7 @@ import unnamed.RegionDataLoader;
  * Splash screen that loads settings, categories, regions and custom fields one after another,
  * storing each list locally, and opens MainActivity only after the last one succeeds.
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
 
     RelativeLayout rootLayout;
     RegionDataLoader apiClient;
@@ -50,20 +51,20 @@ public class SplashActivity extends BaseActivity {
         apiClient = new RegionDataLoader(this);
 
         PrefStore pref = new PrefStore(this);
-        String bg_url = pref.getString("URL_SPLASH_PIC", "");
+        String bg_url = pref.getString2("URL_SPLASH_PIC", "");
         ImageView background = (ImageView) findViewById(R.id.iv_activity_splash_bg);
         // No stored splash picture URL falls back to the bundled drawable.
         if (bg_url.equals("")) {
-            ImageOptions option = new ImageOptions().withCacheStrategy(CacheStrategy.DEFAULT);
-            ImageLoader.with(this).load(Integer.valueOf(R.drawable.splash)).apply(option).into(background).start();
+            RequestOptions option = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            Glide.with(this).load(Integer.valueOf(R.drawable.splash)).apply(option).into(background);
         } else {
-            ImageOptions option = new ImageOptions().withCacheStrategy(CacheStrategy.DEFAULT).withCacheFlag(true);
-            ImageLoader.with(this).load(bg_url).apply(option).into(background).start();
+            RequestOptions option = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true);
+            Glide.with(this).load(bg_url).apply(option).into(background);
 
         }
         // The stored value goes straight to Color.parseColor, so it must be a form that method
         // accepts, such as "#RRGGBB", or it throws.
-        String color = pref.getString("SPLASH_PROGRESS_COLOR", "#c10c1a");
+        String color = pref.getString2("SPLASH_PROGRESS_COLOR", "#c10c1a");
         ProgressWheel wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         wheel.setBarColor(Color.parseColor(color));
         fetchConfig();
@@ -74,12 +75,12 @@ public class SplashActivity extends BaseActivity {
 
         apiClient.loadSettings(new RegionDataLoader.SettingsCallback() {
             @Override
-            public void onSuccess() {
+            public void onSettingsLoaded() {
                 fetchAds();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 showError(message);
             }
         });
@@ -92,14 +93,14 @@ public class SplashActivity extends BaseActivity {
 
         apiClient.loadCategories(new RegionDataLoader.CategoryCallback() {
             @Override
-            public void onSuccess(List<Category> response) {
+            public void onLoaded(List<Category> response) {
                 // Categories are written before the next request is issued.
-                new AppDatabaseHelper(SplashActivity.this).insertCategories(response);
+                new AppDatabaseHelper(SplashActivity.this).saveCategories(response);
                 fetchCategories();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 showError(message);
             }
         });
@@ -112,13 +113,13 @@ public class SplashActivity extends BaseActivity {
 
         apiClient.loadRegions(new RegionDataLoader.RegionCallback() {
             @Override
-            public void onSuccess(List<Place> response) {
-                new AppDatabaseHelper(SplashActivity.this).insertPlaces(response);
+            public void onLoaded(List<Place> response) {
+                new AppDatabaseHelper(SplashActivity.this).savePlaces(response);
                 fetchBanners();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 showError(message);
             }
         });
@@ -132,13 +133,13 @@ public class SplashActivity extends BaseActivity {
 
         apiClient.loadCustomFields(new RegionDataLoader.CustomFieldCallback() {
             @Override
-            public void onSuccess(List<CustomField2> response) {
-                new AppDatabaseHelper(SplashActivity.this).insertCustomFields(response);
+            public void onLoaded(List<CustomField2> response) {
+                new AppDatabaseHelper(SplashActivity.this).saveFields(response);
                 openMainActivity();
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 showError(message);
             }
         });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdsFragmentAdapter;
 import unnamed.AdsService;
-import unnamed.BaseActivity;
 import unnamed.EndlessScrollHelper;
 import unnamed.OnLoadMoreListener;
 
@@ -33,7 +33,7 @@ import unnamed.OnLoadMoreListener;
  * Lists the free ads of one category with endless paging and pull-to-refresh. The activity is its
  * own result callback for every page request.
  */
-public class CategoryAdsActivity extends BaseActivity implements AdsFragmentAdapter.AdHolder.AdClickListener, AdsService.ResultCallback<List<Ads>> {
+public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmentAdapter.AdsFragmentViewHolder.AdClickListener, AdsService.ResultCallback<List<Ads>> {
 
     private ImageView backButton;
     private RecyclerView recyclerView;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,12 +18,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdsService;
-import unnamed.BaseActivity;
 
 /**
  * Shows an HTML page fetched by its type in a WebView, with the title taken from the intent.
  */
-public class WebViewShowActivity extends BaseActivity {
+public class WebViewShowActivity extends AppCompatActivity {
 
     private ImageView backButton;
     private TextView titleText;

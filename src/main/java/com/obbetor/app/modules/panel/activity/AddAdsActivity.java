@@ -14,7 +14,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -48,30 +52,26 @@ import java.util.Random;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.afg;
+import unnamed.StyledDialog;
 import unnamed.ImagesAddAdsAdapter;
 import unnamed.AdsService;
-import unnamed.ApiConfig;
-import unnamed.AppSettings;
-import unnamed.LocalRegionStore;
-import unnamed.CategoryModel;
+import unnamed.AppUtils;
+import unnamed.PrefStore;
+import unnamed.AppDatabaseHelper;
+import unnamed.Category;
 import unnamed.ImageItem;
-import unnamed.RegionModel;
+import unnamed.Place;
 import unnamed.CategorySelectFragment;
 import unnamed.RegionSelectFragment;
-import unnamed.dc;
-import unnamed.ds;
-import unnamed.ek;
-import unnamed.iw;
 
 /**
  * Screen for creating a new ad or editing an existing one. It covers text fields, price type,
  * category and region pickers, and image upload.
  */
-public class AddAdsActivity extends iw {
+public class AddAdsActivity extends AppCompatActivity {
 
     public Ads pendingAd;
-    AppSettings authManager;
+    PrefStore authManager;
     public AdsService adsService;
 
     private ImageView backButton;
@@ -89,14 +89,14 @@ public class AddAdsActivity extends iw {
 
     private ImagesAddAdsAdapter imageAdapter;
 
-    private LocalRegionStore sessionHelper;
+    private AppDatabaseHelper sessionHelper;
     private HashMap<String, String> userData;
     private ProgressDialog progressDialog;
 
     Bitmap bitmap;
     Uri photoUri;
     public String imageKey = "";
-    public RegionModel selectedLocation;
+    public Place selectedLocation;
 
     List<ImageItem> imageItems;
     private RecyclerView imageRecycler;
@@ -105,7 +105,7 @@ public class AddAdsActivity extends iw {
     private EditText addressInput;
     private TextView categoryView;
 
-    public CategoryModel selectedCategory;
+    public Category selectedCategory;
     /**
      * 0 means no category is chosen.
      */
@@ -153,7 +153,7 @@ public class AddAdsActivity extends iw {
             progressDialog.setMessage("در حال دریافت اطلاعات...");
             progressDialog.show();
 
-            adsService.getAdById(adsId,new AdsService.ResultCallback<List<Ads>>() {
+            adsService.loadUserAds(adsId,new AdsService.ResultCallback<List<Ads>>() {
                 @Override
                 public void onSuccess(List<Ads> ads) {
                     // Only the first ad in the list is used.
@@ -262,7 +262,7 @@ public class AddAdsActivity extends iw {
                     pendingAd.setRegionId(Long.valueOf(regionId));
                     pendingAd.setTelephone(mobileInput.getText().toString());
 
-                    userData = ApiConfig.getUserInfo(AddAdsActivity.this);
+                    userData = AppUtils.getSession(AddAdsActivity.this);
                     // Submitting needs both a non-empty stored token and the logged-in flag. If
                     // either is missing, login opens, and the ad built here is kept in pendingAd
                     // for the retry.
@@ -286,14 +286,14 @@ public class AddAdsActivity extends iw {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("در حال ارسال اطلاعات...");
             progressDialog.show();
-            adsService.editAd(pendingAd,imageItems,adsId,new AdsService.ResultCallback<Login>() {
+            adsService.editAds(pendingAd,imageItems,adsId,new AdsService.ResultCallback<Login>() {
                 @Override
                 public void onSuccess(Login status) {
                     // A 403 status clears the login flag and the stored session, then opens login.
                     // The server message is still shown. Every other status counts as success.
                     if (status.getStatus() == 403) {
                         authManager.setLoggedIn(false);
-                        sessionHelper.clear();
+                        sessionHelper.clearUser();
                         openLogin();
                         showErrorDialog("هشدار!", status.getMessage(), "باشه");
                     } else {
@@ -312,12 +312,12 @@ public class AddAdsActivity extends iw {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("در حال ارسال اطلاعات...");
             progressDialog.show();
-            adsService.addAd(pendingAd,imageItems,new AdsService.ResultCallback<Login>() {
+            adsService.addAds(pendingAd,imageItems,new AdsService.ResultCallback<Login>() {
                 @Override
                 public void onSuccess(Login status) {
                     if (status.getStatus() == 403) {
                         authManager.setLoggedIn(false);
-                        sessionHelper.clear();
+                        sessionHelper.clearUser();
                         openLogin();
                         showErrorDialog("هشدار!", status.getMessage(), "باشه");
                     } else {
@@ -417,8 +417,8 @@ public class AddAdsActivity extends iw {
     }
 
     public void checkCameraPermission() {
-        if (ek.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            dc.a(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         } else {
             startCamera();
@@ -719,19 +719,19 @@ public class AddAdsActivity extends iw {
     }
 
     public void showCategoryPage() {
-        f().a("CategoryFragment", 1);
+        getSupportFragmentManager().popBackStack("CategoryFragment", 1);
     }
 
     public void hideCategoryPage() {
-        f().b();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void addCategoryFragment(final String parentId) {
-        ds transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final CategorySelectFragment categoryFragment = new CategorySelectFragment();
-        transaction.a(R.id.frameLayout_add_ads_container, categoryFragment);
-        transaction.a("CategoryFragment");
-        transaction.c();
+        transaction.add(R.id.frameLayout_add_ads_container, categoryFragment);
+        transaction.addToBackStack("CategoryFragment");
+        transaction.commit();
 
         categoryFragment.setListener(new CategorySelectFragment.CategorySelectListener() {
 
@@ -742,7 +742,7 @@ public class AddAdsActivity extends iw {
 
             // categoryId becomes non-zero here, which is what validateInput checks for.
             @Override
-            public void onLeafSelected(CategoryModel category) {
+            public void onLeafSelected(Category category) {
                 categoryId = category.getId();
                 selectedCategory = category;
                 categoryView.setText(category.getName());
@@ -751,7 +751,7 @@ public class AddAdsActivity extends iw {
 
             // Opens another picker level for the chosen parent's children.
             @Override
-            public void onParentSelected(CategoryModel category) {
+            public void onParentSelected(Category category) {
                 addCategoryFragment(String.valueOf(category.getId()));
             }
 
@@ -763,19 +763,19 @@ public class AddAdsActivity extends iw {
     }
 
     public void showRegionPage() {
-        f().a("RegionFragment", 1);
+        getSupportFragmentManager().popBackStack("RegionFragment", 1);
     }
 
     public void hideRegionPage() {
-        f().b();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void addRegionFragment(final String parentId) {
-        ds transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final RegionSelectFragment regionFragment = new RegionSelectFragment();
-        transaction.a(R.id.frameLayout_add_ads_container, regionFragment);
-        transaction.a("RegionFragment");
-        transaction.c();
+        transaction.add(R.id.frameLayout_add_ads_container, regionFragment);
+        transaction.addToBackStack("RegionFragment");
+        transaction.commit();
 
         regionFragment.setListener(new RegionSelectFragment.RegionSelectListener() {
 
@@ -788,7 +788,7 @@ public class AddAdsActivity extends iw {
             // cleared. At a deeper step the leaf becomes the city, and the region keeps the value
             // set by onParentSelected.
             @Override
-            public void onLeafSelected(RegionModel region) {
+            public void onLeafSelected(Place region) {
                 if (locationStep != 0) {
                     cityId = region.getId();
                     cityName = region.getName();
@@ -809,7 +809,7 @@ public class AddAdsActivity extends iw {
             // The region is taken only from the top level. Each parent step increases locationStep
             // and opens the next level with that parent's id.
             @Override
-            public void onParentSelected(RegionModel region) {
+            public void onParentSelected(Place region) {
                 if (locationStep == 0) {
                     regionId = region.getId();
                     regionName = region.getName();
@@ -828,41 +828,41 @@ public class AddAdsActivity extends iw {
     }
 
     public void showErrorDialog(String title, String message, String confirmBtnText) {
-        new afg.a(AddAdsActivity.this)
-                .a(afg.e.ALERT)
-                .b(title)
-                .a(Gravity.CENTER)
-                .a(message)
-                .a(Gravity.CENTER)
-                .a(
+        new StyledDialog.Builder(AddAdsActivity.this)
+                .setDialogType(StyledDialog.DialogType.ALERT)
+                .setTitle(title)
+                .setGravity(Gravity.CENTER)
+                .setMessage(message)
+                .setGravity(Gravity.CENTER)
+                .addButton(
                         confirmBtnText,
                         -1,
                         -1,
-                        afg.d.NEGATIVE,
-                        afg.b.START,
+                        StyledDialog.ButtonType.NEGATIVE,
+                        StyledDialog.ButtonAlignment.START,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface sweetAlertDialog, int which) {
                                 sweetAlertDialog.dismiss();
                             }
                         }
-                ).b();
+                ).show();
     }
 
     public void showSuccessDialog(String title, String message, String confirmBtnText) {
-        new afg.a(AddAdsActivity.this)
-                .a(false)
-                .a(afg.e.ALERT)
-                .b(title)
-                .a(Gravity.CENTER)
-                .a(message)
-                .a(Gravity.CENTER)
-                .a(
+        new StyledDialog.Builder(AddAdsActivity.this)
+                .setCancelable(false)
+                .setDialogType(StyledDialog.DialogType.ALERT)
+                .setTitle(title)
+                .setGravity(Gravity.CENTER)
+                .setMessage(message)
+                .setGravity(Gravity.CENTER)
+                .addButton(
                         confirmBtnText,
                         -1,
                         -1,
-                        afg.d.NEGATIVE,
-                        afg.b.START,
+                        StyledDialog.ButtonType.NEGATIVE,
+                        StyledDialog.ButtonAlignment.START,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface sweetAlertDialog, int which) {
@@ -872,7 +872,7 @@ public class AddAdsActivity extends iw {
                                 sweetAlertDialog.dismiss();
                             }
                         }
-                ).b();
+                ).show();
     }
 
     public void initViews() {
@@ -893,8 +893,8 @@ public class AddAdsActivity extends iw {
         addressInput = findViewById(R.id.et_add_ads_address);
         // imageItems starts empty here. Edit mode and uploads append to it.
         imageItems = new ArrayList<>();
-        sessionHelper = new LocalRegionStore(AddAdsActivity.this);
-        authManager = new AppSettings(AddAdsActivity.this);
+        sessionHelper = new AppDatabaseHelper(AddAdsActivity.this);
+        authManager = new PrefStore(AddAdsActivity.this);
         adsService = new AdsService<>(this);
         setupBackButton();
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -32,14 +33,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import unnamed.AccountApi;
 import unnamed.AdsListAdapter;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.MessageDialog;
+import unnamed.StyledDialog;
 
 /**
  * Lists the logged-in user's ads and handles each item's actions. It is also the callback for the
  * ads request, so onSuccess and onFailure below receive the list loads.
  */
-public class AdsListActivity extends BaseActivity implements AccountApi.ResultCallback<List<Ads>>, AdsListAdapter.AdsViewHolder.AdsActionListener {
+public class AdsListActivity extends AppCompatActivity implements AccountApi.ResultCallback<List<Ads>>, AdsListAdapter.AdsViewHolder.AdsActionListener {
   private RecyclerView adsRecyclerView;
   private AdsListAdapter adsAdapter;
   private HashMap<String, String> userData;
@@ -71,7 +71,7 @@ public class AdsListActivity extends BaseActivity implements AccountApi.ResultCa
     footerProgress = (ProgressWheel) findViewById(R.id.ads_list_progress_wheel_footer);
     adsRecyclerView = (RecyclerView) findViewById(R.id.rv_ads_list);
     emptyText = (TextView) findViewById(R.id.tv_ads_list_not_found);
-    userData = AppUtils.loadUserData(this);
+    userData = AppUtils.getSession(this);
     setupBackClick();
   }
 
@@ -141,13 +141,13 @@ public class AdsListActivity extends BaseActivity implements AccountApi.ResultCa
 
   @Override
   public void onDeleteClick(final Ads ad) {
-    new MessageDialog.Builder(this)
-      .setType(MessageDialog.Type.ALERT)
+    new StyledDialog.Builder(this)
+      .setDialogType(StyledDialog.DialogType.ALERT)
       .setTitle("هشدار")
       .setGravity(Gravity.CENTER)
       .setMessage("آیا از حذف این آگهی اطمینان دارید؟")
       .setGravity(Gravity.CENTER)
-      .addButton("بله", -1, -1, MessageDialog.ButtonType.POSITIVE, MessageDialog.Alignment.JUSTIFIED, new DialogInterface.OnClickListener() {
+      .addButton("بله", -1, -1, StyledDialog.ButtonType.POSITIVE, StyledDialog.ButtonAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           AdsListActivity.this.adsLoader.deleteAds(String.valueOf(AdsListActivity.this.userData.get("token")), String.valueOf(ad.getId()),
@@ -172,7 +172,7 @@ public class AdsListActivity extends BaseActivity implements AccountApi.ResultCa
           dialogInterface.dismiss();
         }
       })
-      .addButton("خیر", -1, -1, MessageDialog.ButtonType.NEGATIVE, MessageDialog.Alignment.JUSTIFIED, new DialogInterface.OnClickListener() {
+      .addButton("خیر", -1, -1, StyledDialog.ButtonType.NEGATIVE, StyledDialog.ButtonAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
           dialogInterface.dismiss();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,13 +22,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AccountApi;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
 import unnamed.PrefStore;
 
 /**
  * Lets a logged-in user change the password. On success it opens the panel and closes this screen.
  */
-public class ChangePasswordActivity extends BaseActivity {
+public class ChangePasswordActivity extends AppCompatActivity {
   private ImageView backButton;
   private Button confirmButton;
   private PrefStore session;
@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity {
     newPasswordField = (EditText) findViewById(R.id.et_change_password_new);
     repeatPasswordField = (EditText) findViewById(R.id.et_change_password_new_repeat);
     session = new PrefStore(this);
-    userData = AppUtils.loadUserData(this);
+    userData = AppUtils.getSession(this);
     // finish() does not stop onCreate, so setupConfirmClick still runs after a redirect to
     // MainActivity.
     requireLogin();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -27,7 +28,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import unnamed.AccountApi;
 import unnamed.AppDatabaseHelper;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
 import unnamed.Place;
 import unnamed.PrefStore;
 
@@ -35,7 +35,7 @@ import unnamed.PrefStore;
  * Edits the user's profile. Region and city come from places stored in AppDatabaseHelper, with
  * cities filtered by the chosen region.
  */
-public class EditProfileActivity extends BaseActivity {
+public class EditProfileActivity extends AppCompatActivity {
   private ImageView backButton;
   private Button saveButton;
   private EditText nameField;
@@ -92,7 +92,7 @@ public class EditProfileActivity extends BaseActivity {
     session = new PrefStore(this);
     requireLogin();
     // requireLogin's finish() does not stop onCreate, so userData and the fields are still loaded.
-    userData = AppUtils.loadUserData(this);
+    userData = AppUtils.getSession(this);
     setupBackClick();
   }
 

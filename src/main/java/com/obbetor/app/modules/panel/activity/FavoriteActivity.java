@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -27,13 +28,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdsItemAdapter;
 import unnamed.AdsService;
-import unnamed.BaseActivity;
 
 /**
  * Lists the user's favorite ads. It is its own result callback for the favorites load and its own
  * click listener for adapter rows.
  */
-public class FavoriteActivity extends BaseActivity implements AdsService.ResultCallback<List<Ads>>,AdsItemAdapter.AdsItemViewHolder.AdsItemClickListener {
+public class FavoriteActivity extends AppCompatActivity implements AdsService.ResultCallback<List<Ads>>,AdsItemAdapter.AdsItemViewHolder.AdsItemClickListener {
     private AdsService favoritesLoader;
     private ImageView backButton;
     private WaveSwipeRefreshLayout swipeRefreshLayout;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,13 +20,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AccountApi;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
 
 /**
  * First login step: takes a phone number or email and routes to the password, activation or
  * register screen, depending on the action the server returns.
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends AppCompatActivity {
 
     private EditText usernameInput;
     private Button registerButton;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,14 +28,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import unnamed.AccountApi;
 import unnamed.AppDatabaseHelper;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
 import unnamed.PrefStore;
 
 /**
  * Second login step. It takes the password, or in activation mode the code sent to the user, and
  * can resend that code after a 180-second countdown.
  */
-public class LoginUserActivity extends BaseActivity {
+public class LoginUserActivity extends AppCompatActivity {
 
     private Button loginButton;
     private ImageView backButton;

@@ -3,6 +3,7 @@ package com.obbetor.app.modules.panel.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,14 +19,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AppDatabaseHelper;
-import unnamed.BaseActivity;
 import unnamed.PrefStore;
 
 /**
  * Account panel screen. It greets the stored user and opens the ad, favorite, profile and password
  * screens. It draws text with the Calligraphy font configured in initCalligraphy.
  */
-public class PanelActivity extends BaseActivity {
+public class PanelActivity extends AppCompatActivity {
 
     private ImageView backImage;
     private Button myAdsButton, insertAdsButton, favoriteButton, editProfileButton, changePasswordButton, logoutButton;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -26,13 +27,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdsService;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
 
 /**
  * Lets the user pick paid upgrades for one ad. Selections are kept as "ok"/"no" flags plus a
  * displayed running total, and sent to the server, which replies with a payment address.
  */
-public class PaymentActivity extends BaseActivity {
+public class PaymentActivity extends AppCompatActivity {
 
     private TextView premiumTitle, goTopTitle, highlightTitle, renewTitle, payPerPostTitle, payPerPostPrice, premiumPrice, goTopPrice, highlightPrice, renewPrice, totalPriceText;
     private Button upgradeButton;
@@ -97,7 +97,7 @@ public class PaymentActivity extends BaseActivity {
                 }
             });
         } else {
-            Intent intent = new Intent(PaymentActivity.this, AdsListActivity.class);
+            intent = new Intent(PaymentActivity.this, AdsListActivity.class);
             startActivity(intent);
             Toast.makeText(PaymentActivity.this, "خطایی رخ داده دوباره امتحان نمایید", Toast.LENGTH_SHORT).show();
             finish();

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,7 +22,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 import unnamed.AccountApi;
 import unnamed.AppDatabaseHelper;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
 import unnamed.PrefStore;
 
 /**
@@ -29,7 +29,7 @@ import unnamed.PrefStore;
  * registers it. The outcome either opens the next screen or, in callback mode, is handed back to
  * the caller through setResult.
  */
-public class RegisterActivity extends BaseActivity {
+public class RegisterActivity extends AppCompatActivity {
     private ImageView backButton;
     private Button registerButton;
     private EditText passwordField;
@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
         if (intentMessage.hasExtra("onlyCallBackResult")) {
             callbackMode = intentMessage.getStringExtra("onlyCallBackResult");
         }
-        AppUtils.applyDefaults(this);
+        AppUtils.init(this);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

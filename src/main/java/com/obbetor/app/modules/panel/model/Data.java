@@ -1,6 +1,6 @@
 package com.obbetor.app.modules.panel.model;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one parsed payload. Each field is bound to the JSON key named in its annotation, so a
@@ -8,13 +8,13 @@ import unnamed.JsonKey;
  */
 public class Data {
 
-    @JsonKey(name = "action")
+    @SerializedName("action")
     private String mAction;
-    @JsonKey(name = "param")
+    @SerializedName("param")
     private String mParam;
-    @JsonKey(name = "user_data")
+    @SerializedName("user_data")
     private UserData mUserData;
-    @JsonKey(name = "validation_type")
+    @SerializedName("validation_type")
     private String mValidationType;
 
     public String getAction() {

@@ -3,6 +3,8 @@ package com.obbetor.app.modules.search.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Button;
@@ -16,10 +18,8 @@ import com.obbetor.app.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.BaseActivity;
 import unnamed.Category;
 import unnamed.CategorySelectFragment;
-import unnamed.FragmentTransactionCompat;
 import unnamed.Place;
 import unnamed.RegionSelectFragment;
 
@@ -27,7 +27,7 @@ import unnamed.RegionSelectFragment;
  * Search form. It builds the filter extras that SearchResultActivity requires, all seven sent as
  * strings.
  */
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends AppCompatActivity {
 
     private ImageView backButton;
     private TextView categoryText;
@@ -157,11 +157,11 @@ public class SearchActivity extends BaseActivity {
     public void showCategoryFragment() {
         // Despite the name, this closes the picker. It pops the back stack to the entry tagged
         // "CategoryFragment", passing flag 1.
-        getFragmentManagerCompat().popBackStack("CategoryFragment", 1);
+        getSupportFragmentManager().popBackStack("CategoryFragment", 1);
     }
 
     public void hideCategoryFragment() {
-        getFragmentManagerCompat().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity {
      * instead of running right after commit.
      */
     public void showCategoryPicker(final String parentId) {
-        final FragmentTransactionCompat transaction = getFragmentManagerCompat().beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final CategorySelectFragment categoryFragment = new CategorySelectFragment();
         transaction.add(R.id.frameLayout_activity_search_container, categoryFragment);
         transaction.addToBackStack("CategoryFragment");
@@ -206,15 +206,15 @@ public class SearchActivity extends BaseActivity {
     public void showRegionFragment() {
         // Like showCategoryFragment, this closes the region picker by popping to the
         // "RegionFragment" entry.
-        getFragmentManagerCompat().popBackStack("RegionFragment", 1);
+        getSupportFragmentManager().popBackStack("RegionFragment", 1);
     }
 
     public void hideRegionFragment() {
-        getFragmentManagerCompat().popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void showRegionPicker(final String parentId) {
-        final FragmentTransactionCompat transaction = getFragmentManagerCompat().beginTransaction();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final RegionSelectFragment regionFragment = new RegionSelectFragment();
         transaction.add(R.id.frameLayout_activity_search_container, regionFragment);
         transaction.addToBackStack("RegionFragment");

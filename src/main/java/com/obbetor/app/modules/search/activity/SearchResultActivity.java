@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdsFragmentAdapter;
 import unnamed.AdsService;
-import unnamed.BaseActivity;
 import unnamed.EndlessScrollHelper;
 import unnamed.OnLoadMoreListener;
 
@@ -33,7 +33,7 @@ import unnamed.OnLoadMoreListener;
  * Shows paged search results for the filters passed in by SearchActivity. It serves as its own
  * callback for loads and for ad clicks.
  */
-public class SearchResultActivity extends BaseActivity implements AdsFragmentAdapter.AdsFragmentViewHolder.AdClickListener, AdsService.ResultCallback<List<Ads>> {
+public class SearchResultActivity extends AppCompatActivity implements AdsFragmentAdapter.AdsFragmentViewHolder.AdClickListener, AdsService.ResultCallback<List<Ads>> {
 
     private ImageView backButton;
     private RecyclerView resultRecyclerView;

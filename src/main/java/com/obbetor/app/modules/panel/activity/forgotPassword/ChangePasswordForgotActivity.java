@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,13 +19,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AccountApi;
-import unnamed.BaseActivity;
 
 /**
  * Last step of password reset. It takes the token from ForgotPasswordVerifyActivity and sends a
  * new password with it.
  */
-public class ChangePasswordForgotActivity extends BaseActivity {
+public class ChangePasswordForgotActivity extends AppCompatActivity {
     private ImageView backButton;
     private Button confirmButton;
     private EditText newPasswordField, repeatPasswordField;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,13 +19,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AccountApi;
-import unnamed.BaseActivity;
 
 /**
  * Second step of password reset. It sends the username and the entered code, and on success passes
  * the returned token to the change-password screen.
  */
-public class ForgotPasswordVerifyActivity extends BaseActivity {
+public class ForgotPasswordVerifyActivity extends AppCompatActivity {
     private ImageView backButton;
     private Button submitButton;
     private EditText codeField;

@@ -1,0 +1,17 @@
+package co.ronash.pushe.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.TaskManager;
+
+/**
+ * Woken by TaskManager's alarm: starts the tasks that are due.
+ */
+public class FallbackGcmNetworkManagerReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        TaskManager.getInstance(context).checkTasks();
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+
+public class AppUtils2 {
+    /**
+     * The app's application id, its package name.
+     */
+    public static String getAppId(Context context) {
+        return context.getPackageName();
+    }
+}

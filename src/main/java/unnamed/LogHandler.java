@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Logs the connectivity state the server sent.
+ */
+public class LogHandler implements ReceiveTask {
+    private Context context;
+
+    public LogHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void handle(Message message) {
+        ConnectivityInfoMessage info = (ConnectivityInfoMessage) message;
+        LogManager.info("Connectivity info received",
+                new LogParams("State", String.valueOf(info.getConnectivityState())));
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ReceiveTask {
+    void handle(Message message);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Keeps a notification the server sent to be shown as a dialog in the app instead of in the
+ * notification bar.
+ */
+public class TokenHandler implements ReceiveTask {
+    private Context context;
+
+    public TokenHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void handle(Message message) {
+        DialogNotShowNotificationMessage dialog = (DialogNotShowNotificationMessage) message;
+        PreferenceStore.getInstance(context).putPack("$dialog_notification", dialog.getPayload());
+    }
+}
