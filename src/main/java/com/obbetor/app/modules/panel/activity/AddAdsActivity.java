@@ -192,12 +192,12 @@ public class AddAdsActivity extends AppCompatActivity {
                         // two fixed labels is treated as a typed price and copied into the input
                         // field.
                         switch (ads.get(0).getPrice()) {
-                            case "رایگان": {
+                            case "مجانی": {
                                 priceLayout.setVisibility(View.GONE);
                                 priceType = 2;
                                 break;
                             }
-                            case "توافقی": {
+                            case "توافقی(تماس بگیرید)": {
                                 priceLayout.setVisibility(View.GONE);
                                 priceType = 3;
                                 break;
@@ -589,7 +589,7 @@ public class AddAdsActivity extends AppCompatActivity {
         ImageItem item = new ImageItem();
         item.setImage(imageB);
         item.setCode("f");
-        item.setDescription("f");
+        item.setDescription("");
         item.setUrl("f");
         item.setTitle(imgKey);
         item.setSubtitle(status);

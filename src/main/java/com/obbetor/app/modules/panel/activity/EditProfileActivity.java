@@ -106,7 +106,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // throw here.
         if (!userData.get("region_id").equals("")) {
           if (regionList.get(i).getId() == Integer.valueOf(userData.get("region_id"))) {
-            selectedRegionIndex = i - 1;
+            selectedRegionIndex = i;
           }
         } else {
           selectedRegionIndex = -1;
