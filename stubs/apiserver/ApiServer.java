@@ -276,7 +276,8 @@ public class ApiServer implements HttpHandler {
         for (Map.Entry<String, String> e : data.settings.entrySet()) {
             JsonObject item = new JsonObject();
             item.addProperty("key", e.getKey());
-            item.addProperty("value", e.getValue());
+            // a picture this server holds is named by its full address
+            item.addProperty("value", e.getValue().startsWith("uploads/") ? baseUrl() + e.getValue() : e.getValue());
             list.add(item);
         }
         JsonObject d = new JsonObject();

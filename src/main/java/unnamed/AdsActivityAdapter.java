@@ -113,14 +113,13 @@ public class AdsActivityAdapter extends RecyclerView.Adapter {
                 typeView.setVisibility(View.GONE);
                 dateView.setVisibility(View.VISIBLE);
             }
-            // The same preference key is read in both branches, with a yellow fallback when
-            // highlighted and white otherwise. An unparseable stored value makes Color.parseColor
-            // throw.
+            // Highlighted rows take the HIGHLIGHT_BACKGROUND_COLOR setting (yellow when unset), all
+            // others white. An unparseable stored value makes Color.parseColor throw.
             if (ads.getHighlight() == 1) {
                 String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             } else {
-                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                String highlightBackgroundColor = "#ffffff";
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             }
 

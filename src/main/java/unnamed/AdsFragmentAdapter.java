@@ -119,14 +119,14 @@ public class AdsFragmentAdapter extends RecyclerView.Adapter {
                 typeView.setVisibility(View.GONE);
                 dateView.setVisibility(View.VISIBLE);
             }
-            // Both branches read the same preference key. Only the fallback differs: yellow when
-            // highlighted, white otherwise. Color.parseColor throws IllegalArgumentException if
-            // the stored value is not a valid color.
+            // Highlighted rows take the HIGHLIGHT_BACKGROUND_COLOR setting (yellow when unset), all
+            // others white. Color.parseColor throws IllegalArgumentException if the stored value is
+            // not a valid color.
             if (ads.getHighlight() != null && ads.getHighlight() == 1) {
                 String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             } else {
-                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                String highlightBackgroundColor = "#ffffff";
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             }
             String url;

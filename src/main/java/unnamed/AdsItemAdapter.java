@@ -105,13 +105,14 @@ public class AdsItemAdapter extends RecyclerView.Adapter<AdsItemAdapter.AdsItemV
                 typeText.setVisibility(View.GONE);
                 dateText.setVisibility(View.VISIBLE);
             }
-            // The fallback colour differs by highlight state. Color.parseColor throws
-            // IllegalArgumentException on a string it cannot parse.
+            // Highlighted rows take the HIGHLIGHT_BACKGROUND_COLOR setting (yellow when unset), all
+            // others white. Color.parseColor throws IllegalArgumentException on a string it cannot
+            // parse.
             if (ads.getHighlight() == 1) {
                 String color = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 highlightLayout.setBackgroundColor(Color.parseColor(color));
             } else {
-                String color = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                String color = "#ffffff";
                 highlightLayout.setBackgroundColor(Color.parseColor(color));
             }
             // Only the first image is shown. An ad with no images uses the URL stored under

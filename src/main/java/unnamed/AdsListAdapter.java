@@ -117,14 +117,14 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.AdsViewH
             } else {
                 typeText.setVisibility(View.GONE);
             }
-            // The fallback colour differs by highlight state. Color.parseColor throws
-            // IllegalArgumentException if the stored or fallback string is not a colour it can
-            // parse.
+            // Highlighted rows take the HIGHLIGHT_BACKGROUND_COLOR setting (yellow when unset), all
+            // others white. Color.parseColor throws IllegalArgumentException if the stored string
+            // is not a colour it can parse.
             if (ads.getHighlight() == 1) {
                 String color = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 highlightLayout.setBackgroundColor(Color.parseColor(color));
             } else {
-                String color = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#ffffff");
+                String color = "#ffffff";
                 highlightLayout.setBackgroundColor(Color.parseColor(color));
             }
             // Only the first image is shown. An ad with no images uses the URL stored under

@@ -115,17 +115,16 @@ public class AllCategoriesFragment extends Fragment implements CategoryAdapter.C
     public void onCategoryClick(Category category) {
         selectedCategory = category;
         items = categoryRepository.getSubCategories(String.valueOf(category.getId()));
-        // Stores the tapped category's parent, not its id, so one back press redraws the level
-        // that contained it.
-        currentParentId = category.getParent();
-        // Leaf: open its ads. currentParentId has still been updated even though the grid stays as
-        // it is.
+        // Leaf: open its ads. The grid stays as it is, and so does the level back returns to.
         if (items.isEmpty()) {
             Intent intent = new Intent(getActivity(), CategoryAdsActivity.class);
             intent.putExtra("category_id", String.valueOf(category.getId()));
             intent.putExtra("category_name", String.valueOf(category.getName()));
             startActivity(intent);
         } else {
+            // Stores the tapped category's parent, not its id, so one back press redraws the level
+            // that contained it.
+            currentParentId = category.getParent();
             showAllCategoriesCard(category);
             categoryAdapter.clear();
             categoryAdapter.addCategories(items);

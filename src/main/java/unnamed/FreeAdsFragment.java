@@ -47,7 +47,7 @@ public class FreeAdsFragment  extends Fragment implements AdsFragmentAdapter.Ads
         adsLoader = new AdsService<>(getContext());
         // Page 1 is requested directly. currentPage still reads 1 and becomes 2 when this result
         // arrives.
-        adsLoader.loadAdsPage(1, "", this);
+        adsLoader.loadAdsPage(1, "free", this);
         return v;
     }
 

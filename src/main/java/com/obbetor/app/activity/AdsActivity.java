@@ -648,7 +648,7 @@ public class AdsActivity extends AppCompatActivity {
 
         if (ads.getCustomFields().size() > 0) {
             for (int i = 0; i < ads.getCustomFields().size(); i++) {
-                if ((counter - 1) == ads.getCustomFields().size()) {
+                if (counter == ads.getCustomFields().size()) {
                     customFieldItems.add(new FormField(ads.getCustomFields().get(i).getTitle(),
                             ads.getCustomFields().get(i).getValue(),
                             0,

@@ -339,9 +339,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupLocation() {
-        // Both location views are hidden before the stored ids are read.
-        locationText.setVisibility(View.GONE);
-        locationIcon.setVisibility(View.GONE);
         String regionId = settings.getString2("REGION_ID", "");
         String cityId = settings.getString2("CITY_ID", "");
 

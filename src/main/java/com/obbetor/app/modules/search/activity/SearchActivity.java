@@ -143,9 +143,6 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void setUpRegionListener() {
-        // The region row starts hidden, so the region picker can only be reached once something
-        // shows this view.
-        regionText.setVisibility(View.GONE);
         regionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
