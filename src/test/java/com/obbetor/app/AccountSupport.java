@@ -2,7 +2,6 @@ package com.obbetor.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,19 +53,6 @@ public abstract class AccountSupport extends AppTestSupport {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    /** Waits for the activity to start another screen and returns that screen's intent. */
-    public static Intent started(final Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The screen the activity starts, which must be of the given class, built and shown. */
-    public static <T extends Activity> T next(Activity activity, Class<T> screen) throws Exception {
-        Intent intent = started(activity);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     public static void waitForToast(final String text) throws Exception {

@@ -1,10 +1,13 @@
 package com.obbetor.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.List;
 
@@ -190,6 +196,25 @@ public class AddAdTest extends AccountSupport {
         click(add, R.id.button_add_ads_confirm);
         dialogWith("استان و شهر نامعتبر است");
         assertFalse(api("method=get-ads&id=14").contains("\"status\":\"200\""));
+    }
+
+    @Test
+    public void cameraPhotoIsUploaded() throws Exception {
+        // A device keeps the public Pictures folder inside its external storage, as the provider's
+        // paths expect; Robolectric keeps them apart unless told.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddAdsActivity add = Robolectric.buildActivity(AddAdsActivity.class).setup().get();
+        click(add, R.id.btn_add_ads_select_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = started(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream photo = add.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(PHOTO);
+        }
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForUploads(add, 1);
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 import unnamed.AppUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +61,19 @@ public abstract class AppTestSupport {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits for the activity to start another screen and returns that screen's intent. */
+    public static Intent started(final Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen the activity starts, which must be of the given class, built and shown. */
+    public static <T extends Activity> T next(Activity activity, Class<T> screen) throws Exception {
+        Intent intent = started(activity);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Waits until the list has at least the given number of rows, and returns it. */

@@ -1,7 +1,6 @@
 package com.obbetor.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import com.google.gson.JsonParser;
 import com.obbetor.app.activity.AdsActivity;
 import com.obbetor.app.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.util.List;
 import apiserver.ApiServer;
 import unnamed.AppUtils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,19 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * lists, opening an ad from the urgent tab, pulling a list down, and a server with more ads.
  */
 public abstract class BrowseSupport extends AppTestSupport {
-
-    /** Waits for the activity to start another screen and returns that screen's intent. */
-    public static Intent started(final Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The screen the activity starts, which must be of the given class, built and shown. */
-    public static <T extends Activity> T next(Activity activity, Class<T> screen) throws Exception {
-        Intent intent = started(activity);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The HTML the activity's web view was last given, "" before any. */
     public static String html(Activity activity, int id) {
