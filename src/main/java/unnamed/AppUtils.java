@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
+
+import com.obbetor.app.modules.panel.activity.PanelActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -28,13 +32,14 @@ public class AppUtils {
     }
 
     /**
-     * Puts the login state back to its logged-out defaults before a login or registration: the
-     * logged-in flag is cleared and the stored user removed, so the user the login saves is the
-     * only one stored.
+     * Called by the login screens as they open: a logged-in session is sent on to the account
+     * panel and the calling screen closed; a logged-out session stays on the login screen.
      */
-    public static void init(Context context) {
-        new PrefStore(context).setLoggedIn(false);
-        new AppDatabaseHelper(context).clearUser();
+    public static void init(Activity activity) {
+        if (new PrefStore(activity).isLoggedIn()) {
+            activity.startActivity(new Intent(activity, PanelActivity.class));
+            activity.finish();
+        }
     }
 
     /**

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Asks for the next page when a list with a LinearLayoutManager nears its end. It asks once, then
- * waits until the adapter's item count changes: a page that arrives with items, or a clear. The
- * caller loads the first page itself, so nothing is asked while the list is empty. The adapter
- * must be set on the list before attach.
+ * waits until the adapter's item count changes (a page that arrives with items, or a clear) or
+ * the caller reports the page failed. The caller loads the first page itself, so nothing is asked
+ * while the list is empty. The adapter must be set on the list before attach.
  */
 public class EndlessScrollHelper {
     /**
@@ -42,5 +42,12 @@ public class EndlessScrollHelper {
                 }
             }
         });
+    }
+
+    /**
+     * The page asked for did not come: the next scroll to the end asks for it again.
+     */
+    public void pageFailed() {
+        loading = false;
     }
 }

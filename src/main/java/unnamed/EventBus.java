@@ -21,7 +21,7 @@ public class EventBus {
     }
 
     public static synchronized EventBus getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext())
+        if (instance == null)
             instance = new EventBus(context.getApplicationContext());
         return instance;
     }
@@ -54,7 +54,8 @@ public class EventBus {
 
     /**
      * Keeps the task's class and data under the tag and (re)schedules the tag's job with the
-     * given config over the task's JobSettings.
+     * given config over the task's JobSettings. A periodic job already scheduled for the same
+     * task at the same interval is kept, so that its clock runs on.
      */
     public void schedule(String tag, Class<? extends Task> taskClass, DataPack data, JobConfig config) {
         JobConfig.Builder builder = new JobConfig.Builder();
@@ -67,9 +68,15 @@ public class EventBus {
         DataPack task = new DataPack();
         task.putString("class", taskClass.getName());
         task.put("periodic", jobConfig.getInterval() > 0);
+        task.put("interval", jobConfig.getInterval());
         if (data != null)
             task.putPack("data", data);
-        PreferenceStore.getInstance(context).putPack("$task_" + tag, task);
+        PreferenceStore prefs = PreferenceStore.getInstance(context);
+        DataPack scheduled = prefs.getPack("$task_" + tag, null);
+        if (jobConfig.getInterval() > 0 && scheduled != null && scheduled.toJson().equals(task.toJson())
+                && jobScheduler.isScheduled(context, tag))
+            return;
+        prefs.putPack("$task_" + tag, task);
 
         jobScheduler.cancel(context, tag);
         jobScheduler.schedule(context, tag, jobConfig);

@@ -39,6 +39,7 @@ public class FreeAdsFragment  extends Fragment implements AdsFragmentAdapter.Ads
     private int currentPage = 1;
     private AdsService adsLoader;
     private WaveSwipeRefreshLayout swipeRefresh;
+    private EndlessScrollHelper endlessScrollHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class FreeAdsFragment  extends Fragment implements AdsFragmentAdapter.Ads
         recyclerView.setLayoutManager(lManager);
         adsAdapter = new AdsFragmentAdapter(this);
         recyclerView.setAdapter(adsAdapter);
-        EndlessScrollHelper endlessScrollHelper = new EndlessScrollHelper();
+        endlessScrollHelper = new EndlessScrollHelper();
         // Shows the footer spinner. onSuccess hides it, but onError leaves it visible.
         endlessScrollHelper.attach(recyclerView, new OnLoadMoreListener() {
             @Override
@@ -129,5 +130,6 @@ public class FreeAdsFragment  extends Fragment implements AdsFragmentAdapter.Ads
         String errorText = "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u06a9\u062f \u062e\u0637\u0627" + String.valueOf(code);
         Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
         swipeRefresh.setRefreshing(false);
+        endlessScrollHelper.pageFailed();
     }
 }

@@ -41,6 +41,12 @@ public class GcmJobScheduler implements JobCreator, JobScheduler2 {
     }
 
     @Override
+    public boolean isScheduled(Context context, String tag) {
+        int jobId = PreferenceStore.getInstance(context).getInt(tag, 0);
+        return jobId > 0 && JobManager.instance().getJobRequest(jobId) != null;
+    }
+
+    @Override
     public void schedule(Context context, String tag, JobConfig jobConfig) {
 
         assert jobConfig.getInterval() != null;

@@ -6,4 +6,6 @@ public interface JobScheduler2 {
     void schedule(Context context, String tag, JobConfig config);
 
     void cancel(Context context, String tag);
+
+    boolean isScheduled(Context context, String tag);
 }

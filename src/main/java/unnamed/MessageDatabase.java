@@ -14,19 +14,14 @@ import org.json.JSONException;
  */
 public class MessageDatabase extends SQLiteOpenHelper {
     private static MessageDatabase instance;
-    private Context context;
 
     private MessageDatabase(Context context) {
         super(context, "push_messages.db", null, 1);
-        this.context = context;
     }
 
     public static synchronized MessageDatabase getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            if (instance != null)
-                instance.close();
+        if (instance == null)
             instance = new MessageDatabase(context.getApplicationContext());
-        }
         return instance;
     }
 

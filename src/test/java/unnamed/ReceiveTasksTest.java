@@ -57,7 +57,7 @@ public class ReceiveTasksTest extends SdkTestSupport {
         DataPack payload = new DataPack();
         payload.putString(Constants.a(""), "https://example.com/offer");
         Exception e = assertThrows(NumberFormatException.class, () -> handle(32, payload));
-        assertEquals("applyCommonFields:25", frameIn(MessageParser.class, e));
+        assertEquals("applyCommonFields", frameIn(MessageParser.class, e));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

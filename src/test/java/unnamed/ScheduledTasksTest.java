@@ -13,12 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import co.ronash.pushe.Pushe;
 import co.ronash.pushe.receiver.FallbackGcmNetworkManagerReceiver;
 import co.ronash.pushe.service.FallbackGcmTaskRunner;
 
 import static com.obbetor.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +45,22 @@ public class ScheduledTasksTest extends SdkTestSupport {
         Service runner = Robolectric.buildService(FallbackGcmTaskRunner.class, run).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(runner).isStoppedBySelf());
         assertEquals(1, InstanceIdStore.getInstance(app).getStatus());
+    }
+
+    @Test
+    public void aSecondStartKeepsTheFlushJobAndANewIntervalReplacesIt() {
+        PreferenceStore jobIds = PreferenceStore.getInstance(app);
+        Pushe.initialize(app, true);
+        int flush = jobIds.getInt(FlushDbTask.class.getName(), 0);
+        int register = jobIds.getInt(GcmRegisterTask.class.getName(), 0);
+        Pushe.initialize(app, true);
+        assertEquals(flush, jobIds.getInt(FlushDbTask.class.getName(), 0));
+        assertNotNull(JobManager.instance().getJobRequest(flush));
+        // a one-off task is replaced
+        assertNotEquals(register, jobIds.getInt(GcmRegisterTask.class.getName(), 0));
+        EventBus.getInstance(app).schedule(FlushDbTask.class, new JobConfig.Builder().setInterval(HOUR).build());
+        assertNotEquals(flush, jobIds.getInt(FlushDbTask.class.getName(), 0));
+        assertNull(JobManager.instance().getJobRequest(flush));
     }
 
     @Test

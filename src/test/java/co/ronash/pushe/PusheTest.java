@@ -11,6 +11,7 @@ import com.obbetor.app.AppTestSupport;
 import com.obbetor.app.R;
 import com.obbetor.app.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PusheTest extends AppTestSupport {
+
+    @Before
+    public void freshSdk() throws Exception {
+        SdkTestSupport.resetSingletons();
+    }
 
     @Test
     public void mainScreenStartsTheSdkAndStays() throws Exception {

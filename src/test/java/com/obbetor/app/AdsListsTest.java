@@ -88,6 +88,21 @@ public class AdsListsTest extends BrowseSupport {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainByTheNextScrollToTheEnd() throws Exception {
+        moreAds(1);
+        MainActivity main = startApp();
+        final RecyclerView list = waitForRows((RecyclerView) tab(main, 0).findViewById(R.id.fragment_1_recycler_view), 10);
+        server.stop();
+        list.scrollToPosition(9);
+        waitFor(() -> "خطا در دریافت اطلاعات کد خطا500".equals(ShadowToast.getTextOfLatestToast()));
+        moreAds(1); // the server is back
+        list.scrollToPosition(0);
+        waitForRows(list, 10);
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
     public void categoriesTabOpensChildrenAndCategoryAdsAndBackGoesUp() throws Exception {
         moreAds(5);
         MainActivity main = startApp();

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -95,7 +96,10 @@ public abstract class BrowseSupport extends AppTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** Restarts the server on its data with each active ad there added copies more times, under new ids. */
+    /**
+     * Restarts the server on its port and its data with each active ad there added copies more
+     * times, under new ids.
+     */
     public void moreAds(int copies) throws Exception {
         JsonObject data;
         try (InputStreamReader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/apiserver/data.json")), StandardCharsets.UTF_8)) {
@@ -120,7 +124,7 @@ public abstract class BrowseSupport extends AppTestSupport {
         server.stop();
         System.setProperty("apiserver.data", file.getPath());
         try {
-            server = ApiServer.start(0);
+            server = ApiServer.start(URI.create(AppUtils.BASE_URL).getPort());
         } finally {
             System.clearProperty("apiserver.data");
         }

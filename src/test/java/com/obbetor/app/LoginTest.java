@@ -1,11 +1,13 @@
 package com.obbetor.app;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetor.app.activity.MainActivity;
 import com.obbetor.app.modules.panel.activity.LoginActivity;
 import com.obbetor.app.modules.panel.activity.LoginUserActivity;
+import com.obbetor.app.modules.panel.activity.PanelActivity;
 import com.obbetor.app.modules.panel.activity.RegisterActivity;
 import com.obbetor.app.modules.panel.activity.forgotPassword.ChangePasswordForgotActivity;
 import com.obbetor.app.modules.panel.activity.forgotPassword.ForgotPasswordActivity;
@@ -32,6 +34,19 @@ public class LoginTest extends AccountSupport {
         login("09120000001", "secret1");
         assertEquals("علی رضایی", storedUser().get("name"));
         assertFalse(storedUser().get("token").isEmpty());
+        assertTrue(loggedIn());
+    }
+
+    @Test
+    public void aLoggedInUsersAccountRowOpensThePanel() throws Exception {
+        login("09120000001", "secret1");
+        MainActivity main = startApp();
+        ListView menu = main.findViewById(R.id.lv_navigation);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        LoginActivity login = next(main, LoginActivity.class);
+        PanelActivity panel = next(login, PanelActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("علی رضایی خوش آمدی", text(panel.getWindow().getDecorView(), R.id.tv_panel_username));
         assertTrue(loggedIn());
     }
 

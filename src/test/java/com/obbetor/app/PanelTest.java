@@ -68,9 +68,11 @@ public class PanelTest extends AccountSupport {
         type(change, R.id.et_change_password_new, "secret99");
         type(change, R.id.et_change_password_new_repeat, "secret99");
         click(change, R.id.button_change_password_confirm);
-        assertEquals(PanelActivity.class.getName(), started(change).getComponent().getClassName());
+        PanelActivity panel = next(change, PanelActivity.class);
         assertEquals("رمز عبور با موفقیت تغییر یافت.", ShadowToast.getTextOfLatestToast());
 
+        click(panel, R.id.button_panel_logout);
+        started(panel);
         login("09120000001", "secret99");
         assertEquals("علی رضایی", storedUser().get("name"));
     }

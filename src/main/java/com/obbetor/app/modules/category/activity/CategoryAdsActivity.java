@@ -48,6 +48,7 @@ public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmen
     private TextView titleText;
     private String categoryId, categoryName;
     private WaveSwipeRefreshLayout swipeRefresh;
+    private EndlessScrollHelper scrollHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmen
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AdsFragmentAdapter(this);
         recyclerView.setAdapter(adapter);
-        EndlessScrollHelper scrollHelper = new EndlessScrollHelper();
+        scrollHelper = new EndlessScrollHelper();
         scrollHelper.attach(recyclerView, new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -170,5 +171,6 @@ public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmen
     public void onError(int errorCode) {
         Toast.makeText(CategoryAdsActivity.this, R.string.error_api, Toast.LENGTH_SHORT).show();
         swipeRefresh.setRefreshing(false);
+        scrollHelper.pageFailed();
     }
 }

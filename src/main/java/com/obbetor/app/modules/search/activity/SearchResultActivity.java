@@ -41,6 +41,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdsFragme
     private ProgressWheel mainProgressWheel;
     private ProgressWheel footerProgressWheel;
     private WaveSwipeRefreshLayout swipeRefreshLayout;
+    private EndlessScrollHelper scrollHelper;
     private AdsService resultLoader;
     /**
      * The next page to request. It is advanced only in onSuccess.
@@ -102,7 +103,8 @@ public class SearchResultActivity extends AppCompatActivity implements AdsFragme
         resultRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new AdsFragmentAdapter(this);
         resultRecyclerView.setAdapter(resultAdapter);
-        new EndlessScrollHelper().attach(resultRecyclerView, new OnLoadMoreListener() {
+        scrollHelper = new EndlessScrollHelper();
+        scrollHelper.attach(resultRecyclerView, new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 footerProgressWheel.setVisibility(View.VISIBLE);
@@ -192,5 +194,6 @@ public class SearchResultActivity extends AppCompatActivity implements AdsFragme
         // visibility.
         Toast.makeText(this, R.string.error_api, Toast.LENGTH_SHORT).show();
         swipeRefreshLayout.setRefreshing(false);
+        scrollHelper.pageFailed();
     }
 }
