@@ -3,6 +3,7 @@ package com.obbetor.app;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,15 +92,18 @@ public class AdsListsTest extends BrowseSupport {
     public void aFailedPageIsAskedForAgainByTheNextScrollToTheEnd() throws Exception {
         moreAds(1);
         MainActivity main = startApp();
-        final RecyclerView list = waitForRows((RecyclerView) tab(main, 0).findViewById(R.id.fragment_1_recycler_view), 10);
+        final RecyclerView list = tab(main, 0).findViewById(R.id.fragment_1_recycler_view);
+        // Laid out in the window, only the first rows show, so only the scroll asks for page 2.
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         server.stop();
         list.scrollToPosition(9);
         waitFor(() -> "خطا در دریافت اطلاعات کد خطا500".equals(ShadowToast.getTextOfLatestToast()));
         moreAds(1); // the server is back
-        list.scrollToPosition(0);
-        waitForRows(list, 10);
-        list.scrollToPosition(9);
-        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        final LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        waitFor(() -> { // up and to the end again, until a scroll to the end brings page 2
+            list.scrollToPosition(rows.findFirstVisibleItemPosition() == 0 ? 9 : 0);
+            return list.getAdapter().getItemCount() == 14;
+        });
     }
 
     @Test
