@@ -1,20 +1,27 @@
 package com.obbetor.app;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
+import com.obbetor.app.activity.AdsActivity;
 import com.obbetor.app.activity.MainActivity;
+import com.obbetor.app.modules.panel.activity.LoginUserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -36,9 +43,42 @@ public abstract class AppTestSupport {
         AppUtils.BASE_URL = server.baseUrl();
     }
 
+    /**
+     * Stops the server and the Timers that the test's screens leave running, then runs what the
+     * app's threads still post to the main looper, while this test's application is in place.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        stopTimers();
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 100) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** The ad screen's picture slider and the login screen's resend countdown tick on Timers. */
+    private static void stopTimers() throws Exception {
+        Field records = ActivityThread.class.getDeclaredField("mActivities");
+        records.setAccessible(true);
+        for (Object record : ((Map<?, ?>) records.get(RuntimeEnvironment.getActivityThread())).values()) {
+            Field field = record.getClass().getDeclaredField("activity");
+            field.setAccessible(true);
+            Activity activity = (Activity) field.get(record);
+            View slider = activity instanceof AdsActivity ? activity.findViewById(R.id.slider_activity_ads_img) : null;
+            if (slider != null)
+                ((SliderLayout) slider).stopAutoCycle();
+            if (activity instanceof LoginUserActivity) {
+                Field countdown = LoginUserActivity.class.getDeclaredField("countdownTimer");
+                countdown.setAccessible(true);
+                if (countdown.get(activity) != null)
+                    ((Timer) countdown.get(activity)).cancel();
+            }
+        }
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 20 seconds. */

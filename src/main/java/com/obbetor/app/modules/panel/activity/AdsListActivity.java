@@ -161,14 +161,15 @@ public class AdsListActivity extends AppCompatActivity implements AccountApi.Res
               } else {
                 Toast.makeText(AdsListActivity.this, "خطایی رخ داده است دوباره امتحان نمایید", Toast.LENGTH_SHORT).show();
               }
+              AdsListActivity.this.onRestart();
             }
 
             @Override
             public void onFailure(int error) {
               Toast.makeText(AdsListActivity.this, R.string.error_api, Toast.LENGTH_SHORT).show();
+              AdsListActivity.this.onRestart();
             }
           });
-          AdsListActivity.this.onRestart();
           dialogInterface.dismiss();
         }
       })
@@ -222,8 +223,8 @@ public class AdsListActivity extends AppCompatActivity implements AccountApi.Res
   }
 
   /**
-   * Runs on return to this screen, and is also called from the delete dialog. It shows the main
-   * wheel, clears the list and fetches it again.
+   * Runs on return to this screen, and is also called when the delete request is answered. It
+   * shows the main wheel, clears the list and fetches it again.
    */
   @Override
   public void onRestart() {
