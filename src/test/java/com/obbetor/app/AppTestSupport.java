@@ -75,8 +75,9 @@ public abstract class AppTestSupport {
             if (activity instanceof LoginUserActivity) {
                 Field countdown = LoginUserActivity.class.getDeclaredField("countdownTimer");
                 countdown.setAccessible(true);
-                if (countdown.get(activity) != null)
-                    ((Timer) countdown.get(activity)).cancel();
+                Timer timer = (Timer) countdown.get(activity);
+                if (timer != null)
+                    timer.cancel();
             }
         }
     }
