@@ -357,6 +357,7 @@ public class AccountApi<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(500);
                         }
                     }
                 }, new Response.ErrorListener() {

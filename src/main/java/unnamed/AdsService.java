@@ -31,8 +31,8 @@ import org.json.JSONObject;
 /**
  * Every request method here reports through its callback in the same way. onSuccess gets the
  * parsed payload. onError(403) means the server answered with a "status" other than "200".
- * onError(500) means the request itself failed. These two codes are set here and are not taken
- * from the HTTP response.
+ * onError(500) means the request itself failed or its answer could not be read. These two codes
+ * are set here and are not taken from the HTTP response.
  */
 public class AdsService<T> {
     /**
@@ -84,6 +84,7 @@ public class AdsService<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -124,6 +125,7 @@ public class AdsService<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -181,6 +183,7 @@ public class AdsService<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -232,6 +235,7 @@ public class AdsService<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -276,6 +280,7 @@ public class AdsService<T> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -316,6 +321,7 @@ public class AdsService<T> {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -358,6 +364,7 @@ public class AdsService<T> {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            callback.onError(500);
                         }
                     }
                 },
@@ -405,6 +412,7 @@ public class AdsService<T> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(500);
                 }
             }
         },
@@ -452,7 +460,8 @@ public class AdsService<T> {
                         Type typeObjectType = new TypeToken<List<PlanAds>>() {}.getType();
                         List<PlanAds> list=gson.fromJson(array.toString(),typeObjectType);
                         Log.i("getAdsPlanOption1",array.toString());
-                        Log.i("getAdsPlanOption",list.get(0).getType());
+                        if(!list.isEmpty())
+                            Log.i("getAdsPlanOption",list.get(0).getType());
                         callback.onSuccess(list);
                     }else{
                         callback.onError(403);
@@ -460,6 +469,7 @@ public class AdsService<T> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(500);
                 }
             }
         },
@@ -531,9 +541,10 @@ public class AdsService<T> {
                     }
                 });
 
+        // Not retried: a second POST would pay or add again.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
-                3,
+                0,
                 1.0F));
 
         Volley.newRequestQueue(context).add(request);
@@ -593,9 +604,10 @@ public class AdsService<T> {
                     }
                 });
 
+        // Not retried: a second POST would pay or add again.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
-                3,
+                0,
                 1.0F));
 
         Volley.newRequestQueue(context).add(request);

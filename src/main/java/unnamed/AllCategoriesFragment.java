@@ -54,9 +54,12 @@ public class AllCategoriesFragment extends Fragment implements CategoryAdapter.C
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        // At the top level the root categories are redrawn. The key-down is
-                        // consumed in both branches.
-                        if (currentParentId == 0) {
+                        // Already at the top level, the key goes on to the activity. Below it,
+                        // the level above is redrawn and the key-down is consumed.
+                        if (isTopLevel) {
+                            return false;
+                        } else if (currentParentId == 0) {
+                            isTopLevel = true;
                             allCategoryCard.setVisibility(View.GONE);
                             items = categoryRepository.getSubCategories("0");
                             categoryAdapter.clear();
@@ -125,6 +128,7 @@ public class AllCategoriesFragment extends Fragment implements CategoryAdapter.C
             // Stores the tapped category's parent, not its id, so one back press redraws the level
             // that contained it.
             currentParentId = category.getParent();
+            isTopLevel = false;
             showAllCategoriesCard(category);
             categoryAdapter.clear();
             categoryAdapter.addCategories(items);

@@ -29,7 +29,8 @@ public class AppInfoCollector2 implements ReceiveTask {
             appInfo.setVersionName(packageInfo.versionName);
             appInfo.setFirstInstallTime(packageInfo.firstInstallTime);
             appInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
-            appInfo.setLabel(String.valueOf(packageInfo.applicationInfo.nonLocalizedLabel));
+            CharSequence label = packageInfo.applicationInfo.nonLocalizedLabel;
+            appInfo.setLabel(label == null ? null : label.toString());
             try {
                 appInfo.setInstaller(pm.getInstallerPackageName(packageInfo.packageName));
             } catch (IllegalArgumentException ignored){}

@@ -78,7 +78,7 @@ public class AskImeiPermissionMessage extends Message {
                 result = DataPack.parse(responce.toString());
 
             } catch (MalformedURLException e) {
-                
+                LogManager.warning("", e);
             } catch (IOException e) {
                 LogManager.warning("", e);
                 

@@ -231,9 +231,7 @@ public class GcmMessageHandler {
                             "Failed Message ID= ", messageId,
                             "New Message ID= ", newMessageId,
                             "Message Data=", pendingMessage.toJson()));
-        }
-
-        if (msg.contains("MessageTooBig")) {
+        } else if (msg.contains("MessageTooBig")) {
             MessageDatabase db =
                     MessageDatabase.getInstance(context);
             DataPack pendingMessage =

@@ -236,6 +236,7 @@ public class LogManager {
             while ((line = reader.readLine()) != null) {
                 jsonText.append(line).append('\n');
             }
+            reader.close();
             String jsonString = jsonText.toString();
             if (jsonString.isEmpty())
                 return;

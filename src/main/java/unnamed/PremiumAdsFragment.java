@@ -47,8 +47,9 @@ public class PremiumAdsFragment extends Fragment implements AdsFragmentAdapter.A
         View v = inflater.inflate(R.layout.fragment_1_recyclerview, container, false);
         initViews(v);
         adsLoader = new AdsService<>(getContext());
-        // Page 1 is requested directly. currentPage still reads 1 here and becomes 2 when this
-        // result arrives.
+        // Page 1 is requested directly, and a view made again starts its list from page 1, so
+        // currentPage goes back to 1 here and becomes 2 when this result arrives.
+        currentPage = 1;
         adsLoader.loadAdsPage(1, "premium", this);
         return v;
     }
@@ -61,7 +62,7 @@ public class PremiumAdsFragment extends Fragment implements AdsFragmentAdapter.A
         adsAdapter = new AdsFragmentAdapter(this);
         recyclerView.setAdapter(adsAdapter);
         endlessScrollHelper = new EndlessScrollHelper();
-        // Shows the footer spinner. onSuccess hides it, but onError leaves it visible.
+        // Shows the footer spinner. onSuccess and onError hide it.
         endlessScrollHelper.attach(recyclerView, new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -131,6 +132,8 @@ public class PremiumAdsFragment extends Fragment implements AdsFragmentAdapter.A
     public void onError(int code) {
         String errorText = "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u06a9\u062f \u062e\u0637\u0627" + String.valueOf(code);
         Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
+        mainProgress.setVisibility(View.GONE);
+        footerProgress.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
         endlessScrollHelper.pageFailed();
     }

@@ -205,6 +205,7 @@ public class TaskManager {
 
         public void restart() {
             TaskManager.instance.removePending(this);
+            failureCount = 0;
 
             if (active) {
                 computeNextRun();

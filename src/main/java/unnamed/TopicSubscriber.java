@@ -42,7 +42,7 @@ public class TopicSubscriber implements ReceiveTask {
      */
     public List<TopicRequest> parseTopics(String topicNames) {
         List<TopicRequest> topics = new ArrayList<>();
-        String[] names = topicNames.split("");
+        String[] names = topicNames.split(";");
         for (int i = 0; i < names.length; i++) {
             topics.add(new TopicRequest(names[i]));
         }

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 import co.ronash.pushe.Constants;
 
 import static com.google.android.gms.gcm.GoogleCloudMessaging.SENT;
@@ -39,6 +42,15 @@ public class ReceiveTasksTest extends SdkTestSupport {
         // one list is read both to subscribe and to unsubscribe, and both go out as subscribe
         assertEquals(2, SENT.size());
         assertEquals("1", PreferenceStore.getInstance(app).getPack("$#topics", null).getString("news"));
+    }
+
+    @Test
+    public void failedTopicsAreReadBackByName() {
+        TopicSubscriber subscriber = new TopicSubscriber(app);
+        String failed = subscriber.joinTopicNames(Arrays.asList(new TopicRequest("news"), new TopicRequest("sport")));
+        List<TopicRequest> retried = subscriber.parseTopics(failed);
+        assertEquals(2, retried.size());
+        assertEquals("sport", retried.get(1).getTopic());
     }
 
     @Test

@@ -26,15 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +219,19 @@ public class AddAdTest extends AccountSupport {
         }
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         waitForUploads(add, 1);
+    }
+
+    @Test
+    public void aCameraPhotoWithoutAPicturesFolderIsRefused() throws Exception {
+        // a link to nowhere where the app's folder goes: the folder is not there, and can't be made
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Files.createSymbolicLink(new File(pictures, "directory").toPath(), Paths.get("missing"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddAdsActivity add = Robolectric.buildActivity(AddAdsActivity.class).setup().get();
+        click(add, R.id.btn_add_ads_select_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("خطایی رخ داده است دوباره امتحان نمایید", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obbetor.app;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 4, 5 and 6: the new ads, urgent ads and categories tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,22 @@ public class AdsListsTest extends BrowseSupport {
     }
 
     @Test
+    public void aRemadeUrgentTabPagesFromItsFirstPageAgain() throws Exception {
+        moreAds(2);
+        MainActivity main = startApp();
+        final RecyclerView list = waitForRows((RecyclerView) tab(main, 2).findViewById(R.id.fragment_1_recycler_view), 10);
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        Fragment urgent = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        main.getSupportFragmentManager().beginTransaction().detach(urgent).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(urgent).commitNow();
+        final RecyclerView remade = waitForRows((RecyclerView) urgent.getView().findViewById(R.id.fragment_1_recycler_view), 10);
+        remade.scrollToPosition(9);
+        waitFor(() -> remade.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
     public void onlyHighlightedRowsTakeTheHighlightColour() throws Exception {
         MainActivity main = startApp();
         RecyclerView list = waitForRows((RecyclerView) tab(main, 2).findViewById(R.id.fragment_1_recycler_view), 2);
@@ -107,7 +126,7 @@ public class AdsListsTest extends BrowseSupport {
     }
 
     @Test
-    public void categoriesTabOpensChildrenAndCategoryAdsAndBackGoesUp() throws Exception {
+    public void categoriesTabOpensChildrenAndCategoryAdsAndBackGoesUpThenLeaves() throws Exception {
         moreAds(5);
         MainActivity main = startApp();
         View tab = tab(main, 1);
@@ -135,6 +154,9 @@ public class AdsListsTest extends BrowseSupport {
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, tab.findViewById(R.id.cv_fragment_2_all_category).getVisibility());
         assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     @Test

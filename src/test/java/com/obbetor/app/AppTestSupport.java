@@ -9,20 +9,35 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obbetor.app.activity.AdsActivity;
 import com.obbetor.app.activity.MainActivity;
 import com.obbetor.app.modules.panel.activity.LoginUserActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 import unnamed.AppUtils;
@@ -36,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestSupport {
     protected ApiServer server;
+    private final List<HttpServer> others = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +66,8 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        for (HttpServer other : others)
+            other.stop(0);
         stopTimers();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 100) {
@@ -59,6 +77,42 @@ public abstract class AppTestSupport {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Restarts the server on its port, with its seed data changed as given. */
+    public void serveData(Consumer<JsonObject> change) throws Exception {
+        JsonObject data;
+        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/apiserver/data.json")), StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(in).getAsJsonObject();
+        }
+        change.accept(data);
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        try (Writer out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+            out.write(data.toString());
+        }
+        server.stop();
+        System.setProperty("apiserver.data", file.getPath());
+        try {
+            server = ApiServer.start(URI.create(AppUtils.BASE_URL).getPort());
+        } finally {
+            System.clearProperty("apiserver.data");
+        }
+        AppUtils.BASE_URL = server.baseUrl();
+    }
+
+    /** The base URL of a server on this machine that answers every request with the given body. */
+    public String answering(String body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        others.add(other);
+        return "http://127.0.0.1:" + other.getAddress().getPort() + "/";
     }
 
     /** The ad screen's picture slider and the login screen's resend countdown tick on Timers. */
@@ -84,7 +138,11 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 20 seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(condition, 20000);
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

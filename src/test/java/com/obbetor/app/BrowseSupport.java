@@ -16,24 +16,13 @@ import android.webkit.WebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obbetor.app.activity.AdsActivity;
 import com.obbetor.app.activity.MainActivity;
 
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Writer;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
-
-import apiserver.ApiServer;
-import unnamed.AppUtils;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,33 +90,18 @@ public abstract class BrowseSupport extends AppTestSupport {
      * times, under new ids.
      */
     public void moreAds(int copies) throws Exception {
-        JsonObject data;
-        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/apiserver/data.json")), StandardCharsets.UTF_8)) {
-            data = new JsonParser().parse(in).getAsJsonObject();
-        }
-        JsonArray ads = data.getAsJsonArray("ads");
-        JsonArray seed = ads.deepCopy();
-        for (int k = 1; k <= copies; k++) {
-            for (JsonElement e : seed) {
-                JsonObject copy = e.getAsJsonObject().deepCopy();
-                if (copy.get("status").getAsInt() == 1) {
-                    copy.addProperty("id", copy.get("id").getAsLong() + 100 * k);
-                    ads.add(copy);
+        serveData(data -> {
+            JsonArray ads = data.getAsJsonArray("ads");
+            JsonArray seed = ads.deepCopy();
+            for (int k = 1; k <= copies; k++) {
+                for (JsonElement e : seed) {
+                    JsonObject copy = e.getAsJsonObject().deepCopy();
+                    if (copy.get("status").getAsInt() == 1) {
+                        copy.addProperty("id", copy.get("id").getAsLong() + 100 * k);
+                        ads.add(copy);
+                    }
                 }
             }
-        }
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        try (Writer out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-            out.write(data.toString());
-        }
-        server.stop();
-        System.setProperty("apiserver.data", file.getPath());
-        try {
-            server = ApiServer.start(URI.create(AppUtils.BASE_URL).getPort());
-        } finally {
-            System.clearProperty("apiserver.data");
-        }
-        AppUtils.BASE_URL = server.baseUrl();
+        });
     }
 }

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,11 +76,17 @@ public class MyAdsTest extends AccountSupport {
     }
 
     @Test
-    public void myAdsWithAStaleTokenShowTheApiError() throws Exception {
+    public void myAdsWithAStaleTokenOrAnUnreadableAnswerShowTheApiError() throws Exception {
         login("09120000001", "secret1");
         restartServer();
         AdsListActivity list = Robolectric.buildActivity(AdsListActivity.class).setup().get();
         waitForToast(list.getString(R.string.error_api));
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_ads_list)).getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        AppUtils.BASE_URL = answering("<html>busy</html>");
+        AdsListActivity unreadable = Robolectric.buildActivity(AdsListActivity.class).setup().get();
+        waitForToast(list.getString(R.string.error_api));
+        assertEquals(View.GONE, unreadable.findViewById(R.id.ads_list_progress_wheel_main).getVisibility());
     }
 }

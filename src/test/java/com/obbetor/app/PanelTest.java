@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.obbetor.app.activity.MainActivity;
 import com.obbetor.app.modules.panel.activity.AddAdsActivity;
 import com.obbetor.app.modules.panel.activity.AdsListActivity;
@@ -102,6 +104,12 @@ public class PanelTest extends AccountSupport {
 
     @Test
     public void editedProfileIsPrefilledAndStored() throws Exception {
+        serveData(data -> { // id-0 places, which the spinners skip, come before the provinces and before Sara's city
+            JsonArray regions = new JsonParser().parse("[{\"id\": 0, \"name\": \"-\", \"slug\": \"-\", \"parent\": 0},"
+                    + "{\"id\": 0, \"name\": \"-\", \"slug\": \"-\", \"parent\": 2}]").getAsJsonArray();
+            regions.addAll(data.getAsJsonArray("regions"));
+            data.add("regions", regions);
+        });
         startApp();
         login("sara@example.com", "secret2");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.obbetor.app.modules.panel.activity.AdsListActivity;
 import com.obbetor.app.modules.panel.activity.PaymentActivity;
 
@@ -14,11 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import unnamed.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: upgrading an ad, from the plans offered to the gateway, and the order's payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +110,36 @@ public class PaymentTest extends AccountSupport {
         PaymentActivity none = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         assertEquals(AdsListActivity.class.getName(), started(none).getComponent().getClassName());
         assertTrue(none.isFinishing());
+
+        serveData(data -> data.add("plans", new JsonArray()));
+        PaymentActivity noPlans = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent().putExtra("adsId", "8")).setup().get();
+        assertEquals(AdsListActivity.class.getName(), started(noPlans).getComponent().getClassName());
+        assertEquals("خطایی رخ داده دوباره امتحان نمایید", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLateAnswerToAPaymentIsNotSentAgain() throws Exception {
+        login("09120000001", "secret1");
+        PaymentActivity payment = plansFor("8");
+        click(payment, R.id.switch_activity_payment_highlight_price_pay2);
+        final List<Socket> calls = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) calls.add(silent.accept());
+                } catch (IOException closed) {
+                }
+            }).start();
+            AppUtils.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            click(payment, R.id.btn_ctivity_payment_upgrade);
+            // the request times out after 16 seconds, and is not sent again
+            waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null, 30000);
+            assertEquals(AdsListActivity.class.getName(), started(payment).getComponent().getClassName());
+            assertEquals(payment.getString(R.string.error_api), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, calls.size());
+        } finally {
+            for (Socket call : calls) call.close();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.obbetor.app.activity.MainActivity;
 import com.obbetor.app.modules.search.activity.SearchActivity;
 import com.obbetor.app.modules.search.activity.SearchResultActivity;
@@ -72,6 +73,18 @@ public class SearchTest extends BrowseSupport {
         final View notFound = none.findViewById(R.id.tv_search_result_not_found);
         waitFor(() -> notFound.getVisibility() == View.VISIBLE);
         assertEquals("آگهی یافت نشد", text(notFound, R.id.tv_search_result_not_found));
+    }
+
+    @Test
+    public void aCategoryWhoseIdHoldsTheAllMarkerIsSentAsItIs() throws Exception {
+        serveData(data -> data.getAsJsonArray("categories").add(new JsonParser().parse(
+                "{\"id\": 21001, \"name\": \"دوچرخه\", \"slug\": \"bicycles\", \"description\": \"\", \"img\": \"\", \"parent\": 1}")));
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.tv_activity_search_category).performClick();
+        topPicker(search, R.id.fragment_category_select_recycler_view).getChildAt(1).performClick(); // وسایل نقلیه
+        topPicker(search, R.id.fragment_category_select_recycler_view).getChildAt(3).performClick(); // دوچرخه
+        search.findViewById(R.id.btn_activity_search_search).performClick();
+        assertEquals("21001", next(search, SearchResultActivity.class).getIntent().getStringExtra("cat_id"));
     }
 
     @Test

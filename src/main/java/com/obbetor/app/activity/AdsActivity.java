@@ -74,9 +74,9 @@ public class AdsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        initFont();
         setContentView(R.layout.activity_ads);
 
-        initFont();
         bindViews();
 
         ads = getIntent().getParcelableExtra("ads");

@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
         // setContentView must come before bindToolbarViews, which creates settings and dataStore.
         // The setup calls after it all read those two.
         Pushe.initialize(this, true);
-        setContentView(R.layout.activity_main);
         initCalligraphy();
+        setContentView(R.layout.activity_main);
         bindToolbarViews();
 
         setupMenu();
@@ -420,11 +420,11 @@ public class MainActivity extends AppCompatActivity {
                     regionId = 0;
                     cityId = 0;
                 } else {
-                    // Every occurrence of "1001" is removed from the decimal form. For example,
-                    // 10012 becomes "2" and 210015 becomes "25". A value of 0 stays 0.
-                    String regionIdTemp = String.valueOf(regionId).replace("1001", "");
+                    // A leading "1001" with digits after it is removed from the decimal form. For
+                    // example, 10012 becomes "2" and 210015 stays. A value of 0 stays 0.
+                    String regionIdTemp = String.valueOf(regionId).replaceFirst("^1001(?=\\d)", "");
                     regionId = Integer.valueOf(regionIdTemp);
-                    String cityIdTemp = String.valueOf(cityId).replace("1001", "");
+                    String cityIdTemp = String.valueOf(cityId).replaceFirst("^1001(?=\\d)", "");
                     cityId = Integer.valueOf(cityIdTemp);
                 }
                 // The branch order matters: both zero gives the default label, and a city equal to

@@ -53,8 +53,8 @@ public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_category_ads);
         setupFont();
+        setContentView(R.layout.activity_category_ads);
         initViews();
         Intent intent = getIntent();
         // The activity cannot run without category_id and throws IllegalStateException when it is
@@ -170,6 +170,8 @@ public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmen
     @Override
     public void onError(int errorCode) {
         Toast.makeText(CategoryAdsActivity.this, R.string.error_api, Toast.LENGTH_SHORT).show();
+        mainProgress.setVisibility(View.GONE);
+        footerProgress.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
         scrollHelper.pageFailed();
     }

@@ -35,13 +35,15 @@ public class WebViewShowActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_view_show);
         setupFont();
+        setContentView(R.layout.activity_web_view_show);
         // Must precede readIntentExtras and loadContent, which use titleText and loadingDialog
         // created here.
         bindViews();
         readIntentExtras();
-        loadContent();
+        // A screen that readIntentExtras has closed asks for no page.
+        if (!isFinishing())
+            loadContent();
     }
 
     private void readIntentExtras() {

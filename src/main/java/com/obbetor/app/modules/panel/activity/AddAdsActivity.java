@@ -131,8 +131,11 @@ public class AddAdsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_ads);
+        // A camera photo may be answered to a recreated screen, so its address is kept.
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
         initFont();
+        setContentView(R.layout.activity_add_ads);
         initViews();
         handleIntent();
     }
@@ -440,25 +443,32 @@ public class AddAdsActivity extends AppCompatActivity {
     public void startCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoUri = createOutputUri();
+        if (photoUri == null) {
+            Toast.makeText(this, "خطایی رخ داده است دوباره امتحان نمایید", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, 1888);
     }
 
     /**
      * From API 23 on, a FileProvider content URI is used. Its authority string must match the
-     * provider declared in the manifest. Older versions get a plain file URI.
+     * provider declared in the manifest. Older versions get a plain file URI. Without a file there
+     * is no URI, and null is returned.
      */
     public Uri createOutputUri() {
+        File image = createImageFile();
+        if (image == null)
+            return null;
         if (Build.VERSION.SDK_INT >= 23)
-            return FileProvider.getUriForFile(this, "com.obbetor.app.provider", createImageFile());
+            return FileProvider.getUriForFile(this, "com.obbetor.app.provider", image);
         else
-            return Uri.fromFile(createImageFile());
+            return Uri.fromFile(image);
     }
 
     /**
-     * Returns null when the Pictures subdirectory can neither be found nor created, and
-     * createOutputUri passes that null straight on. The name is stamped to the second, so two
-     * captures in the same second get the same file name.
+     * Returns null when the Pictures subdirectory can neither be found nor created. The name is
+     * stamped to the second, so two captures in the same second get the same file name.
      */
     private static File createImageFile() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "directory");
@@ -481,11 +491,17 @@ public class AddAdsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the gallery, 1888 the camera and 1001 login. The camera result reads
-        // photoUri from the field set in startCamera, because EXTRA_OUTPUT means no data comes
-        // back in the intent.
+        // photoUri from the field set in startCamera (kept in the saved state), because
+        // EXTRA_OUTPUT means no data comes back in the intent.
         if (galleryRequest == requestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri dataUri = data.getData();
@@ -496,6 +512,7 @@ public class AddAdsActivity extends AppCompatActivity {
                     uploadImage(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "خطایی رخ داده است دوباره امتحان نمایید", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == 1888 && resultCode == RESULT_OK) {

@@ -53,8 +53,8 @@ public class AdsListActivity extends AppCompatActivity implements AccountApi.Res
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_ads_list);
     initCalligraphy();
+    setContentView(R.layout.activity_ads_list);
     initViews();
     // setupList needs the views found by initViews. Its refresh listener reads adsLoader only when
     // a refresh fires, which is after onCreate has assigned it.
@@ -218,6 +218,7 @@ public class AdsListActivity extends AppCompatActivity implements AccountApi.Res
   @Override
   public void onFailure(int error) {
     Toast.makeText(this, R.string.error_api, Toast.LENGTH_SHORT).show();
+    mainProgress.setVisibility(View.GONE);
     // Stops the swipe indicator so the user can pull to retry.
     swipeRefresh.setRefreshing(false);
   }

@@ -40,8 +40,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_change_password);
     initCalligraphy();
+    setContentView(R.layout.activity_change_password);
     initViews();
     setupConfirmClick();
   }

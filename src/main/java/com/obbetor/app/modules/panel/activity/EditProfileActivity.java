@@ -70,8 +70,8 @@ public class EditProfileActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_edit_profile);
     initCalligraphy();
+    setContentView(R.layout.activity_edit_profile);
     initViews();
     setupFields();
   }
@@ -97,8 +97,8 @@ public class EditProfileActivity extends AppCompatActivity {
   }
 
   public void loadRegions() {
-    // Regions are the places whose parent is "0". Places with id 0 are skipped, so a spinner
-    // position can differ from the matching regionList index.
+    // Regions are the places whose parent is "0". Places with id 0 are skipped, so the
+    // preselection is the spinner position, the count of names added so far.
     regionList = profileStore.getPlacesByParent("0");
     for (int i = 0, l = regionList.size(); i < l; i++) {
       if (regionList.get(i).getId() != 0) {
@@ -106,7 +106,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // throw here.
         if (!userData.get("region_id").equals("")) {
           if (regionList.get(i).getId() == Integer.valueOf(userData.get("region_id"))) {
-            selectedRegionIndex = i;
+            selectedRegionIndex = regionIds.size();
           }
         } else {
           selectedRegionIndex = -1;
@@ -153,7 +153,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // throw.
         if (!userData.get("city_id").equals("")) {
           if ((cityList.get(i).getId() == Integer.valueOf(userData.get("city_id")))) {
-            selectedCityIndex = i;
+            selectedCityIndex = cityIds.size() - 1;
           }
         } else {
           selectedCityIndex = -1;

@@ -46,10 +46,10 @@ public class FavoriteActivity extends AppCompatActivity implements AdsService.Re
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_favorite);
         // Sets the global default font. Views only pick it up because attachBaseContext wraps the
         // context with CalligraphyContextWrapper.
         setupFont();
+        setContentView(R.layout.activity_favorite);
 
         findViews();
         // Must run after findViews, because it uses favoriteList and the progress wheels found
@@ -155,6 +155,7 @@ public class FavoriteActivity extends AppCompatActivity implements AdsService.Re
             notFoundText.setVisibility(View.VISIBLE);
         }else{
             adapter.addAds(data);
+            notFoundText.setVisibility(View.GONE);
         }
 
 
@@ -162,6 +163,7 @@ public class FavoriteActivity extends AppCompatActivity implements AdsService.Re
     @Override
     public void onError(int errorMessage) {
         Toast.makeText(this, R.string.error_api, Toast.LENGTH_SHORT).show();
+        mainProgressWheel.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
     }
     @Override

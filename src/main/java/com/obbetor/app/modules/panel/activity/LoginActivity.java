@@ -41,8 +41,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
         setupFont();
+        setContentView(R.layout.activity_login);
         findViews();
         readIntentMessages();
         setupLoginButton();

@@ -64,8 +64,8 @@ public class LoginUserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login_user);
         setupFont();
+        setContentView(R.layout.activity_login_user);
         bindViews();
         // bindViews must run first: initView uses the views, and the result handlers use
         // userSession and profileStore, which are created there.
@@ -332,6 +332,14 @@ public class LoginUserActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // The resend countdown ends with the screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null)
+            countdownTimer.cancel();
     }
 
 

@@ -36,8 +36,8 @@ public class PanelActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_panel);
         initCalligraphy();
+        setContentView(R.layout.activity_panel);
         initViews();
         setupUi();
     }

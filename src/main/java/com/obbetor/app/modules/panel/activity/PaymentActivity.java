@@ -55,8 +55,8 @@ public class PaymentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment);
         initCalligraphy();
+        setContentView(R.layout.activity_payment);
         initViews();
         loadPlans();
     }

@@ -43,9 +43,9 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initFont();
         setContentView(R.layout.activity_register);
 
-        initFont();
         initViews();
         setupRegisterListener();
     }

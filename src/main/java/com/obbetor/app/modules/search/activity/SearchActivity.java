@@ -58,8 +58,8 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
         initCalligraphy();
+        setContentView(R.layout.activity_search);
         initViews();
         setUpListeners();
     }
@@ -97,10 +97,9 @@ public class SearchActivity extends AppCompatActivity {
                 if (categoryId == 1110000111) {
                     categoryId = 0;
                 } else {
-                    // Every "1001" in the decimal form is removed, not only a prefix, so 10015
-                    // becomes 5 and 21001 becomes 2. An id of exactly 1001 leaves an empty string,
-                    // and Integer.valueOf throws NumberFormatException on it.
-                    String trueId = String.valueOf(categoryId).replace("1001", "");
+                    // Only a leading "1001" with digits after it is removed, so 10015 becomes 5,
+                    // while 21001 and 1001 stay as they are.
+                    String trueId = String.valueOf(categoryId).replaceFirst("^1001(?=\\d)", "");
                     // The decoded value is written back to the field, so pressing search again
                     // decodes the already-decoded id.
                     categoryId = Integer.valueOf(trueId);
@@ -112,9 +111,9 @@ public class SearchActivity extends AppCompatActivity {
                     regionId = 0;
                     cityId = 0;
                 } else {
-                    String trueId = String.valueOf(regionId).replace("1001", "");
+                    String trueId = String.valueOf(regionId).replaceFirst("^1001(?=\\d)", "");
                     regionId = Integer.valueOf(trueId);
-                    String cityTrueId = String.valueOf(cityId).replace("1001", "");
+                    String cityTrueId = String.valueOf(cityId).replaceFirst("^1001(?=\\d)", "");
                     cityId = Integer.valueOf(cityTrueId);
                 }
 

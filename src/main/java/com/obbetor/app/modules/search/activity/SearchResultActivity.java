@@ -59,8 +59,8 @@ public class SearchResultActivity extends AppCompatActivity implements AdsFragme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_result);
         initCalligraphy();
+        setContentView(R.layout.activity_search_result);
         initViews();
         Intent recevedIntent = getIntent();
         // All seven extras must be present. Otherwise a toast is shown, a new SearchActivity is
@@ -182,6 +182,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdsFragme
             notFoundText.setText("آگهی یافت نشد");
         } else {
             resultAdapter.addItems(result);
+            notFoundText.setVisibility(View.GONE);
         }
 
         // Advances after every success, empty pages included.
@@ -190,9 +191,9 @@ public class SearchResultActivity extends AppCompatActivity implements AdsFragme
 
     @Override
     public void onError(int code) {
-        // Only the refresh indicator is stopped here. Both progress wheels keep their current
-        // visibility.
         Toast.makeText(this, R.string.error_api, Toast.LENGTH_SHORT).show();
+        mainProgressWheel.setVisibility(View.GONE);
+        footerProgressWheel.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
         scrollHelper.pageFailed();
     }

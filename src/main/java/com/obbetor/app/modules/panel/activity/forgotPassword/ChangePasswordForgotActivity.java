@@ -36,9 +36,9 @@ public class ChangePasswordForgotActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        initFont();
         setContentView(R.layout.activity_change_password_forgot);
 
-        initFont();
         initViews();
         // When this redirects, finish() does not stop onCreate. The confirm listener is still
         // attached, but the screen is already closing.

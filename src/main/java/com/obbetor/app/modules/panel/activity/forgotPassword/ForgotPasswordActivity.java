@@ -33,9 +33,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initFont();
         setContentView(R.layout.activity_forgot_password);
 
-        initFont();
         initViews();
         // Shows a message passed in by a later step, for example the redirect from
         // ChangePasswordForgotActivity when its token is missing.

@@ -34,9 +34,9 @@ public class ForgotPasswordVerifyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initFont();
         setContentView(R.layout.activity_forgot_password_verify);
 
-        initFont();
         initViews();
         loadUsernameAndSetup();
     }
