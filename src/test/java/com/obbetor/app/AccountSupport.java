@@ -19,13 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
-import apiserver.ApiServer;
 import unnamed.AppUtils;
 import unnamed.PrefStore;
 
@@ -57,12 +55,6 @@ public abstract class AccountSupport extends AppTestSupport {
 
     public static void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The server restarted on its port: it holds the seed data again and no login tokens. */
-    public void restartServer() throws Exception {
-        server.stop();
-        server = ApiServer.start(URI.create(AppUtils.BASE_URL).getPort());
     }
 
     /** Opens the spinner's picker dialog and picks the row with the given text. */

@@ -91,14 +91,18 @@ public abstract class AppTestSupport {
         try (Writer out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
             out.write(data.toString());
         }
-        server.stop();
         System.setProperty("apiserver.data", file.getPath());
         try {
-            server = ApiServer.start(URI.create(AppUtils.BASE_URL).getPort());
+            restartServer();
         } finally {
             System.clearProperty("apiserver.data");
         }
-        AppUtils.BASE_URL = server.baseUrl();
+    }
+
+    /** The server restarted on its port: it holds its data again and no login tokens. */
+    public void restartServer() throws Exception {
+        server.stop();
+        server = ApiServer.start(URI.create(AppUtils.BASE_URL).getPort());
     }
 
     /** The base URL of a server on this machine that answers every request with the given body. */
