@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         apiClient.loadSettings(new RegionDataLoader.SettingsCallback() {
             @Override
             public void onSettingsLoaded() {
-                fetchAds();
+                fetchCategories();
             }
 
             @Override
@@ -89,14 +89,14 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Second step: loads categories, stores them, then moves on to regions.
      */
-    void fetchAds() {
+    void fetchCategories() {
 
         apiClient.loadCategories(new RegionDataLoader.CategoryCallback() {
             @Override
             public void onLoaded(List<Category> response) {
                 // Categories are written before the next request is issued.
                 new AppDatabaseHelper(SplashActivity.this).saveCategories(response);
-                fetchCategories();
+                fetchRegions();
             }
 
             @Override
@@ -109,13 +109,13 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Third step: loads places, stores them, then moves on to custom fields.
      */
-    void fetchCategories() {
+    void fetchRegions() {
 
         apiClient.loadRegions(new RegionDataLoader.RegionCallback() {
             @Override
             public void onLoaded(List<Place> response) {
                 new AppDatabaseHelper(SplashActivity.this).savePlaces(response);
-                fetchBanners();
+                fetchCustomFields();
             }
 
             @Override
@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Last step: stores custom fields and is the only path that reaches MainActivity.
      */
-    void fetchBanners() {
+    void fetchCustomFields() {
 
 
         apiClient.loadCustomFields(new RegionDataLoader.CustomFieldCallback() {
