@@ -131,11 +131,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     // handle login result and send to activation , register or ...
-    public void handleLoginResult(Login resync_request) {
+    public void handleLoginResult(Login loginResponse) {
         // Only status 200 is routed by action. Any other status shows the server message, or the
         // generic text when that message is empty.
-        if (resync_request.getStatus() == 200) {
-            Data d = resync_request.getData();
+        if (loginResponse.getStatus() == 200) {
+            Data d = loginResponse.getData();
             // set-password goes to registration. activation and login both open LoginUserActivity,
             // with activation adding "activation"="ok" to switch it into code-verification mode.
             if (d.getAction().equals("set-password")) {
@@ -156,16 +156,16 @@ public class LoginActivity extends AppCompatActivity {
             }
         } else {
             String msgShow="خطایی رخ داده است دوباره امتحان نمایید.";
-            if(!resync_request.getMessage().isEmpty()){
-                msgShow=resync_request.getMessage();
+            if(!loginResponse.getMessage().isEmpty()){
+                msgShow=loginResponse.getMessage();
             }
             Toast.makeText(LoginActivity.this, msgShow, Toast.LENGTH_SHORT).show();
         }
     }
     // activity for result callback
-    public void handleCallbackLoginResult(Login resync_request) {
-        if (resync_request.getStatus() == 200) {
-            Data d = resync_request.getData();
+    public void handleCallbackLoginResult(Login loginResponse) {
+        if (loginResponse.getStatus() == 200) {
+            Data d = loginResponse.getData();
             if (d.getAction().equals("set-password")) {
                 Intent i = new Intent(LoginActivity.this, RegisterActivity.class);
                 i.putExtra("onlyCallBackResult", "ok");
@@ -188,8 +188,8 @@ public class LoginActivity extends AppCompatActivity {
         } else {
 
             String msgShow="خطایی رخ داده است دوباره امتحان نمایید.";
-            if(!resync_request.getMessage().isEmpty()){
-                msgShow=resync_request.getMessage();
+            if(!loginResponse.getMessage().isEmpty()){
+                msgShow=loginResponse.getMessage();
             }
             Toast.makeText(LoginActivity.this, msgShow, Toast.LENGTH_SHORT).show();
         }

@@ -136,11 +136,11 @@ public class LoginUserActivity extends AppCompatActivity {
         });
     }
     // handle result for login or register
-    public void handleLoginResult(Login resync_request) {
+    public void handleLoginResult(Login loginResponse) {
 
         // The status is a Long and is unboxed for the comparison with 200, so it must not be null.
-        Long status = resync_request.getStatus();
-        Data d = resync_request.getData();
+        Long status = loginResponse.getStatus();
+        Data d = loginResponse.getData();
         if (status == 200) {
 
             // login_or_register sends the user back to the first step. profile marks the session
@@ -151,30 +151,30 @@ public class LoginUserActivity extends AppCompatActivity {
                 finish();
             } else if (d.getAction().equals("profile")) {
                 userSession.setLoggedIn(true);
-                profileStore.saveUser(resync_request);
+                profileStore.saveUser(loginResponse);
                 Intent i = new Intent(LoginUserActivity.this, MainActivity.class);
                 startActivity(i);
                 finish();
             }else{
                 String msgShow="خطایی رخ داده است دوباره امتحان نمایید.";
-                if(!resync_request.getMessage().isEmpty()){
-                    msgShow=resync_request.getMessage();
+                if(!loginResponse.getMessage().isEmpty()){
+                    msgShow=loginResponse.getMessage();
                 }
                 Toast.makeText(LoginUserActivity.this, msgShow, Toast.LENGTH_SHORT).show();
             }
         } else {
             String msgShow="خطایی رخ داده است دوباره امتحان نمایید.";
-            if(!resync_request.getMessage().isEmpty()){
-                msgShow=resync_request.getMessage();
+            if(!loginResponse.getMessage().isEmpty()){
+                msgShow=loginResponse.getMessage();
             }
             Toast.makeText(LoginUserActivity.this, msgShow, Toast.LENGTH_SHORT).show();
         }
     }
     // call back result
-    public void handleCallbackLoginResult(Login resync_request) {
+    public void handleCallbackLoginResult(Login loginResponse) {
 
-        Long status = resync_request.getStatus();
-        Data d = resync_request.getData();
+        Long status = loginResponse.getStatus();
+        Data d = loginResponse.getData();
         if (status == 200) {
 
             if (d.getAction().equals("login_or_register")) {
@@ -186,22 +186,22 @@ public class LoginUserActivity extends AppCompatActivity {
                 // Session flag and stored user are updated before finishing, so the caller sees a
                 // logged-in state.
                 userSession.setLoggedIn(true);
-                profileStore.saveUser(resync_request);
+                profileStore.saveUser(loginResponse);
                 Intent intent = new Intent();
                 intent.putExtra("getLoginStatus", "ok");
                 setResult(1, intent);
                 finish();
             }else{
                 String msgShow="خطایی رخ داده است دوباره امتحان نمایید.";
-                if(!resync_request.getMessage().isEmpty()){
-                    msgShow=resync_request.getMessage();
+                if(!loginResponse.getMessage().isEmpty()){
+                    msgShow=loginResponse.getMessage();
                 }
                 Toast.makeText(LoginUserActivity.this, msgShow, Toast.LENGTH_SHORT).show();
             }
         } else {
             String msgShow="خطایی رخ داده است دوباره امتحان نمایید.";
-            if(!resync_request.getMessage().isEmpty()){
-                msgShow=resync_request.getMessage();
+            if(!loginResponse.getMessage().isEmpty()){
+                msgShow=loginResponse.getMessage();
             }
             Toast.makeText(LoginUserActivity.this, msgShow, Toast.LENGTH_SHORT).show();
         }
