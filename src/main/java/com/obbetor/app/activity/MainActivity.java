@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -478,8 +479,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void popToRegionFragment() {
-        // 1: pop the "RegionFragment" entry inclusively
-        getSupportFragmentManager().popBackStack("RegionFragment", 1);
+        getSupportFragmentManager().popBackStack("RegionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void popBackStack() {

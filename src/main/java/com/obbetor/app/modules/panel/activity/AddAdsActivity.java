@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -736,7 +737,7 @@ public class AddAdsActivity extends AppCompatActivity {
     }
 
     public void showCategoryPage() {
-        getSupportFragmentManager().popBackStack("CategoryFragment", 1);
+        getSupportFragmentManager().popBackStack("CategoryFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void hideCategoryPage() {
@@ -780,7 +781,7 @@ public class AddAdsActivity extends AppCompatActivity {
     }
 
     public void showRegionPage() {
-        getSupportFragmentManager().popBackStack("RegionFragment", 1);
+        getSupportFragmentManager().popBackStack("RegionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void hideRegionPage() {

@@ -3,6 +3,7 @@ package com.obbetor.app.modules.search.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -152,8 +153,8 @@ public class SearchActivity extends AppCompatActivity {
 
     public void showCategoryFragment() {
         // Despite the name, this closes the picker. It pops the back stack to the entry tagged
-        // "CategoryFragment", passing flag 1.
-        getSupportFragmentManager().popBackStack("CategoryFragment", 1);
+        // "CategoryFragment" inclusively.
+        getSupportFragmentManager().popBackStack("CategoryFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void hideCategoryFragment() {
@@ -202,7 +203,7 @@ public class SearchActivity extends AppCompatActivity {
     public void showRegionFragment() {
         // Like showCategoryFragment, this closes the region picker by popping to the
         // "RegionFragment" entry.
-        getSupportFragmentManager().popBackStack("RegionFragment", 1);
+        getSupportFragmentManager().popBackStack("RegionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void hideRegionFragment() {
