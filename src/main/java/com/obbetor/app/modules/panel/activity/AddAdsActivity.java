@@ -736,7 +736,7 @@ public class AddAdsActivity extends AppCompatActivity {
         });
     }
 
-    public void showCategoryPage() {
+    public void closeCategoryPicker() {
         getSupportFragmentManager().popBackStack("CategoryFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -764,7 +764,7 @@ public class AddAdsActivity extends AppCompatActivity {
                 categoryId = category.getId();
                 selectedCategory = category;
                 categoryView.setText(category.getName());
-                showCategoryPage();
+                closeCategoryPicker();
             }
 
             // Opens another picker level for the chosen parent's children.
@@ -780,7 +780,7 @@ public class AddAdsActivity extends AppCompatActivity {
         });
     }
 
-    public void showRegionPage() {
+    public void closeRegionPicker() {
         getSupportFragmentManager().popBackStack("RegionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -821,7 +821,7 @@ public class AddAdsActivity extends AppCompatActivity {
                     locationStep = 0;
                 }
                 cityView.setText(regionName + " , " + cityName);
-                showRegionPage();
+                closeRegionPicker();
             }
 
             // The region is taken only from the top level. Each parent step increases locationStep

@@ -151,9 +151,9 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
-    public void showCategoryFragment() {
-        // Despite the name, this closes the picker. It pops the back stack to the entry tagged
-        // "CategoryFragment" inclusively.
+    public void closeCategoryPicker() {
+        // Closes the whole picker: pops the back stack to the entry tagged "CategoryFragment"
+        // inclusively.
         getSupportFragmentManager().popBackStack("CategoryFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -183,7 +183,7 @@ public class SearchActivity extends AppCompatActivity {
                 selectedCategory = leaf;
                 categoryText.setText(" دسته ی: " + leaf.getName());
                 categoryText.setTextColor(getResources().getColor(R.color.black));
-                showCategoryFragment();
+                closeCategoryPicker();
             }
 
             @Override
@@ -200,8 +200,8 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
-    public void showRegionFragment() {
-        // Like showCategoryFragment, this closes the region picker by popping to the
+    public void closeRegionPicker() {
+        // Like closeCategoryPicker, this closes the region picker by popping to the
         // "RegionFragment" entry.
         getSupportFragmentManager().popBackStack("RegionFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
@@ -247,7 +247,7 @@ public class SearchActivity extends AppCompatActivity {
                 // The comma is always shown, so with no city the label ends in " , ".
                 regionText.setText("  استان و شهر: " + regionName + " , " + cityName);
                 regionText.setTextColor(getResources().getColor(R.color.black));
-                showRegionFragment();
+                closeRegionPicker();
             }
 
             @Override
