@@ -461,7 +461,7 @@ public class AddAdsActivity extends AppCompatActivity {
         File image = createImageFile();
         if (image == null)
             return null;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return FileProvider.getUriForFile(this, "com.obbetor.app.provider", image);
         else
             return Uri.fromFile(image);
@@ -488,7 +488,7 @@ public class AddAdsActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, galleryRequest);
     }
 
     @Override
