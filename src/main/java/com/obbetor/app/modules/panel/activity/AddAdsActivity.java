@@ -860,8 +860,8 @@ public class AddAdsActivity extends AppCompatActivity {
                         StyledDialog.ButtonAlignment.START,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface sweetAlertDialog, int which) {
-                                sweetAlertDialog.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }
                 ).show();
@@ -883,11 +883,11 @@ public class AddAdsActivity extends AppCompatActivity {
                         StyledDialog.ButtonAlignment.START,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface sweetAlertDialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(AddAdsActivity.this, PanelActivity.class);
                                 startActivity(intent);
                                 finish();
-                                sweetAlertDialog.dismiss();
+                                dialog.dismiss();
                             }
                         }
                 ).show();
