@@ -659,8 +659,7 @@ public class AddAdsActivity extends AppCompatActivity {
             int randomInt = (int) (random.nextFloat() * intString.length());
             randomStringBuilder.append(intString.charAt(randomInt));
         }
-        String randomString = randomStringBuilder.toString();
-        return randomString;
+        return randomStringBuilder.toString();
     }
 
     /**
