@@ -291,7 +291,6 @@ public class LoginUserActivity extends AppCompatActivity {
         loginButton = (Button) this.findViewById(R.id.button_login_user_login);
         forgotPasswordText = (TextView) this.findViewById(R.id.tv_login_user_forgot_password);
         titleText = (TextView) this.findViewById(R.id.tv_login_user_title);
-        titleText = (TextView) this.findViewById(R.id.tv_login_user_title);
         resendText = (TextView) this.findViewById(R.id.tv_login_user_active_resend);
         box1TitleText1 = (TextView) this.findViewById(R.id.tv_login_user_box1_title1);
         box1TitleText2 = (TextView) this.findViewById(R.id.tv_login_user_box1_title2);
