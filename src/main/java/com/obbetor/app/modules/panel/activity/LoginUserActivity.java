@@ -79,9 +79,8 @@ public class LoginUserActivity extends AppCompatActivity {
             callbackMode = receivedIntent.getStringExtra("onlyCallBackResult");
         }
         AppUtils.init(this);
-        Intent mIntent = getIntent();
-        if (mIntent.hasExtra("activation")) {
-            String activationMessage = mIntent.getStringExtra("activation");
+        if (receivedIntent.hasExtra("activation")) {
+            String activationMessage = receivedIntent.getStringExtra("activation");
             // Only the exact value "ok" switches to activation mode. The screen then asks for the
             // sent code, hides the second title and starts the resend countdown at once.
             if (activationMessage.equals("ok")) {
@@ -279,8 +278,7 @@ public class LoginUserActivity extends AppCompatActivity {
         // Integer division. For example, 179000 ms gives "179", and 1500 ms would give "1".
         long seconds = millisUntilFinished / 1000;
         // Locale.ENGLISH keeps Latin digits whatever the device locale is.
-        String timeLeftText = "ارسال مجدد رمز عبور تا " + String.format(Locale.ENGLISH, "%d", seconds) + " ثانیه دیگر";
-        return timeLeftText;
+        return "ارسال مجدد رمز عبور تا " + String.format(Locale.ENGLISH, "%d", seconds) + " ثانیه دیگر";
     }
     /**
      * Find Views
