@@ -85,8 +85,7 @@ public class LoginUserActivity extends AppCompatActivity {
             // sent code, hides the second title and starts the resend countdown at once.
             if (activationMessage.equals("ok")) {
 
-                titleText.setText("فعالسازی حساب کاربری")
-                ;
+                titleText.setText("فعالسازی حساب کاربری");
                 box1TitleText1.setText("لطفا رمز عبوری که به شماره موبایل یا ایمیل شما ارسال شده است را وارد نمایید");
                 box1TitleText2.setVisibility(View.GONE);
                 loginButton.setText("بررسی");
