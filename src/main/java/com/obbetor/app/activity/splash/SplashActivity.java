@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         // No stored splash picture URL falls back to the bundled drawable.
         if (bg_url.equals("")) {
             RequestOptions option = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
-            Glide.with(this).load(Integer.valueOf(R.drawable.splash)).apply(option).into(background);
+            Glide.with(this).load(R.drawable.splash).apply(option).into(background);
         } else {
             RequestOptions option = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true);
             Glide.with(this).load(bg_url).apply(option).into(background);
@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void openMainActivity() {
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
