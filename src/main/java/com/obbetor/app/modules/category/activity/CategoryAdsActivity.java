@@ -85,8 +85,6 @@ public class CategoryAdsActivity extends AppCompatActivity implements AdsFragmen
     }
 
     private void setupRecycler() {
-        mainProgress = (ProgressWheel) findViewById(R.id.category_ads_progress_wheel_main);
-        footerProgress = (ProgressWheel) findViewById(R.id.category_ads_progress_wheel_footer);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AdsFragmentAdapter(this);
         recyclerView.setAdapter(adapter);
