@@ -430,24 +430,24 @@ public class AdsActivity extends AppCompatActivity {
         if (ads.getImg().isEmpty()) {
             PrefStore dataStore = new PrefStore(this);
 
-            String ADS_PRO_PICS = dataStore.getString2("URL_DEFAULT_ADS_PIC", "");
+            String defaultPicUrl = dataStore.getString2("URL_DEFAULT_ADS_PIC", "");
 
             DefaultSliderView defaultSliderView = new DefaultSliderView(this);
 
-            defaultSliderView.image(ADS_PRO_PICS).setScaleType(BaseSliderView.ScaleType.CenterInside);
+            defaultSliderView.image(defaultPicUrl).setScaleType(BaseSliderView.ScaleType.CenterInside);
             slider.addSlider(defaultSliderView);
 
         } else {
             // Slides are appended in list order; the slider is not cleared first, so this runs
             // once per bind.
             for (int i = 0; i < ads.getImg().size(); i++) {
-                DefaultSliderView textSliderView = new DefaultSliderView(this);
+                DefaultSliderView sliderView = new DefaultSliderView(this);
 
-                textSliderView
+                sliderView
                         .image(ads.getImg().get(i).getUrl())
                         .setScaleType(BaseSliderView.ScaleType.CenterInside);
 
-                slider.addSlider(textSliderView);
+                slider.addSlider(sliderView);
             }
         }
 
@@ -579,9 +579,9 @@ public class AdsActivity extends AppCompatActivity {
 
         // The initial favourite state comes from the database; afterwards isFavorite tracks it in
         // memory and every click writes the change back.
-        List<Ads> favorite_id = appDatabaseHelper.getFavoritesById(String.valueOf(ads.getId()));
+        List<Ads> favorites = appDatabaseHelper.getFavoritesById(String.valueOf(ads.getId()));
 
-        if (favorite_id.isEmpty()) {
+        if (favorites.isEmpty()) {
             favoriteIcon.setImageResource(R.drawable.favorite);
             isFavorite = false;
         } else {
