@@ -30,7 +30,7 @@ public class PanelActivity extends AppCompatActivity {
     private ImageView backImage;
     private Button myAdsButton, insertAdsButton, favoriteButton, editProfileButton, changePasswordButton, logoutButton;
     private PrefStore loginSession;
-    private AppDatabaseHelper userPrefs;
+    private AppDatabaseHelper profileStore;
     private TextView usernameText;
 
     @Override
@@ -53,7 +53,7 @@ public class PanelActivity extends AppCompatActivity {
         usernameText = (TextView) findViewById(R.id.tv_panel_username);
         // Login and user data
         loginSession = new PrefStore(this);
-        userPrefs = new AppDatabaseHelper(this);
+        profileStore = new AppDatabaseHelper(this);
         setBackListener();
     }
 
@@ -82,7 +82,7 @@ public class PanelActivity extends AppCompatActivity {
     public void displayUserName() {
         // The map returned by getUser is read by the keys "name" and "email". A missing key gives
         // null, and string concatenation then prints "null" in the greeting.
-        HashMap<String, String> userDetails = userPrefs.getUser();
+        HashMap<String, String> userDetails = profileStore.getUser();
         String name = userDetails.get("name");
         String email = userDetails.get("email");
         usernameText.setText(name + " خوش آمدی");
@@ -146,7 +146,7 @@ public class PanelActivity extends AppCompatActivity {
                 // so the next screen sees a logged-out state. finish() drops the panel so Back
                 // cannot return to it.
                 loginSession.setLoggedIn(false);
-                userPrefs.clearUser();
+                profileStore.clearUser();
                 Intent intent = new Intent(PanelActivity.this, MainActivity.class);
                 Toast.makeText(PanelActivity.this, "با موفقیت از حساب کاربری خود خارج شدید.", Toast.LENGTH_SHORT).show();
                 startActivity(intent);
