@@ -150,7 +150,7 @@ public class AdsListActivity extends AppCompatActivity implements AccountApi.Res
       .addButton("بله", -1, -1, StyledDialog.ButtonType.POSITIVE, StyledDialog.ButtonAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-          AdsListActivity.this.adsLoader.deleteAds(String.valueOf(AdsListActivity.this.userData.get("token")), String.valueOf(ad.getId()),
+          adsLoader.deleteAds(String.valueOf(userData.get("token")), String.valueOf(ad.getId()),
             new AccountApi.ResultCallback<Login>() {
             @Override
             public void onSuccess(Login response) {
