@@ -603,9 +603,9 @@ public class AddAdsActivity extends AppCompatActivity {
         previousImages = new ArrayList<>();
     }
 
-    public void addImageItem(Bitmap imageB, String status, String imgKey) {
+    public void addImageItem(Bitmap image, String status, String imgKey) {
         ImageItem item = new ImageItem();
-        item.setImage(imageB);
+        item.setImage(image);
         item.setCode("f");
         item.setDescription("");
         item.setUrl("f");
@@ -623,7 +623,7 @@ public class AddAdsActivity extends AppCompatActivity {
      * differs from imgKey and its subtitle differs from status. Called with status "no", this
      * drops every pending placeholder, not just the one matching imgKey.
      */
-    public void filterImageItems(Bitmap imageB, String status, String imgKey) {
+    public void filterImageItems(Bitmap image, String status, String imgKey) {
         previousImages.addAll(imageItems);
         imageItems = new ArrayList<>();
         if (previousImages.size() > 0) {
@@ -653,11 +653,11 @@ public class AddAdsActivity extends AppCompatActivity {
      */
     protected String generateRandomKey() {
         StringBuilder randomStringBuilder = new StringBuilder();
-        String intString = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+        String symbols = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
         Random random = new Random();
         while (randomStringBuilder.length() < 18) {
-            int randomInt = (int) (random.nextFloat() * intString.length());
-            randomStringBuilder.append(intString.charAt(randomInt));
+            int randomInt = (int) (random.nextFloat() * symbols.length());
+            randomStringBuilder.append(symbols.charAt(randomInt));
         }
         return randomStringBuilder.toString();
     }
