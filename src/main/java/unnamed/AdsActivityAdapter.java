@@ -116,7 +116,7 @@ public class AdsActivityAdapter extends RecyclerView.Adapter {
             // Highlighted rows take the HIGHLIGHT_BACKGROUND_COLOR setting (yellow when unset), all
             // others white. An unparseable stored value makes Color.parseColor throw.
             if (ads.getHighlight() == 1) {
-                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             } else {
                 String highlightBackgroundColor = "#ffffff";
@@ -128,7 +128,7 @@ public class AdsActivityAdapter extends RecyclerView.Adapter {
             // and otherwise only the first image is used.
             if (ads.getImg().isEmpty()) {
                 PrefStore store = new PrefStore(itemView.getContext());
-                url = store.getString2("URL_DEFAULT_ADS_PIC", "");
+                url = store.getString("URL_DEFAULT_ADS_PIC", "");
             } else {
                 url = ads.getImg().get(0).getUrl();
             }

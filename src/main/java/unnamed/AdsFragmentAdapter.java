@@ -123,7 +123,7 @@ public class AdsFragmentAdapter extends RecyclerView.Adapter {
             // others white. Color.parseColor throws IllegalArgumentException if the stored value is
             // not a valid color.
             if (ads.getHighlight() != null && ads.getHighlight() == 1) {
-                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                String highlightBackgroundColor = new PrefStore(itemView.getContext()).getString("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 container.setBackgroundColor(Color.parseColor(highlightBackgroundColor));
             } else {
                 String highlightBackgroundColor = "#ffffff";
@@ -134,7 +134,7 @@ public class AdsFragmentAdapter extends RecyclerView.Adapter {
             // own default is an empty string. Otherwise only the first image is used.
             if (ads.getImg() == null || ads.getImg().isEmpty()) {
                 PrefStore store = new PrefStore(itemView.getContext());
-                url = store.getString2("URL_DEFAULT_ADS_PIC", "");
+                url = store.getString("URL_DEFAULT_ADS_PIC", "");
             } else {
                 url = ads.getImg().get(0).getUrl();
             }

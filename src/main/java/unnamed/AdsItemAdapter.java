@@ -109,7 +109,7 @@ public class AdsItemAdapter extends RecyclerView.Adapter<AdsItemAdapter.AdsItemV
             // others white. Color.parseColor throws IllegalArgumentException on a string it cannot
             // parse.
             if (ads.getHighlight() == 1) {
-                String color = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                String color = new PrefStore(itemView.getContext()).getString("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 highlightLayout.setBackgroundColor(Color.parseColor(color));
             } else {
                 String color = "#ffffff";
@@ -117,7 +117,7 @@ public class AdsItemAdapter extends RecyclerView.Adapter<AdsItemAdapter.AdsItemV
             }
             // Only the first image is shown. An ad with no images uses the URL stored under
             // URL_DEFAULT_ADS_PIC, and getImg() must not be null.
-            String imageUrl = ads.getImg().isEmpty() ? new PrefStore(itemView.getContext()).getString2("URL_DEFAULT_ADS_PIC", "") : ads.getImg().get(0).getUrl();
+            String imageUrl = ads.getImg().isEmpty() ? new PrefStore(itemView.getContext()).getString("URL_DEFAULT_ADS_PIC", "") : ads.getImg().get(0).getUrl();
             Glide.with(itemView.getContext()).load(imageUrl).into(image);
             // Rebound on every bind, so a recycled row reports the ad it currently shows.
             itemView.setOnClickListener(new View.OnClickListener() {

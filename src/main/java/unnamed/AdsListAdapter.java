@@ -121,7 +121,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.AdsViewH
             // others white. Color.parseColor throws IllegalArgumentException if the stored string
             // is not a colour it can parse.
             if (ads.getHighlight() == 1) {
-                String color = new PrefStore(itemView.getContext()).getString2("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
+                String color = new PrefStore(itemView.getContext()).getString("HIGHLIGHT_BACKGROUND_COLOR", "#fff000");
                 highlightLayout.setBackgroundColor(Color.parseColor(color));
             } else {
                 String color = "#ffffff";
@@ -129,7 +129,7 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.AdsViewH
             }
             // Only the first image is shown. An ad with no images uses the URL stored under
             // URL_DEFAULT_ADS_PIC. getImg() must not return null.
-            String imageUrl = ads.getImg().isEmpty() ? new PrefStore(itemView.getContext()).getString2("URL_DEFAULT_ADS_PIC", "") : ads.getImg().get(0).getUrl();
+            String imageUrl = ads.getImg().isEmpty() ? new PrefStore(itemView.getContext()).getString("URL_DEFAULT_ADS_PIC", "") : ads.getImg().get(0).getUrl();
             Glide.with(itemView.getContext()).load(imageUrl).into(image);
             // All four listeners are reset on every bind, so a recycled row acts on the ad it
             // currently shows.

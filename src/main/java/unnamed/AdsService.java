@@ -60,8 +60,8 @@ public class AdsService<T> {
      */
     public void loadAdsPage(int page,String type,final ResultCallback<List<Ads>> callback){
         PrefStore prefStore=new PrefStore(context);
-        String region_id=prefStore.getString2("REGION_ID","");
-        String city_id=prefStore.getString2("CITY_ID","");
+        String region_id=prefStore.getString("REGION_ID","");
+        String city_id=prefStore.getString("CITY_ID","");
         // cat_id is fixed at 0 here. Use loadAdsByCategory to filter by a category.
         String url=baseUrl+"?page="+page+"&cat_id=0&method=all-ads&type="+type+"&region_id="+region_id+"&city_id="+city_id;
         JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
@@ -107,8 +107,8 @@ public class AdsService<T> {
      */
     public void loadAdsByCategory(int page,String type,String cat_id,final ResultCallback<List<Ads>> callback){
         PrefStore prefStore=new PrefStore(context);
-        String region_id=prefStore.getString2("REGION_ID","");
-        String city_id=prefStore.getString2("CITY_ID","");
+        String region_id=prefStore.getString("REGION_ID","");
+        String city_id=prefStore.getString("CITY_ID","");
         String url=baseUrl+"?page="+page+"&cat_id="+cat_id+"&method=all-ads&type="+type+"&region_id="+region_id+"&city_id="+city_id;
         JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
                 new Response.Listener<JSONObject>() {

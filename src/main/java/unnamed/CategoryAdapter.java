@@ -71,7 +71,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         // Icons load only when CATEGORIES_SHOW_ICON is exactly "1". A missing preference reads as
         // "0" and hides the icon.
-        if(new PrefStore(context).getString2("CATEGORIES_SHOW_ICON", "0").equals("1"))
+        if(new PrefStore(context).getString("CATEGORIES_SHOW_ICON", "0").equals("1"))
             Glide.with(context).load(category.getImage()).into(holder.icon);
         else
             holder.icon.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class CategoryFragmentAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(category.getName());
 
         // Icons load only when CATEGORIES_SHOW_ICON is exactly "1". The default "0" hides them.
-        if(new PrefStore(context).getString2("CATEGORIES_SHOW_ICON", "0").equals("1"))
+        if(new PrefStore(context).getString("CATEGORIES_SHOW_ICON", "0").equals("1"))
             Glide.with(context).load(category.getImage()).into(holder.icon);
         else
             holder.icon.setVisibility(View.GONE);

@@ -17,35 +17,35 @@ public class PrefStore {
      * The default is returned only when the key is absent. A null default is unboxed here and
      * throws.
      */
-    public Boolean getBoolean2(String var_key,Boolean var_value){
+    public Boolean getBoolean(String key,Boolean defValue){
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return pref.getBoolean(var_key,var_value);
+        return pref.getBoolean(key,defValue);
     }
 
-    public String getString2(String var_key,String var_value){
+    public String getString(String key,String defValue){
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        return pref.getString(var_key,var_value);
+        return pref.getString(key,defValue);
     }
-    public void putBoolean2(String var_key,Boolean var_value){
+    public void putBoolean(String key,Boolean value){
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // commit() writes synchronously on the calling thread. Its success flag is ignored.
-        pref.edit().putBoolean(var_key,var_value).commit();
+        pref.edit().putBoolean(key,value).commit();
     }
 
-    public void putString2(String var_key,String var_value){
+    public void putString(String key,String value){
         SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        pref.edit().putString(var_key,var_value).commit();
+        pref.edit().putString(key,value).commit();
     }
 
     public void setLoggedIn(boolean isLoggedIn) {
-        putBoolean2("isLoggedIn", isLoggedIn);
+        putBoolean("isLoggedIn", isLoggedIn);
     }
 
     /**
      * Reads false until setLoggedIn has stored a value.
      */
     public boolean isLoggedIn() {
-      return getBoolean2("isLoggedIn", false);
+      return getBoolean("isLoggedIn", false);
 
     }
 

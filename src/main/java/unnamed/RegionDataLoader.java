@@ -197,7 +197,7 @@ public class RegionDataLoader {
                                 // reported.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    settingsStore.putString2(object.getString("key"), object.getString("value"));
+                                    settingsStore.putString(object.getString("key"), object.getString("value"));
                                 }
                                 // This only signals completion. The values are read back from
                                 // settingsStore, not passed here.

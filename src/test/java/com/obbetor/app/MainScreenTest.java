@@ -82,8 +82,8 @@ public class MainScreenTest extends BrowseSupport {
         RecyclerView cities = topPicker(main, R.id.fragment_region_select_recycler_view);
         assertEquals("همه شهرهای تهران", text(cities.getChildAt(0), R.id.region_fragment_category_name));
         cities.getChildAt(2).performClick(); // شهریار
-        assertEquals("1", new PrefStore(main).getString2("REGION_ID", ""));
-        assertEquals("102", new PrefStore(main).getString2("CITY_ID", ""));
+        assertEquals("1", new PrefStore(main).getString("REGION_ID", ""));
+        assertEquals("102", new PrefStore(main).getString("CITY_ID", ""));
         assertTrue(main.isFinishing());
 
         MainActivity again = next(main, MainActivity.class);
@@ -101,15 +101,15 @@ public class MainScreenTest extends BrowseSupport {
         main.findViewById(R.id.iv_toolbar_location).performClick();
         topPicker(main, R.id.fragment_region_select_recycler_view).getChildAt(1).performClick(); // تهران
         topPicker(main, R.id.fragment_region_select_recycler_view).getChildAt(0).performClick(); // all its cities, 10011
-        assertEquals("1", new PrefStore(main).getString2("REGION_ID", ""));
-        assertEquals("1", new PrefStore(main).getString2("CITY_ID", ""));
+        assertEquals("1", new PrefStore(main).getString("REGION_ID", ""));
+        assertEquals("1", new PrefStore(main).getString("CITY_ID", ""));
         MainActivity again = next(main, MainActivity.class);
         assertEquals("تهران", text(again.getWindow().getDecorView(), R.id.tv_toolbar_location_text));
 
         again.findViewById(R.id.iv_toolbar_location).performClick();
         topPicker(again, R.id.fragment_region_select_recycler_view).getChildAt(0).performClick(); // all provinces
-        assertEquals("0", new PrefStore(main).getString2("REGION_ID", ""));
-        assertEquals("0", new PrefStore(main).getString2("CITY_ID", ""));
+        assertEquals("0", new PrefStore(main).getString("REGION_ID", ""));
+        assertEquals("0", new PrefStore(main).getString("CITY_ID", ""));
         assertEquals("همه ایران", text(again.getWindow().getDecorView(), R.id.tv_toolbar_location_text));
     }
 }

@@ -25,7 +25,7 @@ public class StartupTest extends BrowseSupport {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertEquals("#fff3c4", new PrefStore(splash).getString2("HIGHLIGHT_BACKGROUND_COLOR", ""));
+        assertEquals("#fff3c4", new PrefStore(splash).getString("HIGHLIGHT_BACKGROUND_COLOR", ""));
         AppDatabaseHelper db = new AppDatabaseHelper(splash);
         assertEquals(4, db.getSubCategories("0").size());
         assertEquals(2, db.getSubCategories("4").size());

@@ -430,7 +430,7 @@ public class AdsActivity extends AppCompatActivity {
         if (ads.getImg().isEmpty()) {
             PrefStore dataStore = new PrefStore(this);
 
-            String defaultPicUrl = dataStore.getString2("URL_DEFAULT_ADS_PIC", "");
+            String defaultPicUrl = dataStore.getString("URL_DEFAULT_ADS_PIC", "");
 
             DefaultSliderView defaultSliderView = new DefaultSliderView(this);
 
@@ -492,7 +492,7 @@ public class AdsActivity extends AppCompatActivity {
 
         PrefStore dataStore = new PrefStore(this);
 
-        String POLICE_FATA_IMG = dataStore.getString2("POLICE_FATA_IMG", "");
+        String POLICE_FATA_IMG = dataStore.getString("POLICE_FATA_IMG", "");
 
         ImageView policeFataImg = (ImageView) findViewById(R.id.iv_activity_ads_fata_img);
 
@@ -505,7 +505,7 @@ public class AdsActivity extends AppCompatActivity {
             Glide.with(this).load(POLICE_FATA_IMG).apply(options).into(policeFataImg);
         }
 
-        String POLICE_FATA_COLOR = dataStore.getString2("POLICE_FATA_COLOR", "#fffa7e");
+        String POLICE_FATA_COLOR = dataStore.getString("POLICE_FATA_COLOR", "#fffa7e");
 
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_activity_ads_fata_background);
 
@@ -513,13 +513,13 @@ public class AdsActivity extends AppCompatActivity {
         // "#fffa7e", or this throws IllegalArgumentException.
         relativeLayout.setBackgroundColor(Color.parseColor(POLICE_FATA_COLOR));
 
-        String POLICE_FATA_TITLE = dataStore.getString2("POLICE_FATA_TITLE", "هشدار مهم برای امنیت معامله");
+        String POLICE_FATA_TITLE = dataStore.getString("POLICE_FATA_TITLE", "هشدار مهم برای امنیت معامله");
 
         TextView titleView = (TextView) findViewById(R.id.tv_activity_ads_fata_title);
 
         titleView.setText(POLICE_FATA_TITLE);
 
-        String POLICE_FATA_CONTENT = dataStore.getString2("POLICE_FATA_CONTENT", "لطفا خرید را فقط بصورت حضوری انجام دهید و پیش از آن هیچ مبلغی را واریز نکنید.");
+        String POLICE_FATA_CONTENT = dataStore.getString("POLICE_FATA_CONTENT", "لطفا خرید را فقط بصورت حضوری انجام دهید و پیش از آن هیچ مبلغی را واریز نکنید.");
 
         // These locals shadow the titleView and contentWebView fields, so this method never
         // touches the ad's own title or description views.

@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
     private void loadLogo() {
         // The logo is shown only when the status is exactly "1". An empty URL falls back to the
         // bundled drawable.
-        String appLogoStatus = settings.getString2("URL_LOGO_PIC_STATUS", "0");
+        String appLogoStatus = settings.getString("URL_LOGO_PIC_STATUS", "0");
         if (appLogoStatus.equals("1")) {
             logoImage.setVisibility(View.VISIBLE);
-            String appLogoUrl = settings.getString2("URL_LOGO_PIC", "");
+            String appLogoUrl = settings.getString("URL_LOGO_PIC", "");
             if (!appLogoUrl.equals("")) {
                 Glide.with(MainActivity.this)
                         .load(appLogoUrl)
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
         setupLoginViews();
 
         menuLogoImage = (ImageView) findViewById(R.id.iv_navigation_logo);
-        String menuPicUrl = settings.getString2("URL_LOGO_MENU_PIC", "");
+        String menuPicUrl = settings.getString("URL_LOGO_MENU_PIC", "");
         // With no URL the menu logo keeps whatever visibility the layout gives it.
         if (!menuPicUrl.equals("")) {
             Glide.with(MainActivity.this)
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupLocation() {
-        String regionId = settings.getString2("REGION_ID", "");
-        String cityId = settings.getString2("CITY_ID", "");
+        String regionId = settings.getString("REGION_ID", "");
+        String cityId = settings.getString("CITY_ID", "");
 
         // The stored ids are "" until a choice is saved and "0" after a cleared choice. Equal
         // nonzero ids show the region, different nonzero ids show the city, and city "0" with a
@@ -443,8 +443,8 @@ public class MainActivity extends AppCompatActivity {
 
                 // The ids are stored as strings, so "0" here is a different state from the ""
                 // default that setupLocation checks for.
-                settings.putString2("REGION_ID", String.valueOf(regionId));
-                settings.putString2("CITY_ID", String.valueOf(cityId));
+                settings.putString("REGION_ID", String.valueOf(regionId));
+                settings.putString("CITY_ID", String.valueOf(cityId));
                 // finish() followed by startActivity(launchIntent) relaunches this screen with its
                 // original intent, so the new onCreate reads the REGION_ID and CITY_ID values just
                 // written.

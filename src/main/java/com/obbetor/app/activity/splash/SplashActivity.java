@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         apiClient = new RegionDataLoader(this);
 
         PrefStore pref = new PrefStore(this);
-        String bg_url = pref.getString2("URL_SPLASH_PIC", "");
+        String bg_url = pref.getString("URL_SPLASH_PIC", "");
         ImageView background = (ImageView) findViewById(R.id.iv_activity_splash_bg);
         // No stored splash picture URL falls back to the bundled drawable.
         if (bg_url.equals("")) {
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // The stored value goes straight to Color.parseColor, so it must be a form that method
         // accepts, such as "#RRGGBB", or it throws.
-        String color = pref.getString2("SPLASH_PROGRESS_COLOR", "#c10c1a");
+        String color = pref.getString("SPLASH_PROGRESS_COLOR", "#c10c1a");
         ProgressWheel wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         wheel.setBarColor(Color.parseColor(color));
         fetchConfig();
