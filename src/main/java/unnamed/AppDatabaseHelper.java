@@ -545,7 +545,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * Replaces the fields cache in the same way as saveCategories. Values are stored as given,
      * including nulls.
      */
-    public void saveFields(List<CustomField2> fields) {
+    public void saveFields(List<CustomFieldDefinition> fields) {
 
         dropFieldsTable();
         createFieldsTable();
@@ -553,7 +553,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             ContentValues values = new ContentValues();
-            for (CustomField2 field : fields) {
+            for (CustomFieldDefinition field : fields) {
                 values.put("field_id", field.getFieldId());
                 values.put("name", field.getName());
                 values.put("type", field.getType());

@@ -30,7 +30,7 @@ public class RegionDataLoader {
     RelativeLayout splashLayout;
     List<Category> categories = new ArrayList<>();
     List<Place> regions = new ArrayList<>();
-    List<CustomField2> customFields = new ArrayList<>();
+    List<CustomFieldDefinition> customFields = new ArrayList<>();
 
     /**
      * The context must be an Activity, or the cast fails. splashLayout is looked up in that
@@ -147,10 +147,10 @@ public class RegionDataLoader {
                                 JSONArray jsonArray = response.getJSONArray("data");
 
                                 // Every value, id and sort included, is read with getString, so
-                                // CustomField2 holds them all as strings.
+                                // CustomFieldDefinition holds them all as strings.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    CustomField2 item = new CustomField2();
+                                    CustomFieldDefinition item = new CustomFieldDefinition();
                                     item.setFieldId(jsonObject.getString("id"));
                                     item.setName(jsonObject.getString("name"));
                                     item.setType(jsonObject.getString("type"));
@@ -238,7 +238,7 @@ public class RegionDataLoader {
     }
 
     public interface CustomFieldCallback {
-        void onLoaded(List<CustomField2> data);
+        void onLoaded(List<CustomFieldDefinition> data);
 
         void onFailure(int errorCode, String message);
     }

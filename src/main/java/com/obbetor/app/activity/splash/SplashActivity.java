@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.AppDatabaseHelper;
 import unnamed.Category;
-import unnamed.CustomField2;
+import unnamed.CustomFieldDefinition;
 import unnamed.PrefStore;
 import unnamed.Place;
 import unnamed.RegionDataLoader;
@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity {
 
         apiClient.loadCustomFields(new RegionDataLoader.CustomFieldCallback() {
             @Override
-            public void onLoaded(List<CustomField2> response) {
+            public void onLoaded(List<CustomFieldDefinition> response) {
                 new AppDatabaseHelper(SplashActivity.this).saveFields(response);
                 openMainActivity();
             }

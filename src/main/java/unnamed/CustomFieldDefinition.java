@@ -4,7 +4,7 @@ package unnamed;
  * One custom field row. Every value is a String and goes unchanged into the matching TEXT column
  * of the fields table.
  */
-public class CustomField2 {
+public class CustomFieldDefinition {
 
     private String fieldId;
     private String name;
