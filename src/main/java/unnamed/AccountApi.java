@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,7 +46,7 @@ public class AccountApi<T> {
     public void requestPasswordReset(final String param, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=forgot-password");
 
-        StringRequest strReq = new StringRequest(1, challenge_url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Every response reaching this handler is parsed into Login and passed to
@@ -81,7 +82,7 @@ public class AccountApi<T> {
     public void verifyPasswordReset(final String phone, final String code, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=forgot-password-verify");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -112,7 +113,7 @@ public class AccountApi<T> {
     public void registerOrLogin(final String phone, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=register-or-login");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -139,7 +140,7 @@ public class AccountApi<T> {
     public void registerUser(final String phone, final String name, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=register-user");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -171,7 +172,7 @@ public class AccountApi<T> {
     public void login(final String username, final String pass, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=login");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -203,7 +204,7 @@ public class AccountApi<T> {
     public void resendActivation(final String username, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=resend-activation");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -235,7 +236,7 @@ public class AccountApi<T> {
     public void changePassword(final String newPass, final String oldPass, final String userToken, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=change-password");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -268,7 +269,7 @@ public class AccountApi<T> {
     public void changePasswordWithToken(final String newPass, final String token, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=change-password-2");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -300,7 +301,7 @@ public class AccountApi<T> {
     public void updateProfile(final String userName, final String phone, String mainWebsite, String mainArea, String regionsId, String citiesId, final String userToken, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=profile-update");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -332,7 +333,7 @@ public class AccountApi<T> {
 
     public void getUserAds(final String userToken, final ResultCallback<List<Ads>> callback) {
         String challenge_url = (baseUrl + "?method=get-user-ads");
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -384,7 +385,7 @@ public class AccountApi<T> {
     public void deleteAds(final String userToken, final String adsId, final ResultCallback<Login> callback) {
         String challenge_url = (baseUrl + "?method=delete-ads");
 
-        StringRequest strReq = new StringRequest(1, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -64,7 +65,7 @@ public class AdsService<T> {
         String city_id=prefStore.getString("CITY_ID","");
         // cat_id is fixed at 0 here. Use loadAdsByCategory to filter by a category.
         String url=baseUrl+"?page="+page+"&cat_id=0&method=all-ads&type="+type+"&region_id="+region_id+"&city_id="+city_id;
-        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -110,7 +111,7 @@ public class AdsService<T> {
         String region_id=prefStore.getString("REGION_ID","");
         String city_id=prefStore.getString("CITY_ID","");
         String url=baseUrl+"?page="+page+"&cat_id="+cat_id+"&method=all-ads&type="+type+"&region_id="+region_id+"&city_id="+city_id;
-        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -167,7 +168,7 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -220,7 +221,7 @@ public class AdsService<T> {
             }
         }
         String url=baseUrl+"?method=get-ads-by-id&id="+favoriteIds;
-        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -265,7 +266,7 @@ public class AdsService<T> {
         }else{
             url= baseUrl+"?method=related-ads&id="+id;
         }
-        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -306,7 +307,7 @@ public class AdsService<T> {
     public void loadPage(String type,final ResultCallback<String> callback){
 
         String url= baseUrl+"?method=get-page&type="+type;
-        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -347,7 +348,7 @@ public class AdsService<T> {
     public void loadUserAds(String userId,final ResultCallback<List<Ads>> callback){
 
         String url= baseUrl+"?method=get-ads&id="+userId;
-        JsonObjectRequest request=new JsonObjectRequest(0 /* GET */, url, null,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -392,7 +393,7 @@ public class AdsService<T> {
     public void uploadImage(final Bitmap bitmap,final String ads_id, final ResultCallback<ArrayList> callback){
 
         String url= baseUrl+"?method=upload-img";
-        StringRequest request=new StringRequest(1 /* POST */, url,new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -450,7 +451,7 @@ public class AdsService<T> {
     public void loadPaymentOptions(final String id,final ResultCallback<List<PlanAds>> callback){
 
         String url= baseUrl+"?method=ads-payment-option";
-        StringRequest request=new StringRequest(1 /* POST */, url,new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -522,7 +523,7 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -583,7 +584,7 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -646,7 +647,7 @@ public class AdsService<T> {
             e.printStackTrace();
         }
 
-        JsonObjectRequest request=new JsonObjectRequest(1 /* POST */, url, postData,
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

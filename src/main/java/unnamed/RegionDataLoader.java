@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -45,7 +46,7 @@ public class RegionDataLoader {
 
     public void loadCategories(final CategoryCallback callback) {
         String challenge_url = (baseUrl + "?method=category");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, challenge_url, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, challenge_url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -96,7 +97,7 @@ public class RegionDataLoader {
 
     public void loadRegions(final RegionCallback callback) {
         String challenge_url = (baseUrl + "?method=region");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, challenge_url, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, challenge_url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -138,7 +139,7 @@ public class RegionDataLoader {
 
     public void loadCustomFields(final CustomFieldCallback callback) {
         String url = (baseUrl + "?method=custom_fields");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -182,7 +183,7 @@ public class RegionDataLoader {
 
     public void loadSettings(final SettingsCallback callback) {
         String url = (baseUrl + "?method=setting");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
