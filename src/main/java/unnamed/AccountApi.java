@@ -44,9 +44,9 @@ public class AccountApi<T> {
      * 1.0F). The others use DefaultRetryPolicy(16000, 3, 1.0F).
      */
     public void requestPasswordReset(final String param, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=forgot-password");
+        String url = (baseUrl + "?method=forgot-password");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Every response reaching this handler is parsed into Login and passed to
@@ -80,9 +80,9 @@ public class AccountApi<T> {
      * received code.
      */
     public void verifyPasswordReset(final String phone, final String code, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=forgot-password-verify");
+        String url = (baseUrl + "?method=forgot-password-verify");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -111,9 +111,9 @@ public class AccountApi<T> {
      * One call serves both new and returning users. Only the phone is sent, under param.
      */
     public void registerOrLogin(final String phone, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=register-or-login");
+        String url = (baseUrl + "?method=register-or-login");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,9 +138,9 @@ public class AccountApi<T> {
     }
 
     public void registerUser(final String phone, final String name, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=register-user");
+        String url = (baseUrl + "?method=register-user");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,9 +170,9 @@ public class AccountApi<T> {
      * Unlike the reset and registration calls, the credentials go under username and password.
      */
     public void login(final String username, final String pass, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=login");
+        String url = (baseUrl + "?method=login");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -202,9 +202,9 @@ public class AccountApi<T> {
      * calls.
      */
     public void resendActivation(final String username, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=resend-activation");
+        String url = (baseUrl + "?method=resend-activation");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -234,9 +234,9 @@ public class AccountApi<T> {
      * newPassword, so swapping the arguments swaps what the server receives.
      */
     public void changePassword(final String newPass, final String oldPass, final String userToken, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=change-password");
+        String url = (baseUrl + "?method=change-password");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -267,9 +267,9 @@ public class AccountApi<T> {
      * Sets a new password from a token alone, with no old password sent.
      */
     public void changePasswordWithToken(final String newPass, final String token, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=change-password-2");
+        String url = (baseUrl + "?method=change-password-2");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -299,9 +299,9 @@ public class AccountApi<T> {
      * goes in as given.
      */
     public void updateProfile(final String userName, final String phone, String mainWebsite, String mainArea, String regionsId, String citiesId, final String userToken, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=profile-update");
+        String url = (baseUrl + "?method=profile-update");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -332,8 +332,8 @@ public class AccountApi<T> {
     }
 
     public void getUserAds(final String userToken, final ResultCallback<List<Ads>> callback) {
-        String challenge_url = (baseUrl + "?method=get-user-ads");
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        String url = (baseUrl + "?method=get-user-ads");
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -383,9 +383,9 @@ public class AccountApi<T> {
      * Sends both the token and the ad id, with the ad named by the id key.
      */
     public void deleteAds(final String userToken, final String adsId, final ResultCallback<Login> callback) {
-        String challenge_url = (baseUrl + "?method=delete-ads");
+        String url = (baseUrl + "?method=delete-ads");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, challenge_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

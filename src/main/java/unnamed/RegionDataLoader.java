@@ -45,8 +45,8 @@ public class RegionDataLoader {
     }
 
     public void loadCategories(final CategoryCallback callback) {
-        String challenge_url = (baseUrl + "?method=category");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, challenge_url, null,
+        String url = (baseUrl + "?method=category");
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -91,13 +91,13 @@ public class RegionDataLoader {
                 callback.onFailure(500, "خطای سرور برای دریافت دسته بندی ها");
             }
         });
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 3, 3.0F));
-        Volley.newRequestQueue(context).add(jsonArrayRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(18000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(request);
     }
 
     public void loadRegions(final RegionCallback callback) {
-        String challenge_url = (baseUrl + "?method=region");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, challenge_url, null,
+        String url = (baseUrl + "?method=region");
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -133,13 +133,13 @@ public class RegionDataLoader {
                 callback.onFailure(403, "خطای سرور برای دریافت استان ها");
             }
         });
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
-        Volley.newRequestQueue(context).add(jsonArrayRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(request);
     }
 
     public void loadCustomFields(final CustomFieldCallback callback) {
         String url = (baseUrl + "?method=custom_fields");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -177,13 +177,13 @@ public class RegionDataLoader {
                 callback.onFailure(403, "خطای سرور برای دریافت فیلدها");
             }
         });
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
-        Volley.newRequestQueue(context).add(jsonArrayRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(request);
     }
 
     public void loadSettings(final SettingsCallback callback) {
         String url = (baseUrl + "?method=setting");
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -218,8 +218,8 @@ public class RegionDataLoader {
                 error.printStackTrace();
             }
         });
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
-        Volley.newRequestQueue(context).add(jsonArrayRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 3.0F));
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
