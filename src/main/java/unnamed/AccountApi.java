@@ -71,7 +71,7 @@ public class AccountApi<T> {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -103,7 +103,7 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -133,7 +133,7 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -162,7 +162,7 @@ public class AccountApi<T> {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -193,7 +193,7 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -225,7 +225,7 @@ public class AccountApi<T> {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -259,7 +259,7 @@ public class AccountApi<T> {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -290,7 +290,7 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -327,7 +327,7 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -375,7 +375,7 @@ public class AccountApi<T> {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(16000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 
@@ -407,7 +407,7 @@ public class AccountApi<T> {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(strReq);
     }
 

@@ -99,7 +99,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
     }
@@ -140,7 +140,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
     }
@@ -198,7 +198,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         Volley.newRequestQueue(context).add(request);
@@ -250,7 +250,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
     }
@@ -295,7 +295,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
     }
@@ -336,7 +336,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
 
@@ -379,7 +379,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
 
@@ -440,7 +440,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(context).add(request);
 
     }
@@ -496,7 +496,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
 
@@ -546,7 +546,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
 
@@ -609,7 +609,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
 
@@ -669,7 +669,7 @@ public class AdsService<T> {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 16000,
                 3,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(context).add(request);
 
