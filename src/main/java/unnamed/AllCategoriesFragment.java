@@ -98,8 +98,8 @@ public class AllCategoriesFragment extends Fragment implements CategoryAdapter.C
         allCategoryCard.setVisibility(View.GONE);
         categoryRepository = new AppDatabaseHelper(getActivity());
         items = categoryRepository.getSubCategories("0");
-        // Two columns, vertical orientation (1), not reversed.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
+        // Two columns, vertical orientation, not reversed.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         categoryAdapter = new CategoryAdapter(getActivity(), this);
         categoryAdapter.addCategories(items);

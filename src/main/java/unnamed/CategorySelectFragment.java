@@ -74,8 +74,8 @@ public class CategorySelectFragment extends Fragment implements
      */
     public void loadCategories(String parent) {
         categories = categoryRepository.getSubCategories(parent);
-        // One column, vertical orientation (1), not reversed.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
+        // One column, vertical orientation, not reversed.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new CategoryFragmentAdapter(getActivity(), this);
         adapter.addCategories(categories);
@@ -83,7 +83,7 @@ public class CategorySelectFragment extends Fragment implements
     }
     public void loadSubCategories(String parent,String categoryId) {
         categories = categoryRepository.getCategoriesWithAll(parent);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new CategoryFragmentAdapter(getActivity(), this);
         adapter.addCategories(categories);

@@ -73,7 +73,7 @@ public class RegionSelectFragment extends Fragment implements
      */
     public void loadRegions(String parent) {
         regions = regionRepository.getPlacesByParent(parent);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new RegionListAdapter(getActivity(), this);
         adapter.addItems(regions);
@@ -81,7 +81,7 @@ public class RegionSelectFragment extends Fragment implements
     }
     public void loadSubRegions(String parent,String regionId) {
         regions = regionRepository.getPlacesWithAll(parent);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new RegionListAdapter(getActivity(), this);
         adapter.addItems(regions);
