@@ -38,7 +38,6 @@ public class AdsActivityAdapter extends RecyclerView.Adapter {
     }
 
     public AdsActivityAdapter(AdsActivityViewHolder.AdClickListener clickListener) {
-        items = items;
         this.clickListener = clickListener;
     }
 

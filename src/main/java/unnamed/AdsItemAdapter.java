@@ -26,7 +26,6 @@ public class AdsItemAdapter extends RecyclerView.Adapter<AdsItemAdapter.AdsItemV
     private AdsItemViewHolder.AdsItemClickListener listener;
 
     public AdsItemAdapter(AdsItemViewHolder.AdsItemClickListener listener) {
-        this.ads = ads;
         this.listener = listener;
     }
 

@@ -27,7 +27,6 @@ public class AdsListAdapter extends RecyclerView.Adapter<AdsListAdapter.AdsViewH
     private AdsViewHolder.AdsActionListener listener;
 
     public AdsListAdapter(AdsViewHolder.AdsActionListener listener) {
-        this.ads = ads;
         this.listener = listener;
     }
 

@@ -38,7 +38,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public CategoryAdapter(Context context, CategoryViewHolder.CategoryClickListener clickListener) {
         this.context = context;
-        categories = categories;
         this.clickListener = clickListener;
     }
 

@@ -41,7 +41,6 @@ public class CategoryFragmentAdapter extends RecyclerView.Adapter {
 
     public CategoryFragmentAdapter(Context context, CategoryFragmentViewHolder.CategoryFragmentClickListener clickListener) {
         this.context = context;
-        categories = categories;
         this.clickListener = clickListener;
         // One helper per adapter, created from the context passed in.
         repository = new AppDatabaseHelper(context);

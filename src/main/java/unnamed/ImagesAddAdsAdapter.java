@@ -38,7 +38,6 @@ public class ImagesAddAdsAdapter extends RecyclerView.Adapter {
 
     public ImagesAddAdsAdapter(Context context, ImagesAddAdsViewHolder.ImageActionListener listener) {
         this.context = context;
-        images = images;
         this.listener = listener;
     }
 

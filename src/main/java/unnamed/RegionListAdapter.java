@@ -27,7 +27,6 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
 
     public RegionListAdapter(Context c, RegionViewHolder.RegionClickListener itemListener) {
         this.context = c;
-        this.items = items;
         this.clickListener = itemListener;
         regionStore = new AppDatabaseHelper(c);
     }
