@@ -19,7 +19,7 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
     private Context context;
     private RegionViewHolder.RegionClickListener clickListener;
 
-    List<Place> visibleRegions = new ArrayList<>();
+    List<Place> subRegions = new ArrayList<>();
     private List<Place> items = new ArrayList<>();
 
     AppDatabaseHelper regionStore;
@@ -49,7 +49,7 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
     @Override
     public void onBindViewHolder(final RegionViewHolder holder, int position) {
         final Place place = items.get(position);
-        holder.categoryName.setText(place.getName());
+        holder.nameView.setText(place.getName());
         // A recycled holder gets a new listener on every bind, so a click reports the place bound
         // now, not the one the view first showed.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -60,15 +60,15 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
         });
         // One database lookup per bind, so scrolling runs a query for each row that comes on
         // screen.
-        visibleRegions = regionStore.getPlacesByParent(String.valueOf(place.getId()));
+        subRegions = regionStore.getPlacesByParent(String.valueOf(place.getId()));
 
         // the parent indicator is shown only for regions that have sub-regions
-        if (visibleRegions.isEmpty()) {
+        if (subRegions.isEmpty()) {
             // Both branches set visibility because a recycled view keeps whatever the previous row
             // left.
-            holder.categoryImage.setVisibility(View.GONE);
+            holder.parentIcon.setVisibility(View.GONE);
         } else {
-            holder.categoryImage.setVisibility(View.VISIBLE);
+            holder.parentIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -83,14 +83,14 @@ public class RegionListAdapter extends RecyclerView.Adapter<RegionListAdapter.Re
          * The adapter reads these private fields directly, which Java allows from the enclosing
          * class.
          */
-        private ImageView categoryImage;
-        private TextView categoryName;
+        private ImageView parentIcon;
+        private TextView nameView;
         private RegionClickListener clickListener;
 
         public RegionViewHolder(View itemView, RegionClickListener clickListener) {
             super(itemView);
-            categoryImage = (ImageView) itemView.findViewById(com.obbetor.app.R.id.region_fragment_category_parent);
-            categoryName = (TextView) itemView.findViewById(com.obbetor.app.R.id.region_fragment_category_name);
+            parentIcon = (ImageView) itemView.findViewById(com.obbetor.app.R.id.region_fragment_category_parent);
+            nameView = (TextView) itemView.findViewById(com.obbetor.app.R.id.region_fragment_category_name);
             this.clickListener = clickListener;
         }
 
