@@ -47,10 +47,10 @@ public class ImagesAddAdsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends after the images already shown. The parameter holds images despite its name.
+     * Appends after the images already shown.
      */
-    public void addImages(List<ImageItem> categories) {
-        this.images.addAll(categories);
+    public void addImages(List<ImageItem> images) {
+        this.images.addAll(images);
         notifyDataSetChanged();
     }
 
