@@ -137,7 +137,7 @@ public class AccountApi<T> {
         Volley.newRequestQueue(context).add(strReq);
     }
 
-    public void registerUser(final String phone, final String name, final ResultCallback<Login> callback) {
+    public void registerUser(final String phone, final String password, final ResultCallback<Login> callback) {
         String url = (baseUrl + "?method=register-user");
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -157,7 +157,7 @@ public class AccountApi<T> {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("param", phone);
-                params.put("password", name);
+                params.put("password", password);
                 return params;
             }
         };
