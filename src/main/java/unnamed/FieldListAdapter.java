@@ -67,7 +67,7 @@ public class FieldListAdapter extends RecyclerView.Adapter {
             super(view);
             subtitleView = (TextView) view.findViewById(R.id.tv_field_list_item_title2);
             titleView = (TextView) view.findViewById(R.id.tv_field_list_item_title);
-            divider = (View) view.findViewById(R.id.view_field_list_item_diver);
+            divider = view.findViewById(R.id.view_field_list_item_diver);
 
         }
 
