@@ -529,9 +529,7 @@ public class AdsService<T> {
                     public void onResponse(JSONObject response) {
                         // There is no "status" check here. The whole response is mapped to Login
                         // and always passed to onSuccess. Only a failed request reaches onError.
-                        GsonBuilder provider= new GsonBuilder();
-                        Gson gson=provider.create();
-                        Login data=gson.fromJson(response.toString(),Login.class);
+                        Login data=new GsonBuilder().create().fromJson(response.toString(),Login.class);
                         callback.onSuccess(data);
                     }
                 },
@@ -590,9 +588,7 @@ public class AdsService<T> {
                     public void onResponse(JSONObject response) {
                         // As in payAds, onSuccess gets the whole response mapped to Login,
                         // whatever its status.
-                        GsonBuilder provider= new GsonBuilder();
-                        Gson gson=provider.create();
-                        Login data=gson.fromJson(response.toString(),Login.class);
+                        Login data=new GsonBuilder().create().fromJson(response.toString(),Login.class);
                         callback.onSuccess(data);
 
 
@@ -653,9 +649,7 @@ public class AdsService<T> {
                     public void onResponse(JSONObject response) {
                         // As in payAds, onSuccess gets the whole response mapped to Login,
                         // whatever its status.
-                        GsonBuilder provider= new GsonBuilder();
-                        Gson gson=provider.create();
-                        Login data=gson.fromJson(response.toString(),Login.class);
+                        Login data=new GsonBuilder().create().fromJson(response.toString(),Login.class);
                         callback.onSuccess(data);
                     }
                 },
