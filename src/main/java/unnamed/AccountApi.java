@@ -52,8 +52,8 @@ public class AccountApi<T> {
                 // Every response reaching this handler is parsed into Login and passed to
                 // onSuccess, so whether the server accepted the request must be read from that
                 // Login. onFailure only ever gets 500, from the handler that takes a VolleyError.
-                Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                callback.onSuccess(str);
+                Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                callback.onSuccess(result);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -86,8 +86,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -117,8 +117,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -144,8 +144,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -176,8 +176,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -208,8 +208,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -240,8 +240,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -273,8 +273,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -305,8 +305,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -389,8 +389,8 @@ public class AccountApi<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Login str = new GsonBuilder().create().fromJson(response, Login.class);
-                        callback.onSuccess(str);
+                        Login result = new GsonBuilder().create().fromJson(response, Login.class);
+                        callback.onSuccess(result);
                     }
                 }, new Response.ErrorListener() {
             @Override
