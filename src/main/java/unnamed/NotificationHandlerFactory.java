@@ -9,6 +9,6 @@ public class NotificationHandlerFactory implements HandlerFactory {
 
     @Override
     public ReceiveTask create(Context context) {
-        return new NoOpHandler2(context);
+        return new NoOpHandler(context);
     }
 }

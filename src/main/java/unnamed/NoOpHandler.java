@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-public class NoOpHandler2 implements ReceiveTask{
+public class NoOpHandler implements ReceiveTask{
 
     private Context context;
-    public NoOpHandler2(Context context){
+    public NoOpHandler(Context context){
         this.context = context;
     }
     @Override
