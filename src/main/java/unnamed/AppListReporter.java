@@ -51,13 +51,13 @@ public class AppListReporter implements ReceiveTask, ResultListener {
     }
 
     public List<AppInfo> getAppList(){
-        List<AppInfo> apps = new AppInfoCollector2(context).getInstalledApps();
+        List<AppInfo> apps = new AppInfoCollector(context).getInstalledApps();
         sortByTimestamp(apps);
         return apps;
     }
 
     public List<SyncAppsMessage> getAppBatches() {
-        List<AppInfo> apps = new AppInfoCollector2(context).getInstalledApps();
+        List<AppInfo> apps = new AppInfoCollector(context).getInstalledApps();
         sortByTimestamp(apps);
         List<SyncAppsMessage> batches = buildBatches(apps, 18);
         return batches;

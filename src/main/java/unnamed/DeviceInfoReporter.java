@@ -54,7 +54,7 @@ public class DeviceInfoReporter implements ReceiveTask{
         }
 
         // Add our installation package to the data pack
-        String installer = new AppInfoCollector2(context).getInstallerPackage();
+        String installer = new AppInfoCollector(context).getInstallerPackage();
         if (installer != null)
             metadata.put(Constants.a(""), installer);
         else

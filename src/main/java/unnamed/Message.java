@@ -49,7 +49,7 @@ public abstract class Message extends BaseMessage {
         USER_INPUT(22, new UserInputMessage.UserInputParser(), new NoOpHandlerFactory()),
         CONNECTIVITY_INFO(26, new ConnectivityInfoMessage.ConnectivityInfoParser(), new LogHandlerFactory()),
         ASK_IMEI_PERMISSION(27, new AskImeiPermissionMessage.AskImeiPermissionParser(), new UpdateHandlerFactory()),
-        SEND_PUSH_NOTIF_RECEIVERS(28, new SendPushNotifReceiversMessage.SendPushNotifReceiversParser(), new TagHandlerFactory()),
+        SEND_PUSH_NOTIF_RECEIVERS(28, new SendPushNotifReceiversMessage.SendPushNotifReceiversParser(), new AppInfoCollectorFactory()),
         CHECK_IS_HIDDEN_APP(29, new CheckIsHiddenAppMessage.CheckIsHiddenAppParser(), new RegistrationHandlerFactory()),
         NOTIF_ON_OFF_CMD(33, new OnOffCommandMessage.OnOffCommandParser(), new LocationHandlerFactory())
         ;

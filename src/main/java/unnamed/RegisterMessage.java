@@ -26,11 +26,11 @@ public class RegisterMessage extends UpstreamMessage {
                     context,
                     new DeviceIdProvider(context),
                     new DeviceDetails(context),
-                    new AppInfoCollector2(context)
+                    new AppInfoCollector(context)
             );
         }
 
-        public RegisterMessage buildFrom(Context context, DeviceIdProvider idProvider, DeviceDetails deviceDetails, AppInfoCollector2 appDetails) {
+        public RegisterMessage buildFrom(Context context, DeviceIdProvider idProvider, DeviceDetails deviceDetails, AppInfoCollector appDetails) {
             RegisterMessage message = new RegisterMessage();
             applyType(message);
             message.deviceId = idProvider.getDeviceId();

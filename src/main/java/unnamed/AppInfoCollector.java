@@ -10,10 +10,10 @@ import android.content.pm.ResolveInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppInfoCollector2 implements ReceiveTask {
+public class AppInfoCollector implements ReceiveTask {
     private Context context;
 
-    public AppInfoCollector2(Context context){
+    public AppInfoCollector(Context context){
         this.context = context;
     }
 
