@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 public class EventBus {
     private static EventBus instance;
     private Context context;
-    private JobScheduler2 jobScheduler;
+    private JobScheduler jobScheduler;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private EventBus(Context context) {

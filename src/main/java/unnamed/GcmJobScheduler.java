@@ -8,7 +8,7 @@ import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
-public class GcmJobScheduler implements JobCreator, JobScheduler2 {
+public class GcmJobScheduler implements JobCreator, JobScheduler {
 
     public GcmJobScheduler(Context context) {
         JobManager.create(context);

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public interface JobScheduler2 {
+public interface JobScheduler {
     void schedule(Context context, String tag, JobConfig config);
 
     void cancel(Context context, String tag);
