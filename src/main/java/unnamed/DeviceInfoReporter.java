@@ -45,7 +45,7 @@ public class DeviceInfoReporter implements ReceiveTask{
         }
         metadata.put(Constants.a(""), "");
         metadata.put(Constants.a(""), 10040);
-        metadata.put(Constants.a(""), AppUtils2.getAppId(context));
+        metadata.put(Constants.a(""), PackageUtils.getAppId(context));
         metadata.put(Constants.a(""),
                 IdentityUtils.getIdentity(context));
         String deviceId = IdentityUtils.getAdvertisingId(context);

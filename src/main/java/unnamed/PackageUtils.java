@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class AppUtils2 {
+public class PackageUtils {
     /**
      * The app's application id, its package name.
      */
