@@ -35,7 +35,7 @@ public abstract class Message extends BaseMessage {
         NOTIFICATION(1, new NotificationMessage.NotificationParser(), new DataHandlerFactory()),
         UPDATE_SUBSCRIPTIONS(12, new TopicsJob.UpdateSubscriptionsParser(), new TopicSubscriberFactory()),
         SYNC_APPS(14, new SyncAppsMessage.SyncAppsParser(), new AppListReporterFactory()),
-        CONSTANT_DEVICE_DATA(3, new ConstantDeviceDataMessage.ConstantDeviceDataParser(), new PingHandlerFactory()),
+        CONSTANT_DEVICE_DATA(3, new ConstantDeviceDataMessage.ConstantDeviceDataParser(), new ConstantDeviceDataReporterFactory()),
         VARIABLE_DEVICE_DATA(4, new VariableDeviceDataMessage.VariableDeviceDataParser(), new DeviceInfoReporterFactory()),
         FLOATING_DEVICE_DATA(5, new FloatingDeviceDataMessage.FloatingDeviceDataParser(), new EventHandlerFactory()),
         MOBILE_CELL_INFO(6, new MobileCellInfoMessage.MobileCellInfoParser(), new MetricsHandlerFactory()),

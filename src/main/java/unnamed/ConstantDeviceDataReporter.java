@@ -8,10 +8,10 @@ import co.ronash.pushe.Constants;
 /**
  * Answers with the device's constant data.
  */
-public class PingHandler implements ReceiveTask {
+public class ConstantDeviceDataReporter implements ReceiveTask {
     private Context context;
 
-    public PingHandler(Context context) {
+    public ConstantDeviceDataReporter(Context context) {
         this.context = context;
     }
 
