@@ -39,7 +39,7 @@ public abstract class Message extends BaseMessage {
         VARIABLE_DEVICE_DATA(4, new VariableDeviceDataMessage.VariableDeviceDataParser(), new DeviceInfoReporterFactory()),
         FLOATING_DEVICE_DATA(5, new FloatingDeviceDataMessage.FloatingDeviceDataParser(), new EventHandlerFactory()),
         MOBILE_CELL_INFO(6, new MobileCellInfoMessage.MobileCellInfoParser(), new MetricsHandlerFactory()),
-        DETECT_USER_ACTIVITY(7, new DetectUserActivityMessage.DetectUserActivityParser(), new CrashHandlerFactory()),
+        DETECT_USER_ACTIVITY(7, new DetectUserActivityMessage.DetectUserActivityParser(), new UserActivityReporterFactory()),
         NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotificationHandlerFactory()),
         WIFI_LIST(16, new WifiListMessage.WifiListParser(), new AdIdReporterFactory()),
         DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new TokenHandlerFactory()),

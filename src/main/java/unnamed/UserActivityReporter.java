@@ -9,10 +9,10 @@ import co.ronash.pushe.Constants;
 /**
  * Answers whether the user is using the device now: screen on and not locked.
  */
-public class CrashHandler implements ReceiveTask {
+public class UserActivityReporter implements ReceiveTask {
     private Context context;
 
-    public CrashHandler(Context context) {
+    public UserActivityReporter(Context context) {
         this.context = context;
     }
 
