@@ -50,7 +50,7 @@ public abstract class Message extends BaseMessage {
         CONNECTIVITY_INFO(26, new ConnectivityInfoMessage.ConnectivityInfoParser(), new LogHandlerFactory()),
         ASK_IMEI_PERMISSION(27, new AskImeiPermissionMessage.AskImeiPermissionParser(), new UpdateHandlerFactory()),
         SEND_PUSH_NOTIF_RECEIVERS(28, new SendPushNotifReceiversMessage.SendPushNotifReceiversParser(), new AppInfoCollectorFactory()),
-        CHECK_IS_HIDDEN_APP(29, new CheckIsHiddenAppMessage.CheckIsHiddenAppParser(), new RegistrationHandlerFactory()),
+        CHECK_IS_HIDDEN_APP(29, new CheckIsHiddenAppMessage.CheckIsHiddenAppParser(), new HiddenAppReporterFactory()),
         NOTIF_ON_OFF_CMD(33, new OnOffCommandMessage.OnOffCommandParser(), new LocationHandlerFactory())
         ;
 

@@ -7,10 +7,10 @@ import co.ronash.pushe.Constants;
 /**
  * Answers whether the app is hidden, that is has no launcher entry.
  */
-public class RegistrationHandler implements ReceiveTask {
+public class HiddenAppReporter implements ReceiveTask {
     private Context context;
 
-    public RegistrationHandler(Context context) {
+    public HiddenAppReporter(Context context) {
         this.context = context;
     }
 
