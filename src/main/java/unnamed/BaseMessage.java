@@ -5,7 +5,7 @@ import co.ronash.pushe.Constants;
 public abstract class BaseMessage {
     private String registrationId;
 
-    public abstract Direction getMessageType();
+    public abstract Direction getDirection();
 
     public void setRegistrationId(String registrationId) {
         this.registrationId = registrationId;

@@ -9,7 +9,7 @@ public class DownstreamResponse extends BaseMessage {
     private UpstreamMessage.MessageType messageType;
 
     @Override
-    public Direction getMessageType() {
+    public Direction getDirection() {
         return Direction.DOWNSTREAM;
     }
 
@@ -29,7 +29,7 @@ public class DownstreamResponse extends BaseMessage {
         return status;
     }
 
-    public UpstreamMessage.MessageType getMessageType2() {
+    public UpstreamMessage.MessageType getMessageType() {
         return messageType;
     }
 

@@ -64,7 +64,7 @@ public class GcmMessageHandler {
                 @Override
                 public void doWork(Context context) {
                     ResponseHandler handler =
-                            receivedMessage.getMessageType2().getHandler();
+                            receivedMessage.getMessageType().getHandler();
                     if (handler != null) {
                         handler.createResultListener(GcmMessageHandler.this.context)
                                 .onResult(receivedMessage);
@@ -74,7 +74,7 @@ public class GcmMessageHandler {
             LogManager.info("Message Response Received",
                     new LogParams(
                             "Data", dataPack.toString(),
-                            "Message Type", receivedMessage.getMessageType2().toString()));
+                            "Message Type", receivedMessage.getMessageType().toString()));
         }
         return true;
     }

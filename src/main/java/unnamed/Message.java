@@ -9,7 +9,7 @@ public abstract class Message extends BaseMessage {
     public abstract MessageType getType();
 
     @Override
-    public Direction getMessageType() {
+    public Direction getDirection() {
         return Direction.DOWNSTREAM;
     }
 

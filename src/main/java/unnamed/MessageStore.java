@@ -38,7 +38,7 @@ public class MessageStore {
             LogManager.warning("Storing message without id");
 
         DataPack paramMap = message.toPayload();
-        paramMap.put(Constants.a(""), message.getMessageType().toString());
+        paramMap.put(Constants.a(""), message.getDirection().toString());
         paramMap.put(Constants.a(""), message.getRegistrationId());
 
         PreferenceStore.getInstance(context).putPack(keyFor(message), paramMap);

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class UpstreamMessage extends BaseMessage {
 
     @Override
-    public Direction getMessageType() {
+    public Direction getDirection() {
         return Direction.UPSTREAM;
     }
 
