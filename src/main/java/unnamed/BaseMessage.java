@@ -3,22 +3,22 @@ package unnamed;
 import co.ronash.pushe.Constants;
 
 public abstract class BaseMessage {
-    private String registrationId;
+    private String id;
 
     public abstract Direction getDirection();
 
-    public void setRegistrationId(String registrationId) {
-        this.registrationId = registrationId;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public DataPack toPayload() {
         DataPack payload = new DataPack();
-        payload.put(Constants.a(""), registrationId);
+        payload.put(Constants.a(""), id);
         return payload;
     }
 
-    public String getRegistrationId() {
-        return registrationId;
+    public String getId() {
+        return id;
     }
 
 }

@@ -8,7 +8,7 @@ public class DeviceDataMessage extends UpstreamMessage {
         public DataPack writeDeviceData(DataPack payload) {
             UpstreamMessage message = new DeviceDataMessage();
             applyType(message);
-            payload.put(Constants.a(""), message.getRegistrationId());
+            payload.put(Constants.a(""), message.getId());
             return payload;
         }
 

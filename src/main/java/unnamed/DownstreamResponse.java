@@ -36,19 +36,19 @@ public class DownstreamResponse extends BaseMessage {
     static public class ResponseFactory {
         public DownstreamResponse parse(DataPack payload) {
             DownstreamResponse response = new DownstreamResponse();
-            response.setRegistrationId(payload.getString(Constants.a(""), null));
+            response.setId(payload.getString(Constants.a(""), null));
 
             String statusStr = payload.getString(Constants.a(""), null);
             if (statusStr == null) {
                 statusStr = String.valueOf(-1);
                 LogManager.error(null, "Missing status in response",
-                        new LogParams("Message ID", response.getRegistrationId()));
+                        new LogParams("Message ID", response.getId()));
             }
             try {
                 response.setStatus(Integer.parseInt(statusStr));
             } catch (NumberFormatException e) {
                 LogManager.error(null, "Invalid status in response",
-                        new LogParams("Status", statusStr, "Message ID", response.getRegistrationId()));
+                        new LogParams("Status", statusStr, "Message ID", response.getId()));
                 response.setStatus(-2);
             }
 

@@ -273,7 +273,7 @@ public class GcmMessageHandler {
 
 
         final Message message = parser.parse(dataPack);
-        message.setRegistrationId(messageId);
+        message.setId(messageId);
 
         boolean sendImmediate;
         if (isNotification) {

@@ -53,7 +53,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
     }
 
     public long insert(UpstreamMessage message) {
-        return insert(message.toPayload(), message.getRegistrationId());
+        return insert(message.toPayload(), message.getId());
     }
 
     public long insert(DataPack pack, String messageId) {

@@ -8,12 +8,12 @@ public abstract class MessageFactory {
     }
 
     protected void applyType(BaseMessage message) {
-        message.setRegistrationId(getMessageType());
+        message.setId(getMessageType());
     }
 
     protected void applyBase(BaseMessage message, DataPack payload) {
         String id = payload.getString(Constants.a(""), null);
-        message.setRegistrationId(id);
+        message.setId(id);
     }
 
 

@@ -8,7 +8,7 @@ public abstract class MessageParser {
 
     public void applyCommonFields(Message message, DataPack payload) {
 
-        message.setRegistrationId(payload.getString(Constants.a(""), null));
+        message.setId(payload.getString(Constants.a(""), null));
 
         if (payload.containsKey(Constants.a(""))) {
             message.setReportable(payload.getBoolean(Constants.a(""), false));

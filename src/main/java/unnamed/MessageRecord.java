@@ -26,7 +26,7 @@ public class MessageRecord extends UpstreamMessage {
         public MessageRecord build(Message message) {
             MessageRecord record = new MessageRecord();
             applyType(record);
-            record.receivedId = message.getRegistrationId();
+            record.receivedId = message.getId();
             record.receivedAt = String.valueOf(System.currentTimeMillis());
             return record;
         }

@@ -10,12 +10,12 @@ public class MessageStore {
     private MessageStore() {
     }
 
-    private String toKey(String registrationId) {
-        return "" + registrationId;
+    private String toKey(String id) {
+        return "" + id;
     }
 
     private String keyFor(BaseMessage message) {
-        return toKey(message.getRegistrationId());
+        return toKey(message.getId());
     }
 
     public static MessageStore getInstance() {
@@ -34,12 +34,12 @@ public class MessageStore {
     }
 
     public void storeMessage(Context context, BaseMessage message) {
-        if (message.getRegistrationId() == null)
+        if (message.getId() == null)
             LogManager.warning("Storing message without id");
 
         DataPack paramMap = message.toPayload();
         paramMap.put(Constants.a(""), message.getDirection().toString());
-        paramMap.put(Constants.a(""), message.getRegistrationId());
+        paramMap.put(Constants.a(""), message.getId());
 
         PreferenceStore.getInstance(context).putPack(keyFor(message), paramMap);
     }
@@ -66,7 +66,7 @@ public class MessageStore {
 
 
     public void deleteMessage(Context context, BaseMessage message) {
-        if (message.getRegistrationId() == null)
+        if (message.getId() == null)
             LogManager.warning("Deleting message without id");
 
         PreferenceStore.getInstance(context).remove(keyFor(message));

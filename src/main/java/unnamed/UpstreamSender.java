@@ -24,7 +24,7 @@ public class UpstreamSender {
     private void storeAndNotify(UpstreamMessage message) {
         MessageStore.getInstance().storeMessage(context, message);
         DataPack dataPack = new DataPack();
-        dataPack.putString(Constants.a(""), message.getRegistrationId());
+        dataPack.putString(Constants.a(""), message.getId());
         EventBus.getInstance(context).startTask(MessageReceiver.class, dataPack);
     }
 
@@ -65,7 +65,7 @@ public class UpstreamSender {
             LogManager.error("Sending Upstream Message failed in UpstreamSender" +
                             ".sendMessage() - " + e.getLocalizedMessage(),
                     new LogParams(
-                            "Message ID", message.getRegistrationId(),
+                            "Message ID", message.getId(),
                             "Message", message.toPayload().toJson()
                     ));
             storeAndNotify(message);
@@ -97,23 +97,23 @@ public class UpstreamSender {
         addCommonFields(dataPack);
         Bundle msg = BundleConverter.toBundle(dataPack);
         LogManager.info("Sending Upstream Message", new LogParams(
-                "Message ID", message.getRegistrationId(),
+                "Message ID", message.getId(),
                 "Data", msg.toString(),
                 "Size", String.valueOf(dataPack.toJson().length())
         ));
         GoogleCloudMessaging
                 .getInstance(context)
                 .send(InstanceIdStore.getInstance(context).getSenderId() + "@gcm.googleapis.com",
-                        message.getRegistrationId(), msg);
+                        message.getId(), msg);
 
         MessageDatabase db =
                 MessageDatabase.getInstance(context);
         db.open();
-        if (!db.contains(message.getRegistrationId())) {
+        if (!db.contains(message.getId())) {
             db.insert(message);
             LogManager.debug("Sent Upstream Message stored in DB",
                     new LogParams(
-                            "Message ID", message.getRegistrationId(),
+                            "Message ID", message.getId(),
                             "Size", String.valueOf(
                                     dataPack.toJson().length())
                     ));
