@@ -7,7 +7,7 @@ public class DeviceDataMessage extends UpstreamMessage {
     public static class DeviceDataFactory extends MessageFactory {
         public DataPack writeDeviceData(DataPack payload) {
             UpstreamMessage message = new DeviceDataMessage();
-            applyType(message);
+            applyNewId(message);
             payload.put(Constants.a(""), message.getId());
             return payload;
         }
@@ -15,7 +15,7 @@ public class DeviceDataMessage extends UpstreamMessage {
         @Override
         public UpstreamMessage decode(DataPack payload) {
             DeviceDataMessage message = new DeviceDataMessage();
-            applyType(message);
+            applyNewId(message);
             return message;
         }
     }

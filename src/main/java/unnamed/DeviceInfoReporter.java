@@ -19,7 +19,7 @@ public class DeviceInfoReporter implements ReceiveTask{
 
         DataPack upstreamMessage = new DataPack();
         upstreamMessage.put(Constants.a(""), packs);
-        upstreamMessage.put(Constants.a(Constants.a("")), MessageFactory.getMessageType());
+        upstreamMessage.put(Constants.a(Constants.a("")), MessageFactory.newMessageId());
 
         final DataPack pack = upstreamMessage;
         EventBus.getInstance(context).run(new BaseTask() {

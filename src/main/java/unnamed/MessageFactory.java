@@ -3,12 +3,12 @@ package unnamed;
 import co.ronash.pushe.Constants;
 
 public abstract class MessageFactory {
-    public static String getMessageType() {
+    public static String newMessageId() {
         return IdGenerator.generate(15);
     }
 
-    protected void applyType(BaseMessage message) {
-        message.setId(getMessageType());
+    protected void applyNewId(BaseMessage message) {
+        message.setId(newMessageId());
     }
 
     protected void applyBase(BaseMessage message, DataPack payload) {

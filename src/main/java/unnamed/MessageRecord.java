@@ -25,7 +25,7 @@ public class MessageRecord extends UpstreamMessage {
     public static class MessageRecordBuilder extends MessageFactory {
         public MessageRecord build(Message message) {
             MessageRecord record = new MessageRecord();
-            applyType(record);
+            applyNewId(record);
             record.receivedId = message.getId();
             record.receivedAt = String.valueOf(System.currentTimeMillis());
             return record;

@@ -18,7 +18,7 @@ public class NotificationMessage extends UpstreamMessage {
                 Integer count
         ) {
             NotificationMessage message = new NotificationMessage();
-            applyType(message);
+            applyNewId(message);
             message.setNotificationId(notificationId);
             message.setNotificationText(notificationText);
             message.setCount(count);

@@ -32,7 +32,7 @@ public class RegisterMessage extends UpstreamMessage {
 
         public RegisterMessage buildFrom(Context context, DeviceIdProvider idProvider, DeviceDetails deviceDetails, AppInfoCollector appDetails) {
             RegisterMessage message = new RegisterMessage();
-            applyType(message);
+            applyNewId(message);
             message.deviceId = idProvider.getDeviceId();
 
             message.osVersion = deviceDetails.getOsVersion();

@@ -14,7 +14,7 @@ public class SyncAppsMessage extends UpstreamMessage{
 
         public SyncAppsMessage create(Context context, List<AppInfo> syncApps) {
             SyncAppsMessage message = new SyncAppsMessage();
-            applyType(message);
+            applyNewId(message);
             message.setApps(syncApps);
             return message;
         }

@@ -31,6 +31,6 @@ public class TopicClient {
         request.putString(Constants.a(""), action);
         GoogleCloudMessaging.getInstance(context)
                 .send(InstanceIdStore.getInstance(context).getSenderId() + "@gcm.googleapis.com",
-                        MessageFactory.getMessageType(), BundleConverter.toBundle(request));
+                        MessageFactory.newMessageId(), BundleConverter.toBundle(request));
     }
 }

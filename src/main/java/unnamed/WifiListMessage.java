@@ -11,7 +11,7 @@ public class WifiListMessage extends UpstreamMessage {
     public static class WifiListFactory extends MessageFactory {
         public WifiListMessage parse(PackList paramList) {
             WifiListMessage message = new WifiListMessage();
-            applyType(message);
+            applyNewId(message);
             if (message.scanResults == null)
                 message.scanResults = new ArrayList<>();
 
