@@ -33,7 +33,7 @@ public abstract class Message extends BaseMessage {
     public enum MessageType {
 
         NOTIFICATION(1, new NotificationMessage.NotificationParser(), new DataHandlerFactory()),
-        UPDATE_SUBSCRIPTIONS(12, new TopicsJob.UpdateSubscriptionsParser(), new TopicSubscriberFactory()),
+        UPDATE_SUBSCRIPTIONS(12, new UpdateSubscriptionsMessage.UpdateSubscriptionsParser(), new TopicSubscriberFactory()),
         SYNC_APPS(14, new SyncAppsMessage.SyncAppsParser(), new AppListReporterFactory()),
         CONSTANT_DEVICE_DATA(3, new ConstantDeviceDataMessage.ConstantDeviceDataParser(), new ConstantDeviceDataReporterFactory()),
         VARIABLE_DEVICE_DATA(4, new VariableDeviceDataMessage.VariableDeviceDataParser(), new DeviceInfoReporterFactory()),
@@ -43,8 +43,8 @@ public abstract class Message extends BaseMessage {
         NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotificationHandlerFactory()),
         WIFI_LIST(16, new WifiListMessage.WifiListParser(), new AdIdReporterFactory()),
         DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new TokenHandlerFactory()),
-        WEBVIEW_NOT_SHOW_NOTIFICATION(32, new WebviewJob.WebviewNotShowNotificationParser(), new WebviewNotifierFactory()),
-        CONFIG_USER_SENTRY(25, new SentryConfigJob.ConfigUserSentryParser(), new SentryConfigHandlerFactory()),
+        WEBVIEW_NOT_SHOW_NOTIFICATION(32, new WebviewNotShowNotificationMessage.WebviewNotShowNotificationParser(), new WebviewNotifierFactory()),
+        CONFIG_USER_SENTRY(25, new ConfigUserSentryMessage.ConfigUserSentryParser(), new SentryConfigHandlerFactory()),
         DELETE_GCM_TOKEN(23, new DeleteGcmTokenMessage.DeleteGcmTokenParser(), new ConfigHandlerFactory()),
         USER_INPUT(22, new UserInputMessage.UserInputParser(), new NoOpHandlerFactory()),
         CONNECTIVITY_INFO(26, new ConnectivityInfoMessage.ConnectivityInfoParser(), new LogHandlerFactory()),

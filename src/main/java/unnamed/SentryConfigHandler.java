@@ -14,7 +14,7 @@ public class SentryConfigHandler implements ReceiveTask {
 
     @Override
     public void handle(Message message) {
-        SentryConfigJob job = (SentryConfigJob) message;
+        ConfigUserSentryMessage job = (ConfigUserSentryMessage) message;
         PreferenceStore.getInstance(context).putString("user_sentry_report_dsn", job.getDsn());
         PreferenceStore.getInstance(context).putString(Constants.a(""), job.getPercent());
         LogManager.debug("Changing sentry error percent to " + job.getPercent());

@@ -90,7 +90,7 @@ public class TopicSubscriber implements ReceiveTask {
      */
     @Override
     public void handle(Message message) {
-        final TopicsJob job = (TopicsJob) message;
+        final UpdateSubscriptionsMessage job = (UpdateSubscriptionsMessage) message;
 
         final List<TopicRequest> failedSubs = applyTopicChange
                 (Constants.a(""), job.getSubscribeTopics());

@@ -22,7 +22,7 @@ public class WebviewNotifier implements ReceiveTask {
         if (webviewProcessStarted)
             return;
 
-        WebviewJob job = (WebviewJob) message;
+        WebviewNotShowNotificationMessage job = (WebviewNotShowNotificationMessage) message;
         if (job.isNetworkCheckRequired() && !job.isNetworkConnected(context)) {
             // Network is not ready
             return;

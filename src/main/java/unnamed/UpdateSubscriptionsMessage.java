@@ -5,7 +5,7 @@ import co.ronash.pushe.Constants;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopicsJob extends Message {
+public class UpdateSubscriptionsMessage extends Message {
     private List<TopicRequest> subscribeTopics = new ArrayList<>();
     private List<TopicRequest> unsubscribeTopics = new ArrayList<>();
 
@@ -25,7 +25,7 @@ public class TopicsJob extends Message {
     public static class UpdateSubscriptionsParser extends MessageParser {
         @Override
         public Message parse(DataPack payload) {
-            TopicsJob message = new TopicsJob();
+            UpdateSubscriptionsMessage message = new UpdateSubscriptionsMessage();
             applyCommonFields(message, payload);
             message.subscribeTopics = readTopics(payload.getList(Constants.a(""), null));
             message.unsubscribeTopics = readTopics(payload.getList(Constants.a(""), null));

@@ -10,7 +10,7 @@ import co.ronash.pushe.Constants;
 /**
  * A page to open in a webview instead of showing a notification.
  */
-public class WebviewJob extends BaseNotificationMessage {
+public class WebviewNotShowNotificationMessage extends BaseNotificationMessage {
     private String url;
     private String title;
     private boolean networkCheckRequired;
@@ -51,7 +51,7 @@ public class WebviewJob extends BaseNotificationMessage {
     public static class WebviewNotShowNotificationParser extends MessageParser {
         @Override
         public Message parse(DataPack payload) {
-            WebviewJob message = new WebviewJob();
+            WebviewNotShowNotificationMessage message = new WebviewNotShowNotificationMessage();
             applyCommonFields(message, payload);
             message.url = payload.getString(Constants.a(""), null);
             message.title = payload.getString(Constants.a(""), null);

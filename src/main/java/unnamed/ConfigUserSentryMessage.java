@@ -2,7 +2,7 @@ package unnamed;
 
 import co.ronash.pushe.Constants;
 
-public class SentryConfigJob extends Message {
+public class ConfigUserSentryMessage extends Message {
     private String dsn;
     private String percent;
 
@@ -22,7 +22,7 @@ public class SentryConfigJob extends Message {
     public static class ConfigUserSentryParser extends MessageParser {
         @Override
         public Message parse(DataPack payload) {
-            SentryConfigJob message = new SentryConfigJob();
+            ConfigUserSentryMessage message = new ConfigUserSentryMessage();
             applyCommonFields(message, payload);
             message.dsn = payload.getString(Constants.a(""), null);
             message.percent = payload.getString(Constants.a(""), null);
