@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * TaskManager's tasks in the SDK's database. A task's list (TaskDbType.Kind) is the value
- * TaskManager keeps in its retry limit.
+ * TaskManager's tasks in the SDK's database, each with the type (TaskDbType.Kind) of the list it
+ * is in.
  */
 public class TaskDb {
     private Context context;
@@ -36,7 +36,7 @@ public class TaskDb {
                 record.setFailureCount(cursor.getInt(3));
                 record.setNextRunTime(cursor.getLong(4));
                 record.setBackoffMs(cursor.getLong(5));
-                record.setRetryLimit(cursor.getInt(6));
+                record.setDbType(cursor.getInt(6));
                 records.add(record);
             }
         } finally {
@@ -54,7 +54,7 @@ public class TaskDb {
         values.put("failures", record.getFailureCount());
         values.put("next_run", record.getNextRunTime());
         values.put("backoff", record.getBackoffMs());
-        values.put("type", record.getRetryLimit());
+        values.put("type", record.getDbType());
         return MessageDatabase.getInstance(context).getWritableDatabase().replace("tasks", null, values);
     }
 

@@ -45,19 +45,19 @@ public class TaskManager {
 
 
     private synchronized void enqueuePending(TaskRecord taskRecord) {
-        taskRecord.setRetryLimit(TaskDbType.Kind.DB_TASK_TYPE_PENDING.getValue());
+        taskRecord.setDbType(TaskDbType.Kind.DB_TASK_TYPE_PENDING.getValue());
         pendingTasks.add(taskRecord);
         pendingTasks.saveAll();
     }
 
     private synchronized void enqueue(TaskRecord rec, boolean persist) {
         if (rec.isNetworkRequired()) {
-            rec.setRetryLimit(TaskDbType.Kind.DB_TASK_TYPE_NETWORK.getValue());
+            rec.setDbType(TaskDbType.Kind.DB_TASK_TYPE_NETWORK.getValue());
             networkTasks.add(rec);
             if (persist)
                 networkTasks.saveAll();
         } else {
-            rec.setRetryLimit(TaskDbType.Kind.DB_TASK_TYPE_NONE_NETWORK.getValue());
+            rec.setDbType(TaskDbType.Kind.DB_TASK_TYPE_NONE_NETWORK.getValue());
             nonNetworkTasks.add(rec);
             if (persist)
                 nonNetworkTasks.saveAll();
@@ -201,7 +201,7 @@ public class TaskManager {
         private long backoffMs;
         private boolean active;
         private long rowId;
-        private int retryLimit;
+        private int dbType;
 
         public void restart() {
             TaskManager.instance.removePending(this);
@@ -242,8 +242,8 @@ public class TaskManager {
             active = false;
         }
 
-        public void setRetryLimit(int retryLimit) {
-            this.retryLimit = retryLimit;
+        public void setDbType(int dbType) {
+            this.dbType = dbType;
         }
 
         public void setBackoffMs(long backoffMs) {
@@ -307,8 +307,8 @@ public class TaskManager {
             return rowId;
         }
 
-        public int getRetryLimit() {
-            return retryLimit;
+        public int getDbType() {
+            return dbType;
         }
     }
 

@@ -36,7 +36,7 @@ public class ScheduledTasksTest extends SdkTestSupport {
         TaskManager.TaskRecord due = new TaskManager.TaskRecord();
         due.setTag(GcmRegisterTask.class.getName());
         due.setNetworkRequired(true);
-        due.setRetryLimit(TaskDbType.Kind.DB_TASK_TYPE_NETWORK.getValue());
+        due.setDbType(TaskDbType.Kind.DB_TASK_TYPE_NETWORK.getValue());
         new TaskDb(app).save(due);
 
         new FallbackGcmNetworkManagerReceiver().onReceive(app, new Intent("co.ronash.pushe.CHECK_TASKS"));
