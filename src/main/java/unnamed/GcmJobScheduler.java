@@ -72,16 +72,16 @@ public class GcmJobScheduler implements JobCreator, JobScheduler {
     }
 
     private JobRequest buildPeriodic(String tag, JobConfig jobConfig) {
-        final long _15MINUTES = jobConfig.getInterval();
-        final long _3MINUTES = _15MINUTES / 4;
+        final long interval = jobConfig.getInterval();
+        final long maxFlex = interval / 4;
 
-        Long _flexSeconds = (long) (int) (Math.random() * _3MINUTES);
+        Long flex = (long) (int) (Math.random() * maxFlex);
         JobRequest.Builder builder = new JobRequest.Builder(tag);
 
         applyCommon(builder, jobConfig);
 
         // periodic
-        builder.setPeriodic(_15MINUTES + _flexSeconds);
+        builder.setPeriodic(interval + flex);
 
         return builder.build();
     }
