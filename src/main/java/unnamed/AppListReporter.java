@@ -27,7 +27,7 @@ public class AppListReporter implements ReceiveTask, ResultListener {
         List<SyncAppsMessage> batches = new ArrayList<>();
         SyncAppsMessage.SyncAppsFactory factory = new SyncAppsMessage.SyncAppsFactory();
 
-        int numBatches = (int) (apps.size() / batch_size);
+        int numBatches = apps.size() / batch_size;
         if ((apps.size() % batch_size) != 0)
             numBatches++;
         for(int i = 0; i < numBatches; i++) {

@@ -56,7 +56,7 @@ public class GcmMessageHandler {
 
 
     private boolean processResponse(DataPack dataPack) {
-        if (dataPack.getString(Constants.a(""), (String) null) == null)
+        if (dataPack.getString(Constants.a(""), null) == null)
             return false;
         DownstreamResponse receivedMessage = new DownstreamResponse.ResponseFactory().parse(dataPack);
         if (receivedMessage != null) {

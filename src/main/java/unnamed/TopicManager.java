@@ -24,12 +24,12 @@ public class TopicManager {
     private void updateTopic(Context context, String topic,
                              int status) {
         DataPack topics = PreferenceStore.getInstance(context).getPack(
-                "$#topics", (DataPack) null);
+                "$#topics", null);
         if (topics == null) {
             topics = new DataPack();
         }
         if (status == 0) {
-            if (topics.getString(topic, (String) null) == null) {
+            if (topics.getString(topic, null) == null) {
                 topics.putString(topic, "1");
             }
         } else if (status == 1) {
