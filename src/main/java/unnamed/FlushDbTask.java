@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
-@JobSettings(interval = 86400000L, persisted = true, requiresNetwork = true)
+@JobSettings(interval = AlarmManager.INTERVAL_DAY, persisted = true, requiresNetwork = true)
 @TaskMarker
 public class FlushDbTask implements Task {
 
