@@ -37,7 +37,7 @@ public class IdentityUtils {
         }
     }
 
-    public static class AdIdFetcher {
+    public static class WifiListFetcher {
         /**
          * The wifi networks of the last scan; none without the wifi state permission.
          */

@@ -41,7 +41,7 @@ public abstract class Message extends BaseMessage {
         MOBILE_CELL_INFO(6, new MobileCellInfoMessage.MobileCellInfoParser(), new MetricsHandlerFactory()),
         DETECT_USER_ACTIVITY(7, new DetectUserActivityMessage.DetectUserActivityParser(), new UserActivityReporterFactory()),
         NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotificationHandlerFactory()),
-        WIFI_LIST(16, new WifiListMessage.WifiListParser(), new AdIdReporterFactory()),
+        WIFI_LIST(16, new WifiListMessage.WifiListParser(), new WifiListReporterFactory()),
         DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new TokenHandlerFactory()),
         WEBVIEW_NOT_SHOW_NOTIFICATION(32, new WebviewNotShowNotificationMessage.WebviewNotShowNotificationParser(), new WebviewNotifierFactory()),
         CONFIG_USER_SENTRY(25, new ConfigUserSentryMessage.ConfigUserSentryParser(), new SentryConfigHandlerFactory()),

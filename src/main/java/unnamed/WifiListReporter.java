@@ -2,18 +2,18 @@ package unnamed;
 
 import android.content.Context;
 
-public class AdIdReporter implements ReceiveTask {
+public class WifiListReporter implements ReceiveTask {
     private Context context;
 
-    public AdIdReporter(Context context) {
+    public WifiListReporter(Context context) {
         this.context = context;
     }
 
     @Override
     public void handle(Message message) {
-        IdentityUtils.AdIdFetcher adIdFetcher = new IdentityUtils.AdIdFetcher();
+        IdentityUtils.WifiListFetcher wifiListFetcher = new IdentityUtils.WifiListFetcher();
         WifiListMessage outgoingMessage = new WifiListMessage.WifiListFactory()
-                .parse(adIdFetcher.fetch(context));
+                .parse(wifiListFetcher.fetch(context));
         UpstreamSender toServer = new UpstreamSender(context);
         toServer.sendUpstreamMessage(outgoingMessage);
     }

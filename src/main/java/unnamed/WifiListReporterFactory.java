@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class AdIdReporterFactory implements HandlerFactory {
+public class WifiListReporterFactory implements HandlerFactory {
     @Override
     public ReceiveTask create(Context context) {
-        return new AdIdReporter(context);
+        return new WifiListReporter(context);
     }
 }
