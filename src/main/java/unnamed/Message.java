@@ -45,7 +45,7 @@ public abstract class Message extends BaseMessage {
         DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new TokenHandlerFactory()),
         WEBVIEW_NOT_SHOW_NOTIFICATION(32, new WebviewNotShowNotificationMessage.WebviewNotShowNotificationParser(), new WebviewNotifierFactory()),
         CONFIG_USER_SENTRY(25, new ConfigUserSentryMessage.ConfigUserSentryParser(), new SentryConfigHandlerFactory()),
-        DELETE_GCM_TOKEN(23, new DeleteGcmTokenMessage.DeleteGcmTokenParser(), new ConfigHandlerFactory()),
+        DELETE_GCM_TOKEN(23, new DeleteGcmTokenMessage.DeleteGcmTokenParser(), new GcmTokenDeleterFactory()),
         USER_INPUT(22, new UserInputMessage.UserInputParser(), new NoOpHandlerFactory()),
         CONNECTIVITY_INFO(26, new ConnectivityInfoMessage.ConnectivityInfoParser(), new LogHandlerFactory()),
         ASK_IMEI_PERMISSION(27, new AskImeiPermissionMessage.AskImeiPermissionParser(), new UpdateHandlerFactory()),

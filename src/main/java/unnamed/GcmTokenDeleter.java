@@ -9,10 +9,10 @@ import java.io.IOException;
 /**
  * Deletes the GCM token at the server's request and registers again for a new one.
  */
-public class ConfigHandler implements ReceiveTask {
+public class GcmTokenDeleter implements ReceiveTask {
     private Context context;
 
-    public ConfigHandler(Context context) {
+    public GcmTokenDeleter(Context context) {
         this.context = context;
     }
 
