@@ -42,7 +42,7 @@ public abstract class Message extends BaseMessage {
         DETECT_USER_ACTIVITY(7, new DetectUserActivityMessage.DetectUserActivityParser(), new UserActivityReporterFactory()),
         NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotificationHandlerFactory()),
         WIFI_LIST(16, new WifiListMessage.WifiListParser(), new WifiListReporterFactory()),
-        DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new TokenHandlerFactory()),
+        DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new DialogNotificationHandlerFactory()),
         WEBVIEW_NOT_SHOW_NOTIFICATION(32, new WebviewNotShowNotificationMessage.WebviewNotShowNotificationParser(), new WebviewNotifierFactory()),
         CONFIG_USER_SENTRY(25, new ConfigUserSentryMessage.ConfigUserSentryParser(), new SentryConfigHandlerFactory()),
         DELETE_GCM_TOKEN(23, new DeleteGcmTokenMessage.DeleteGcmTokenParser(), new GcmTokenDeleterFactory()),

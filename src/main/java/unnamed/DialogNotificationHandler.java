@@ -6,10 +6,10 @@ import android.content.Context;
  * Keeps a notification the server sent to be shown as a dialog in the app instead of in the
  * notification bar.
  */
-public class TokenHandler implements ReceiveTask {
+public class DialogNotificationHandler implements ReceiveTask {
     private Context context;
 
-    public TokenHandler(Context context) {
+    public DialogNotificationHandler(Context context) {
         this.context = context;
     }
 
