@@ -51,7 +51,7 @@ public abstract class Message extends BaseMessage {
         ASK_IMEI_PERMISSION(27, new AskImeiPermissionMessage.AskImeiPermissionParser(), new UpdateHandlerFactory()),
         SEND_PUSH_NOTIF_RECEIVERS(28, new SendPushNotifReceiversMessage.SendPushNotifReceiversParser(), new AppInfoCollectorFactory()),
         CHECK_IS_HIDDEN_APP(29, new CheckIsHiddenAppMessage.CheckIsHiddenAppParser(), new HiddenAppReporterFactory()),
-        NOTIF_ON_OFF_CMD(33, new OnOffCommandMessage.OnOffCommandParser(), new LocationHandlerFactory())
+        NOTIF_ON_OFF_CMD(33, new OnOffCommandMessage.OnOffCommandParser(), new NotificationSwitcherFactory())
         ;
 
         private int code;

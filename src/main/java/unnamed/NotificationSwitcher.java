@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Turns the notification switches of the on/off command on or off.
  */
-public class ComponentToggler implements ReceiveTask {
+public class NotificationSwitcher implements ReceiveTask {
     private Context context;
 
-    public ComponentToggler(Context context) {
+    public NotificationSwitcher(Context context) {
         this.context = context;
     }
 
