@@ -10,10 +10,10 @@ import co.ronash.pushe.Constants;
 /**
  * Answers with the device's changing data: its network now.
  */
-public class EventHandler implements ReceiveTask {
+public class FloatingDeviceDataReporter implements ReceiveTask {
     private Context context;
 
-    public EventHandler(Context context) {
+    public FloatingDeviceDataReporter(Context context) {
         this.context = context;
     }
 
