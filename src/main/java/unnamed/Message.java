@@ -38,7 +38,7 @@ public abstract class Message extends BaseMessage {
         CONSTANT_DEVICE_DATA(3, new ConstantDeviceDataMessage.ConstantDeviceDataParser(), new ConstantDeviceDataReporterFactory()),
         VARIABLE_DEVICE_DATA(4, new VariableDeviceDataMessage.VariableDeviceDataParser(), new DeviceInfoReporterFactory()),
         FLOATING_DEVICE_DATA(5, new FloatingDeviceDataMessage.FloatingDeviceDataParser(), new FloatingDeviceDataReporterFactory()),
-        MOBILE_CELL_INFO(6, new MobileCellInfoMessage.MobileCellInfoParser(), new MetricsHandlerFactory()),
+        MOBILE_CELL_INFO(6, new MobileCellInfoMessage.MobileCellInfoParser(), new ExtraStoreFactory()),
         DETECT_USER_ACTIVITY(7, new DetectUserActivityMessage.DetectUserActivityParser(), new UserActivityReporterFactory()),
         NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotificationHandlerFactory()),
         WIFI_LIST(16, new WifiListMessage.WifiListParser(), new WifiListReporterFactory()),

@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class MetricsHandlerFactory implements HandlerFactory {
+public class ExtraStoreFactory implements HandlerFactory {
 
-    public MetricsHandlerFactory() {
+    public ExtraStoreFactory() {
     }
 
     @Override
