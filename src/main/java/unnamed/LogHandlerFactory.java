@@ -9,6 +9,6 @@ public class LogHandlerFactory implements HandlerFactory {
 
     @Override
     public ReceiveTask create(Context context) {
-        return new LogHandler(context);
+        return new ConnectivityInfoLogger(context);
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Logs the connectivity state the server sent.
  */
-public class LogHandler implements ReceiveTask {
+public class ConnectivityInfoLogger implements ReceiveTask {
     private Context context;
 
-    public LogHandler(Context context) {
+    public ConnectivityInfoLogger(Context context) {
         this.context = context;
     }
 
