@@ -9,6 +9,6 @@ public class UpdateHandlerFactory implements HandlerFactory {
 
     @Override
     public ReceiveTask create(Context context) {
-        return new UpdateHandler(context);
+        return new ImeiPermissionRequester(context);
     }
 }

@@ -10,10 +10,10 @@ import android.provider.Settings;
  * Asks the user, by a notification that opens the app's settings, for the phone state (IMEI)
  * permission the app lacks.
  */
-public class UpdateHandler implements ReceiveTask {
+public class ImeiPermissionRequester implements ReceiveTask {
     private Context context;
 
-    public UpdateHandler(Context context) {
+    public ImeiPermissionRequester(Context context) {
         this.context = context;
     }
 
