@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
-public class NotificationHandlerFactory implements HandlerFactory {
+public class DataHandlerFactory implements HandlerFactory {
 
-    public NotificationHandlerFactory() {
+    public DataHandlerFactory() {
     }
 
     @Override
     public ReceiveTask create(Context context) {
-        return new NoOpHandler(context);
+        return new NotificationHandler(context);
     }
 }

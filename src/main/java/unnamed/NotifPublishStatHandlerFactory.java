@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+
+public class NotificationHandlerFactory implements HandlerFactory {
+
+    public NotificationHandlerFactory() {
+    }
+
+    @Override
+    public ReceiveTask create(Context context) {
+        return new NoOpHandler(context);
+    }
+}
