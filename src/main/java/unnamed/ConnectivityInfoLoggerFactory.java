@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class LogHandlerFactory implements HandlerFactory {
+public class ConnectivityInfoLoggerFactory implements HandlerFactory {
 
-    public LogHandlerFactory() {
+    public ConnectivityInfoLoggerFactory() {
     }
 
     @Override

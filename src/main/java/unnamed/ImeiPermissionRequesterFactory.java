@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class UpdateHandlerFactory implements HandlerFactory {
+public class ImeiPermissionRequesterFactory implements HandlerFactory {
 
-    public UpdateHandlerFactory() {
+    public ImeiPermissionRequesterFactory() {
     }
 
     @Override

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class LogManager {
 
     private boolean enabled;
-    private Map<LogHandler2, LogLevel> handlers;
+    private Map<LogHandler, LogLevel> handlers;
     private LogLevel minLevel;
     private static LogManager instance;
 
@@ -201,7 +201,7 @@ public class LogManager {
     /**
      * This is the map's live key view, not a copy.
      */
-    public Set<LogHandler2> getHandlers() {
+    public Set<LogHandler> getHandlers() {
         return handlers.keySet();
     }
 
@@ -251,10 +251,10 @@ public class LogManager {
                 // Each listed class needs a public constructor taking a Context. Any failure ends
                 // the loop, but handlers added before it stay registered.
                 Object useHandler = Class.forName(className).getConstructor(Context.class).newInstance(context);
-                if (useHandler instanceof LogHandler2) {
-                    addHandler((LogHandler2) useHandler, logLevel);
+                if (useHandler instanceof LogHandler) {
+                    addHandler((LogHandler) useHandler, logLevel);
                 } else {
-                    Log.e("Pushe", className + ", used in log_handlers.json as a handler, is not a subClass of LogHandler2");
+                    Log.e("Pushe", className + ", used in log_handlers.json as a handler, is not a subClass of LogHandler");
                 }
             }
         } catch (FileNotFoundException | UnsupportedEncodingException | JSONException
@@ -273,7 +273,7 @@ public class LogManager {
         if (!enabled) {
             return;
         }
-        for (LogHandler2 handler : handlers.keySet()) {
+        for (LogHandler handler : handlers.keySet()) {
             LogLevel minLevel = handlers.get(handler);
             // A handler gets an event when its threshold is at or below the event's level. Stored
             // levels are never null, because addHandler replaces null with ERROR.
@@ -283,7 +283,7 @@ public class LogManager {
         }
     }
 
-    public synchronized void addHandler(LogHandler2 handler, String logLevel) {
+    public synchronized void addHandler(LogHandler handler, String logLevel) {
         LogLevel level;
 
         // Unknown names map to DEBUG, so that handler receives everything. A null string throws
@@ -312,7 +312,7 @@ public class LogManager {
         addHandler(handler, level);
     }
 
-    public synchronized void addHandler(LogHandler2 handler, LogLevel minLevel) {
+    public synchronized void addHandler(LogHandler handler, LogLevel minLevel) {
         if (minLevel == null) {
             minLevel = LogLevel.ERROR;
         }

@@ -32,7 +32,7 @@ public abstract class Message extends BaseMessage {
 
     public enum MessageType {
 
-        NOTIFICATION(1, new NotificationMessage.NotificationParser(), new DataHandlerFactory()),
+        NOTIFICATION(1, new NotificationMessage.NotificationParser(), new NotificationHandlerFactory()),
         UPDATE_SUBSCRIPTIONS(12, new UpdateSubscriptionsMessage.UpdateSubscriptionsParser(), new TopicSubscriberFactory()),
         SYNC_APPS(14, new SyncAppsMessage.SyncAppsParser(), new AppListReporterFactory()),
         CONSTANT_DEVICE_DATA(3, new ConstantDeviceDataMessage.ConstantDeviceDataParser(), new ConstantDeviceDataReporterFactory()),
@@ -40,15 +40,15 @@ public abstract class Message extends BaseMessage {
         FLOATING_DEVICE_DATA(5, new FloatingDeviceDataMessage.FloatingDeviceDataParser(), new FloatingDeviceDataReporterFactory()),
         MOBILE_CELL_INFO(6, new MobileCellInfoMessage.MobileCellInfoParser(), new ExtraStoreFactory()),
         DETECT_USER_ACTIVITY(7, new DetectUserActivityMessage.DetectUserActivityParser(), new UserActivityReporterFactory()),
-        NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotificationHandlerFactory()),
+        NOTIF_PUBLISH_STAT(8, new NotifPublishStatMessage.NotifPublishStatParser(), new NotifPublishStatHandlerFactory()),
         WIFI_LIST(16, new WifiListMessage.WifiListParser(), new WifiListReporterFactory()),
         DIALOG_NOT_SHOW_NOTIFICATION(31, new DialogNotShowNotificationMessage.DialogNotShowNotificationParser(), new DialogNotificationHandlerFactory()),
         WEBVIEW_NOT_SHOW_NOTIFICATION(32, new WebviewNotShowNotificationMessage.WebviewNotShowNotificationParser(), new WebviewNotifierFactory()),
         CONFIG_USER_SENTRY(25, new ConfigUserSentryMessage.ConfigUserSentryParser(), new SentryConfigHandlerFactory()),
         DELETE_GCM_TOKEN(23, new DeleteGcmTokenMessage.DeleteGcmTokenParser(), new GcmTokenDeleterFactory()),
         USER_INPUT(22, new UserInputMessage.UserInputParser(), new NoOpHandlerFactory()),
-        CONNECTIVITY_INFO(26, new ConnectivityInfoMessage.ConnectivityInfoParser(), new LogHandlerFactory()),
-        ASK_IMEI_PERMISSION(27, new AskImeiPermissionMessage.AskImeiPermissionParser(), new UpdateHandlerFactory()),
+        CONNECTIVITY_INFO(26, new ConnectivityInfoMessage.ConnectivityInfoParser(), new ConnectivityInfoLoggerFactory()),
+        ASK_IMEI_PERMISSION(27, new AskImeiPermissionMessage.AskImeiPermissionParser(), new ImeiPermissionRequesterFactory()),
         SEND_PUSH_NOTIF_RECEIVERS(28, new SendPushNotifReceiversMessage.SendPushNotifReceiversParser(), new AppInfoCollectorFactory()),
         CHECK_IS_HIDDEN_APP(29, new CheckIsHiddenAppMessage.CheckIsHiddenAppParser(), new HiddenAppReporterFactory()),
         NOTIF_ON_OFF_CMD(33, new OnOffCommandMessage.OnOffCommandParser(), new NotificationSwitcherFactory())

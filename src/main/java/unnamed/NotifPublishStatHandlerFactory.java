@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class NotificationHandlerFactory implements HandlerFactory {
+public class NotifPublishStatHandlerFactory implements HandlerFactory {
 
-    public NotificationHandlerFactory() {
+    public NotifPublishStatHandlerFactory() {
     }
 
     @Override

@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class DataHandlerFactory implements HandlerFactory {
+public class NotificationHandlerFactory implements HandlerFactory {
 
-    public DataHandlerFactory() {
+    public NotificationHandlerFactory() {
     }
 
     @Override

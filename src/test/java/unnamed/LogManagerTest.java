@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Log events reach the handler res/raw/log_handlers lists (LogHandler2, from "info" up), which
+ * Log events reach the handler res/raw/log_handlers lists (LogHandler, from "info" up), which
  * writes them to logcat.
  */
 @RunWith(RobolectricTestRunner.class)

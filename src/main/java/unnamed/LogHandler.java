@@ -6,9 +6,9 @@ import android.util.Log;
 /**
  * A log sink, created by LogManager from res/raw/log_handlers: writes each event to logcat.
  */
-public class LogHandler2 {
+public class LogHandler {
 
-    public LogHandler2(Context context) {
+    public LogHandler(Context context) {
     }
 
     public void onLog(LogEvent event) {
