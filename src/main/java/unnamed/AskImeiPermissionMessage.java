@@ -69,13 +69,13 @@ public class AskImeiPermissionMessage extends Message {
                 urlConnection.connect();
                 BufferedReader in = new BufferedReader(new
                         InputStreamReader(urlConnection.getInputStream()));
-                StringBuilder responce = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = in.readLine()) != null) {
-                    responce.append(line + "\n");
+                    response.append(line + "\n");
                 }
                 in.close();
-                result = DataPack.parse(responce.toString());
+                result = DataPack.parse(response.toString());
 
             } catch (MalformedURLException e) {
                 LogManager.warning("", e);

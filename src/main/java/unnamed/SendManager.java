@@ -42,9 +42,9 @@ public class SendManager {
     }
 
     private void storeString(String type, String data) {
-        DataPack pancake = new DataPack();
-        pancake.putString(type, data);
-        storePack(type, pancake);
+        DataPack pack = new DataPack();
+        pack.putString(type, data);
+        storePack(type, pack);
     }
 
     private void storeList(String type, PackList listPack) {
@@ -56,9 +56,9 @@ public class SendManager {
         sender.sendPackMessage(scheduledBatch);
     }
 
-    private void storePack(String type, DataPack pancake) {
+    private void storePack(String type, DataPack pack) {
         PackList packList = new PackList();
-        packList.addPack(pancake);
+        packList.addPack(pack);
         storeList(type, packList);
     }
 
@@ -90,15 +90,15 @@ public class SendManager {
         flushIfFull();
     }
 
-    private synchronized void savePackToDb(String type, DataPack pancake) {
+    private synchronized void savePackToDb(String type, DataPack pack) {
         SendStore store = new SendStore(getContext());
-        long id = store.insertPack(pancake, type);
+        long id = store.insertPack(pack, type);
         if (id > 0) {
             LogManager.info("SendManager saved pack to DB",
                     new LogParams(
                             "Type", type,
-                            "data", pancake.toJson(),
-                            "size", String.valueOf(pancake.toJson().getBytes().length)));
+                            "data", pack.toJson(),
+                            "size", String.valueOf(pack.toJson().getBytes().length)));
         }
         flushIfFull();
     }
@@ -125,14 +125,14 @@ public class SendManager {
         }
     }
 
-    public void sendPack(String type, DataPack pancake) {
+    public void sendPack(String type, DataPack pack) {
         if (!isEnabled(type)) {
             return;
         }
         if (isSendImmediate(type)) {
-            storePack(type, pancake);
+            storePack(type, pack);
         } else {
-            savePackToDb(type, pancake);
+            savePackToDb(type, pack);
         }
     }
 
@@ -157,10 +157,10 @@ public class SendManager {
                 }
                 int packSize = 0;
                 try {
-                    DataPack pancake = packMap.get(type)
+                    DataPack pack = packMap.get(type)
                             .getPack(i);
-                    currentBatch.getList(type).addPack(pancake);
-                    packSize = pancake.toJson().getBytes().length;
+                    currentBatch.getList(type).addPack(pack);
+                    packSize = pack.toJson().getBytes().length;
                 } catch (ClassCastException e) {
                     String data =
                             packMap.get(type).getString(i);
