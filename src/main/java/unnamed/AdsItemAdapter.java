@@ -89,7 +89,7 @@ public class AdsItemAdapter extends RecyclerView.Adapter<AdsItemAdapter.AdsItemV
             dateText.setText(ads.getHumanTime());
             priceText.setText(ads.getPrice());
             // Region and city are joined by a separator character into one line.
-            locationText.setText(ads.getRegion() + "\u060c" + ads.getCity());
+            locationText.setText(ads.getRegion() + "،" + ads.getCity());
             if (ads.getGotop() == 1) {
                 ladderIcon.setVisibility(View.VISIBLE);
             } else {

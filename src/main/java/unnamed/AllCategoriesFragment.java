@@ -140,7 +140,7 @@ public class AllCategoriesFragment extends Fragment implements CategoryAdapter.C
      */
     public void showAllCategoriesCard(final Category category) {
         allCategoryCard.setVisibility(View.VISIBLE);
-        allCategoryText.setText("\u0647\u0645\u0647 \u0622\u06af\u0647\u06cc \u0647\u0627\u06cc \u062f\u0633\u062a\u0647 \u0628\u0646\u062f\u06cc " + category.getName());
+        allCategoryText.setText("همه آگهی های دسته بندی " + category.getName());
         allCategoryCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -199,7 +199,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (Parent.equals("0")) {
             Category cat = new Category();
             cat.setId(1110000111);
-            cat.setName("\u0647\u0645\u0647 \u062f\u0633\u062a\u0647 \u0628\u0646\u062f\u06cc \u0647\u0627");
+            cat.setName("همه دسته بندی ها");
             cat.setImage("all");
             cat.setParent(0);
             cats.add(cat);
@@ -213,7 +213,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 // and throws NumberFormatException. A missing parent comes back with id 0 and
                 // gives 10010.
                 cat.setId(Integer.valueOf("1001" + catParent.getId()));
-                cat.setName("\u0647\u0645\u0647 \u062f\u0633\u062a\u0647 \u0628\u0646\u062f\u06cc " + catParent.getName());
+                cat.setName("همه دسته بندی " + catParent.getName());
                 cat.setImage("all");
                 cat.setParent(0);
                 cats.add(cat);
@@ -478,7 +478,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (parent.equals("0")) {
             Place place = new Place();
             place.setId(1110000111);
-            place.setName("\u0647\u0645\u0647 \u0627\u0633\u062a\u0627\u0646 \u0647\u0627");
+            place.setName("همه استان ها");
             place.setParent(0);
             places.add(place);
         } else {
@@ -488,7 +488,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 // "1001" followed by the parent id, so parent 7 gives 10017. Parent ids of 7 or
                 // more digits overflow int and throw NumberFormatException.
                 place.setId(Integer.valueOf("1001" + placeParent.getId()));
-                place.setName("\u0647\u0645\u0647 \u0634\u0647\u0631\u0647\u0627\u06cc " + placeParent.getName());
+                place.setName("همه شهرهای " + placeParent.getName());
                 place.setParent(0);
                 places.add(place);
             }

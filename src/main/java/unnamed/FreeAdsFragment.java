@@ -128,7 +128,7 @@ public class FreeAdsFragment  extends Fragment implements AdsFragmentAdapter.Ads
 
     @Override
     public void onError(int code) {
-        String errorText = "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u06a9\u062f \u062e\u0637\u0627" + String.valueOf(code);
+        String errorText = "خطا در دریافت اطلاعات کد خطا" + String.valueOf(code);
         Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
         mainProgress.setVisibility(View.GONE);
         footerProgress.setVisibility(View.GONE);
