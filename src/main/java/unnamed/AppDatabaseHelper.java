@@ -590,5 +590,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
+    /**
+     * The id that an "all" entry of getSubCategories or getPlacesWithAll stands for, in decimal
+     * form: a leading "1001" with digits after it is removed, so 10012 gives "2", while 21001 and
+     * 1001 stay as they are.
+     */
+    public static String stripAllMarker(int id) {
+        return String.valueOf(id).replaceFirst("^1001(?=\\d)", "");
+    }
+
 
 }

@@ -421,11 +421,9 @@ public class MainActivity extends AppCompatActivity {
                     regionId = 0;
                     cityId = 0;
                 } else {
-                    // A leading "1001" with digits after it is removed from the decimal form. For
-                    // example, 10012 becomes "2" and 210015 stays. A value of 0 stays 0.
-                    String regionIdTemp = String.valueOf(regionId).replaceFirst("^1001(?=\\d)", "");
+                    String regionIdTemp = AppDatabaseHelper.stripAllMarker(regionId);
                     regionId = Integer.valueOf(regionIdTemp);
-                    String cityIdTemp = String.valueOf(cityId).replaceFirst("^1001(?=\\d)", "");
+                    String cityIdTemp = AppDatabaseHelper.stripAllMarker(cityId);
                     cityId = Integer.valueOf(cityIdTemp);
                 }
                 // The branch order matters: both zero gives the default label, and a city equal to

@@ -19,6 +19,7 @@ import com.obbetor.app.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import unnamed.AppDatabaseHelper;
 import unnamed.Category;
 import unnamed.CategorySelectFragment;
 import unnamed.Place;
@@ -98,9 +99,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (categoryId == 1110000111) {
                     categoryId = 0;
                 } else {
-                    // Only a leading "1001" with digits after it is removed, so 10015 becomes 5,
-                    // while 21001 and 1001 stay as they are.
-                    String trueId = String.valueOf(categoryId).replaceFirst("^1001(?=\\d)", "");
+                    String trueId = AppDatabaseHelper.stripAllMarker(categoryId);
                     // The decoded value is written back to the field, so pressing search again
                     // decodes the already-decoded id.
                     categoryId = Integer.valueOf(trueId);
@@ -112,9 +111,9 @@ public class SearchActivity extends AppCompatActivity {
                     regionId = 0;
                     cityId = 0;
                 } else {
-                    String trueId = String.valueOf(regionId).replaceFirst("^1001(?=\\d)", "");
+                    String trueId = AppDatabaseHelper.stripAllMarker(regionId);
                     regionId = Integer.valueOf(trueId);
-                    String cityTrueId = String.valueOf(cityId).replaceFirst("^1001(?=\\d)", "");
+                    String cityTrueId = AppDatabaseHelper.stripAllMarker(cityId);
                     cityId = Integer.valueOf(cityTrueId);
                 }
 
